@@ -1,0 +1,8 @@
+package com.gallador.mobile.pandumudikpreview.util;
+
+/**
+ * Declares no members and adds nothing to Object.
+ */
+public class ExtendedTwitterApiClient  {
+
+}
