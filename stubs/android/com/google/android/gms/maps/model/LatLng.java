@@ -11,8 +11,13 @@ public final class LatLng {
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        this.longitude = (lng == -180.0 && longitude > 0) ? 180.0 : lng;
+        if (longitude >= -180.0 && longitude <= 180.0) {
+            // In range: kept exactly (the wrapping arithmetic below would change the last digits).
+            this.longitude = longitude;
+        } else {
+            double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+            this.longitude = (lng == -180.0 && longitude > 0) ? 180.0 : lng;
+        }
     }
 
     @Override

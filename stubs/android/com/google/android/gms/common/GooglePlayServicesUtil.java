@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil (play-services-base can't be had here: see README).
+ * The older static form of GoogleApiAvailability: available (SUCCESS), no resolvable error.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+    private GooglePlayServicesUtil() {
+    }
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+    }
+
+    public static boolean isUserRecoverableError(int errorCode) {
+        return GoogleApiAvailability.getInstance().isUserResolvableError(errorCode);
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, requestCode);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' common.api.Api (play-services-base can't be had here: see README).
+ * Names an API that a GoogleApiClient is built with (LocationServices.API).
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
