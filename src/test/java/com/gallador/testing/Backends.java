@@ -1,0 +1,127 @@
+package com.gallador.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.gallador.api.util.PreferencesSettings;
+import com.gallador.server.Backend;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support shared by the tests: the backend replacement on a free port with the app's server
+ * setting pointing at it, the app's static singletons reset around each test, and a bounded wait
+ * that runs the (paused) main looper.
+ *
+ * <pre>
+ * &#64;Rule public final Backends backends = new Backends();
+ * ... backends.server().table("city") ...
+ * assertTrue(Backends.idleUntil(() -&gt; done[0], 10000));
+ * </pre>
+ */
+public class Backends extends ExternalResource {
+
+    private Backend server;
+
+    /** The replacement this test runs against. */
+    public Backend server() {
+        return server;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server = start(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        resetSingletons();
+    }
+
+    /** Resets the singletons, starts a replacement on a free port and points the app at it. */
+    public static Backend start(Context context) throws Exception {
+        resetSingletons();
+        Backend backend = Backend.start(0);
+        pointAt(context, backend.port());
+        return backend;
+    }
+
+    /** Writes 127.0.0.1:port into the setting IpGenerator reads. */
+    public static void pointAt(Context context, int port) {
+        context.getSharedPreferences(PreferencesSettings.PREF_NAME_IP_ADDRESS, 0).edit()
+                .putString(PreferencesSettings.PREF_KEY_IP_ADDRESS, "127.0.0.1:" + port).commit();
+    }
+
+    /**
+     * Drops the app's static singletons (VolleyUtil, with its queue stopped; Session; the
+     * DatabaseHelper, closed, when that class exists), which outlive Robolectric's per-test
+     * Application.
+     */
+    public static void resetSingletons() {
+        try {
+            Object volley = clear("com.gallador.api.volley.util.VolleyUtil");
+            if (volley != null) {
+                Field queue = volley.getClass().getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                if (queue.get(volley) != null) {
+                    ((com.android.volley.RequestQueue) queue.get(volley)).stop();
+                }
+            }
+            clear("com.gallador.login.session.Session");
+            Object db = clear("com.gallador.db.DatabaseHelper");
+            if (db != null) {
+                db.getClass().getMethod("close").invoke(db);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Nulls every static field of a class holding its own type; returns the old value. */
+    private static Object clear(String className) throws ReflectiveOperationException {
+        Class<?> type;
+        try {
+            type = Class.forName(className);
+        } catch (ClassNotFoundException absent) {
+            return null;
+        }
+        Object old = null;
+        for (Field f : type.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                f.setAccessible(true);
+                old = old != null ? old : f.get(null);
+                f.set(null, null);
+            }
+        }
+        return old;
+    }
+
+    /**
+     * Runs the main looper until the condition holds or timeoutMs passes; true if it held. Each
+     * round also moves the looper's clock on by the 10 ms slept, so delayed posts (ImageLoader
+     * batches its answers by 100 ms) come due as they would on a device.
+     */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
