@@ -222,7 +222,7 @@ public class InformationTempContract implements Contract {
 	//GET ALL ARCHIVE BY ONE MEDIA
 	public ArrayList<Information> getAllArchiveInfoWithOneMedia(SQLiteDatabase db, String report_by) {
 
-		// Joins each archive row to one media row from information_media, newest first by
+		// Joins each archive row to one media row from information_media_temp, newest first by
 		// reported_time. A null or empty report_by removes the filter, and every row is returned.
 		ArrayList<Information> listAllInformation = new ArrayList<Information>();
 
@@ -242,12 +242,12 @@ public class InformationTempContract implements Contract {
 		// newest media row of each information, joined to its information
 		String query = "SELECT * FROM " + InfoTempColumn.DATABASE_TABLE 
 						+" LEFT JOIN (" +
-						"SELECT * FROM information_media " +
+						"SELECT * FROM information_media_temp " +
 						"where upload_time " +
 						"IN (select distinct max(upload_time) from " +
-						"information_media GROUP BY info_id)" +
+						"information_media_temp GROUP BY info_id_news)" +
 						") as foo on "+InfoTempColumn.DATABASE_TABLE+"."+ InfoTempColumn.INFO_ID+
-						"= foo.info_id"+
+						"= foo.info_id_news"+
 						where + 
 						" ORDER BY "+InfoTempColumn.DATABASE_TABLE+"." + InfoTempColumn.REPORTED_TIME + " DESC";
 
@@ -261,9 +261,8 @@ public class InformationTempContract implements Contract {
             Log.d(InfoTempColumn.TAG, c.getCount() + "");
 
 			Information information = new Information();
-			// Read by position rather than by name, because both sides of the join have an info_id
-			// column. Index 1 is information_temp.info_id: SELECT * lists that table's columns
-			// first, and _id is column 0.
+			// Read by position. Index 1 is information_temp.info_id: SELECT * lists that table's
+			// columns first, and _id is column 0.
 			information.setInfoId(c.getString(1));
 			
 			information.setSourceId(c.getString(c
@@ -856,13 +855,6 @@ public class InformationTempContract implements Contract {
 			data.put(InfoTempColumn.FULL_NAME, "");
 
 		}
-
-		long result = db.insert(InfoTempColumn.DATABASE_TABLE,
-				InfoTempColumn.PROFILE_PICTURE, data);
-		
-		Log.d(InfoTempColumn.TAG, "Result insert=" + result);
-		
-		
 
 		// True when at least one row with this info_id was updated.
 		return db.update(InformationTempContract.InfoTempColumn.DATABASE_TABLE, data,
