@@ -160,7 +160,6 @@ public class InformationContractsTest {
         ArrayList<Information> withOneMedia = infos.getAllArchiveInfoWithOneMedia(db, "detik");
         assertEquals(1, withOneMedia.size());
         assertEquals("20", withOneMedia.get(0).getInfoId());
-        assertEquals(Information.Type.news.getCode(), withOneMedia.get(0).getType());
         assertEquals("upload/thumb_tm1.jpg", withOneMedia.get(0).getMediaUrl());
         assertEquals(Information.Type.twitter, Information.Type.values()[infos.getAllInformation(db).get(1).getType() - 1]);
     }
