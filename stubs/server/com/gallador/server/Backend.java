@@ -111,6 +111,8 @@ public final class Backend {
         public final Map<String, Part> files = new LinkedHashMap<String, Part>();
         /** The body when it was a JSON object, else null. */
         public JsonObject json;
+        /** host[:port] the app addressed (the Host header), for absolute URLs: see {@link #url}. */
+        public String host = "";
         public byte[] body = new byte[0];
 
         Request(String method, String path) {
@@ -267,6 +269,11 @@ public final class Backend {
         return obj("status", false, "error", error);
     }
 
+    /** An absolute URL of a server path, at the address the request came to. */
+    public static String url(Request request, String path) {
+        return "http://" + request.host + "/" + path;
+    }
+
     public static String text(JsonObject row, String key) {
         return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : null;
     }
@@ -385,6 +392,8 @@ public final class Backend {
 
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        request.host = host != null ? host : "";
         parseForm(exchange.getRequestURI().getRawQuery(), request.query);
         request.body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

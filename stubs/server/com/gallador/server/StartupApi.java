@@ -1,6 +1,8 @@
 // Part of the backend stand-in (test code only): the calls the app makes at start-up.
 package com.gallador.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -24,7 +26,8 @@ import java.util.List;
  * <li>GET /api/commercial/list?since_id&amp;max_id[&amp;page_size] (IKLAN): {@code {status,
  * data:[ad]}}, ads paged on created_time; an ad has id, title, start_date, end_date, type,
  * banner_splash_url, splash_position, banner_top_url, banner_menu_url, menu_keywords, create_by,
- * created_time, updated_time, poi_icon_url (banner URLs are server paths like image_url).</li>
+ * created_time, updated_time, poi_icon_url (banner URLs absolute at the address asked, as the
+ * app loads them with no host; poi_icon_url a server path like image_url).</li>
  * <li>GET /api/commercial/poi?since_id&amp;max_id&amp;page_size&amp;iklan_id (IKLAN_POI): {@code
  * {status, data:[{id, title, category, latitude, longitude, address, description, end_date,
  * media:[{file_path}]}]}} of that ad, paged on created_time; an unknown ad gives status false.</li>
@@ -67,8 +70,15 @@ public class StartupApi implements Backend.Area {
 
         b.route("GET", "/api/tempat/list", r -> Backend.ok(Backend.array(b.table("tempat"))));
 
-        b.route("GET", "/api/commercial/list", r ->
-                Backend.ok(Backend.array(Backend.page(b.table("iklan"), "created_time", r))));
+        b.route("GET", "/api/commercial/list", r -> {
+            JsonArray ads = Backend.array(Backend.page(b.table("iklan"), "created_time", r));
+            for (JsonElement ad : ads) {
+                for (String key : new String[] {"banner_splash_url", "banner_top_url", "banner_menu_url"}) {
+                    ad.getAsJsonObject().addProperty(key, Backend.url(r, Backend.text(ad.getAsJsonObject(), key)));
+                }
+            }
+            return Backend.ok(ads);
+        });
 
         b.route("GET", "/api/commercial/poi", r -> {
             String adId = r.param("iklan_id");

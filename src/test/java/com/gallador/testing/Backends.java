@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.gallador.api.util.PreferencesSettings;
 import com.gallador.server.Backend;
@@ -47,9 +48,13 @@ public class Backends extends ExternalResource {
         resetSingletons();
     }
 
-    /** Resets the singletons, starts a replacement on a free port and points the app at it. */
+    /**
+     * Resets the singletons, starts a replacement on a free port and points the app at it. The
+     * device gets its ANDROID_ID, as every real device has one.
+     */
     public static Backend start(Context context) throws Exception {
         resetSingletons();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Backend backend = Backend.start(0);
         pointAt(context, backend.port());
         return backend;

@@ -64,7 +64,8 @@ public class ApiRequestTest {
         assertEquals(2, ads.length());
         assertEquals("2", ads.getJSONObject(0).getString("id"));
         assertEquals("1", ads.getJSONObject(1).getString("id"));
-        assertEquals("upload/iklan/top1.png", ads.getJSONObject(1).getString("banner_top_url"));
+        assertEquals("http://127.0.0.1:" + backends.server().port() + "/upload/iklan/top1.png",
+                ads.getJSONObject(1).getString("banner_top_url"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.RequestFuture;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
@@ -88,7 +89,7 @@ public class Commercial {
 
     /**
      * Unlike the ImageFetcher variant, this one hides with INVISIBLE, so the view keeps its space.
-     * The stored URL is treated as a path and prefixed with the server host.
+     * The stored URL is treated as a path and prefixed with the server's address.
      */
     public static void showCommercialVolley(Context context, NetworkImageView imageView, String position, Banner b) {
         String url = getCommercial(context, position, b);
@@ -99,7 +100,7 @@ public class Commercial {
                 imageView.setVisibility(View.INVISIBLE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setImageUrl("http://203.0.113.1/" + url, VolleyUtil.getInstance(context).getImageLoader());
+                imageView.setImageUrl(new IpGenerator(context).getIp() + "/" + url, VolleyUtil.getInstance(context).getImageLoader());
             }
         }
     }

@@ -3,6 +3,7 @@ package com.gallador.mobile.pandumudikpreview.view;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ZoomControls;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.BaganContract;
 import com.gallador.db.util.RegisterTable;
@@ -70,7 +72,7 @@ public class ImageZoomFragment extends Fragment {
         // the lifecycle hooks below do nothing.
         if (drawableImageZoom == null){
             mImageFetcher = new ImageFetcher(mContext, 600, 300);
-            String nip = "203.0.113.1";
+            String nip = Uri.parse(new IpGenerator(mContext).getIp()).getEncodedAuthority();
             mImageFetcher.loadImage(url, touchIV, nip);
         }else {
             touchIV.setImageDrawable(drawableImageZoom);

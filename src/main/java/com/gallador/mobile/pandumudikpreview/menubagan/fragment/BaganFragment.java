@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.BaganContract;
@@ -79,7 +80,7 @@ public class BaganFragment extends Fragment {
                 // baganName stays null until the spinner first selects an item, so early taps show
                 // a wait message. An empty name does nothing.
                 if (baganName == null) {
-                    Snackbar.make(rootView.findViewById(android.R.id.content), "Mohon tunggu sebentar, permintaan Anda sedang diproses.", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView, "Mohon tunggu sebentar, permintaan Anda sedang diproses.", Snackbar.LENGTH_LONG).show();
                 } else if (!baganName.equals("")) {
                     Intent i = new Intent(mContext, ImageZoomActivity.class);
                     i.putExtra("image", baganName);
@@ -152,10 +153,10 @@ public class BaganFragment extends Fragment {
         // Cleared before each load so the previous chart is not reused.
         mImageFetcher.clearCache();
 
-        // The stored path for the selected name is appended to a fixed base URL.
-        String resource = baganContract.getBaganImage(db, baganName);
-        myCustomView.setImageUrl("http://203.0.113.10/" + resource, VolleyUtil.getInstance(mContext).getImageLoader());
-        System.out.println("RESOURCE DI BAGAN" + "http://203.0.113.10/" + resource);
+        // The stored path for the selected name is appended to the server's address.
+        String resource = new IpGenerator(mContext).getIp() + "/" + baganContract.getBaganImage(db, baganName);
+        myCustomView.setImageUrl(resource, VolleyUtil.getInstance(mContext).getImageLoader());
+        System.out.println("RESOURCE DI BAGAN" + resource);
     }
 
     @Override
