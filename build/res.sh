@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AAR and apklib dependencies that Maven copied into target/, puts their classes beside the
 # app's, and runs Debian's aapt over the app's and the libraries' resources: R.java for every package,
-# and target/resources.ap_ for Robolectric.
+# and target/resources.ap_ (with src/main/assets) for Robolectric.
 set -e
 cd "$1"
 mkdir -p lib classes test-classes generated-sources/r
@@ -18,5 +18,5 @@ for d in lib/*/; do
   S="$S -S $d/res"
   X="$X:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
-aapt package -f -m --auto-add-overlay -J generated-sources/r -M "$2/src/main/AndroidManifest.xml" -S "$2/src/main/res" $S \
+aapt package -f -m --auto-add-overlay -J generated-sources/r -M "$2/src/main/AndroidManifest.xml" -S "$2/src/main/res" $S -A "$2/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${X#:}" -F resources.ap_

@@ -34,6 +34,7 @@ public class AdView extends View {
     private Drawable mAdDrawable;
     private ArrayList<Ad> ads = new ArrayList<>();
     private Ad ad;
+    private volatile LoadAdsThread loadAdsThread;
 
     public AdView(Context context) {
         super(context);
@@ -95,17 +96,24 @@ public class AdView extends View {
     }
 
     public void setAds(@NonNull ArrayList<Ad> ads) {
-        // Each call starts another thread. With an empty list the thread ends at once; otherwise
-        // it keeps cycling.
+        // Each call starts another thread and ends the previous one. With an empty list the thread
+        // ends at once; otherwise it keeps cycling until the next call or until the view is
+        // detached.
         this.ads = ads;
-        LoadAdsThread loadAdsThread = new LoadAdsThread();
+        loadAdsThread = new LoadAdsThread();
         loadAdsThread.start();
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        loadAdsThread = null;
+    }
+
+    @Override
     public boolean performClick() {
-        // ad is the ad whose image was last requested. Until the first one is set, a click only
-        // does the default handling.
+        // ad is the ad whose image is shown. Until the first image has arrived, a click only does
+        // the default handling.
         if (ad != null) {
             int colorPrimary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
             Util.openAd(getContext(), colorPrimary, ad.getDirectLink());
@@ -116,12 +124,14 @@ public class AdView extends View {
 
     class LoadAdsThread extends Thread {
 
+        private final ArrayList<Ad> ads = AdView.this.ads;
+
         @Override
         public void run() {
-            for (int i = 0; i < ads.size(); i++) {
+            for (int i = 0; i < ads.size() && loadAdsThread == this; i++) {
                 Log.d(TAG, "run: i=" + i);
 
-                for (int j = 0; j < ads.get(i).getMedia().size(); j++) {
+                for (int j = 0; j < ads.get(i).getMedia().size() && loadAdsThread == this; j++) {
                     String url = ads.get(i).getMedia().get(j).getUrl();
                     RequestFuture<Bitmap> futrueBitmap = RequestFuture.newFuture();
                     // The view size caps the decode size. Before layout both are 0, which Volley
@@ -136,9 +146,11 @@ public class AdView extends View {
                     VolleyUtil.getInstance(getContext()).addToRequestQueue(request);
 
                     try {
-                        ad = ads.get(i);
-                        // Waits up to 30 s for each image. On failure the previous drawable stays.
+                        // Waits up to 30 s for each image. On failure the previous drawable and ad
+                        // stay.
                         mAdDrawable = new BitmapDrawable(getResources(), futrueBitmap.get(30, TimeUnit.SECONDS));
+                        ad = ads.get(i);
+                        postInvalidate();
                     } catch (InterruptedException | ExecutionException | TimeoutException e) {
                         Log.e(TAG, "run: ", e);
                     }
@@ -151,8 +163,8 @@ public class AdView extends View {
                 }
                 // Restart from the first ad after the last one
                 if (i==(ads.size() -1)){
-                    // -1 becomes 0 after the loop's i++, so the cycle never ends while the list is
-                    // non-empty.
+                    // -1 becomes 0 after the loop's i++, so the cycle goes on while the list is
+                    // non-empty and this thread is the view's current one.
                     i=-1;
                 }
             }

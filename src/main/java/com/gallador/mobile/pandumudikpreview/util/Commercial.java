@@ -418,6 +418,7 @@ public class Commercial {
                 listString.add(result.getString(result.getColumnIndex("title")));
                 listString.add(result.getString(result.getColumnIndex("menu_keywords")));
             }
+            result.close();
         }
         return listString;
     }
@@ -462,6 +463,7 @@ public class Commercial {
 
                 }
             }
+            result.close();
         }
         return url;
     }
