@@ -23,6 +23,8 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.container_bagan, BaganFragment.newInstance(this))
                     .commit();
         }
+        entry(R.id.menu_profil, UserProfileActivity.class);
+        entry(R.id.menu_reset_password, ResetPasswordActivity.class);
     }
 
     /**

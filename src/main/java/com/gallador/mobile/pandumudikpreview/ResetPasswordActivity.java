@@ -138,8 +138,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     @Override
                     public String getUrl() {
 
-                        // The URL is the string form of IpGenerator followed by the path resource.
-                        return new IpGenerator(getContext()) + getString(R.string.api_post_login_mudik);
+                        // The URL is the server address from IpGenerator followed by the path resource.
+                        return new IpGenerator(getContext()).getIp() + getString(R.string.api_post_login_mudik);
                     }
 
                     @Override

@@ -151,7 +151,8 @@ public class UserProfileActivity extends AppCompatActivity {
                     }
                     Log.d(TAG, "onActivityResult: RESULT_OK");
                 }
-            } else if (requestCode == REQUEST_CODE_LOGOUT) {
+            } else if (requestCode == REQUEST_CODE_LOGOUT || requestCode == REQUEST_CODE_EDIT_USER_PROFILE) {
+                // The profile edit screen is where the user logs out.
                 initSession();
                 if (!Session.getInstance(getContext().getApplicationContext()).isLogin()) {
                     mLinearLayout.setVisibility(View.VISIBLE);
