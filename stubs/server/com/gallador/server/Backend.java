@@ -71,6 +71,7 @@ public final class Backend {
     private static final Area[] AREAS = {
             new StartupApi(),
             new OtherScreensApi(),
+            new AccountApi(),
     };
 
     public interface Handler {

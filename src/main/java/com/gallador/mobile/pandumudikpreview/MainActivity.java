@@ -32,6 +32,9 @@ public class MainActivity extends AppCompatActivity {
                     .commit();
         }
 
+        entry(R.id.menu_profil, UserProfileActivity.class);
+        entry(R.id.menu_reset_password, ResetPasswordActivity.class);
+
         findViewById(R.id.menu_evoucher).setOnClickListener(new EvoucherEntry(this));
         MenuAd.place(this, (ViewGroup) findViewById(R.id.menu_ads));
 
