@@ -72,6 +72,7 @@ public final class Backend {
             new StartupApi(),
             new OtherScreensApi(),
             new AccountApi(),
+            new PlacesApi(),
     };
 
     public interface Handler {

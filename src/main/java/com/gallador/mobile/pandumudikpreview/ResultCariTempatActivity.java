@@ -284,6 +284,7 @@ public class ResultCariTempatActivity extends AppCompatActivity {
                     bundle.putString(CariTempatServices.Field.Longitude.toString(), longitude);
                     bundle.putString(CariTempatServices.Field.Level.toString(), level);
                     bundle.putString(CariTempatServices.Field.City_Id.toString(), cityId);
+                    bundle.putString(CariTempatServices.Field.Category.toString(), tempat.getTempatId());
                     CariTempatServices.startService(getApplicationContext(), CariTempatServices.Action.GetServerPOI1, bundle);
                 }
             } else {

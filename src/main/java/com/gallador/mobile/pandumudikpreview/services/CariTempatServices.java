@@ -13,9 +13,15 @@ import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.TempatContract;
 import com.gallador.db.model.Tempat;
+import com.gallador.db.model.TempatPOI;
 import com.gallador.db.util.RegisterTable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +31,10 @@ import org.json.JSONObject;
 
 /**
  * Place search ("cari tempat") requests, one at a time on the worker thread. GetListTempat
- * refreshes the place categories in the tempat table.
+ * refreshes the place categories in the tempat table. The searches (GetPOIWisata by page,
+ * GetServerPOI1 and GetGooglePOI1 for a first page, GetNextPOIs1 for the page a next_token names)
+ * answer with the ACTION_GET_TEMPAT broadcast: "fail" (no answer), "list" (the places of the page)
+ * and "next_token" (the token of the next page, "" when there is none).
  */
 public class CariTempatServices extends IntentService {
 	private static final String TAG = CariTempatServices.class.getSimpleName();
@@ -65,6 +74,22 @@ public class CariTempatServices extends IntentService {
 		switch (Action.valueOf(intent.getAction())) {
 			case GetListTempat:
 				getListTempat();
+				break;
+			case GetPOIWisata:
+				search(ApiRequest.APILIST.GET_POI_WISATA, intent.getExtras(), Field.Latitude, Field.Longitude,
+						Field.Page, Field.Level, Field.City, Field.Province_Id);
+				break;
+			case GetServerPOI1:
+				search(ApiRequest.APILIST.GET_SERVER_POI1, intent.getExtras(), Field.Latitude, Field.Longitude,
+						Field.Level, Field.City_Id, Field.Category);
+				break;
+			case GetGooglePOI1:
+				search(ApiRequest.APILIST.GET_GOOGLE_POI1, intent.getExtras(), Field.City, Field.Category,
+						Field.Latitude, Field.Longitude);
+				break;
+			case GetNextPOIs1:
+				search(ApiRequest.APILIST.GET_NEXT_POIS1, intent.getExtras(), Field.Latitude, Field.Longitude,
+						Field.Next_Page, Field.Category, Field.City);
 				break;
 			default:
 				break;
@@ -110,6 +135,94 @@ public class CariTempatServices extends IntentService {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getListTempat: ", e);
+		}
+	}
+
+	/** Query keys of the search fields. */
+	private static String key(Field field) {
+		switch (field) {
+			case Latitude:
+				return "lat";
+			case Longitude:
+				return "lng";
+			case Next_Page:
+				return "next_token";
+			default:
+				return field.name().toLowerCase(Locale.US);
+		}
+	}
+
+	/**
+	 * Sends the given fields of the extras (those set) to the call and broadcasts the places of
+	 * the answer, {@code {status, data:[{id, name, category, address, description, latitude,
+	 * longitude, city, image, thumb}], next_token}}. Without an answer, or with status false, "fail"
+	 * is set, the list is empty and next_token is the one asked for, so the same page can be asked
+	 * again.
+	 */
+	private void search(ApiRequest.APILIST api, Bundle extras, Field... fields) {
+		extras = extras == null ? new Bundle() : extras;
+		StringBuilder query = new StringBuilder();
+		for (Field field : fields) {
+			Object value = extras.get(field.toString());
+			if (value != null) {
+				query.append(query.length() == 0 ? "" : "&").append(key(field)).append("=").append(encode(value.toString()));
+			}
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("AddParams", query.toString());
+
+		ArrayList<TempatPOI> list = new ArrayList<TempatPOI>();
+		String nextToken = extras.getString(Field.Next_Page.toString(), "");
+		boolean fail = false;
+		RequestFuture<String> future = RequestFuture.newFuture();
+		ApiRequest request = ApiRequest.instance(getApplicationContext(), future, future, api, params);
+		VolleyUtil.getInstance(getApplicationContext()).getRequestQueue().add(request);
+		try {
+			JSONObject response = new JSONObject(future.get(1, TimeUnit.MINUTES));
+			if (!response.getBoolean("status")) {
+				throw new JSONException(response.optString("error"));
+			}
+			JSONArray data = response.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject item = data.getJSONObject(i);
+				TempatPOI poi = new TempatPOI();
+				poi.setId(item.getString("id"));
+				poi.setTempatId(item.getString("id"));
+				poi.setTempatName(item.getString("name"));
+				poi.setTempatCategory(item.getString("category"));
+				poi.setStreetName(item.optString("address"));
+				poi.setDescription(item.optString("description"));
+				poi.setLatitude(item.getString("latitude"));
+				poi.setLongitude(item.getString("longitude"));
+				poi.setCity(item.optString("city"));
+				poi.setImage(item.optString("image"));
+				poi.setThumb(item.optString("thumb"));
+				list.add(poi);
+			}
+			nextToken = response.optString("next_token");
+		} catch (Exception e) {
+			Log.e(TAG, "search " + api + ": ", e);
+			fail = true;
+			list.clear();
+		}
+
+		Intent result = new Intent(ACTION_GET_TEMPAT);
+		result.setPackage(getPackageName());
+		result.putExtra("fail", fail);
+		result.putParcelableArrayListExtra("list", list);
+		result.putExtra("next_token", nextToken);
+		sendBroadcast(result);
+	}
+
+	/**
+	 * ApiRequest decodes the whole URL once, so a value is encoded twice to reach the server
+	 * encoded once (a city name with spaces, a category with "/").
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(URLEncoder.encode(value, "UTF-8"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 }

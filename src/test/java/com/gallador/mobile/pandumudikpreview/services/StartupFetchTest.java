@@ -81,7 +81,10 @@ public class StartupFetchTest {
 
         assertTrue(Backends.idleUntil(() -> {
             Screens.runStartedServices();
-            return new TempatContract().getListTempat(db()).size() == 4;
+            // the listing counts as done once "99" is gone: rows are written one by one
+            java.util.List<Tempat> listed = new TempatContract().getListTempat(db());
+            return listed.size() == backends.server().table("tempat").size()
+                    && listed.stream().noneMatch(t -> "99".equals(t.getTempatId()));
         }, 20000));
         for (Tempat tempat : new TempatContract().getListTempat(db())) {
             assertTrue(!"99".equals(tempat.getTempatId()));
