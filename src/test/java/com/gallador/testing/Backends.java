@@ -44,6 +44,9 @@ public class Backends extends ExternalResource {
 
     @Override
     protected void after() {
+        // Lets answers still on their way reach the app: a task blocked on a Volley future (e.g. a
+        // serial AsyncTask) would otherwise hold AsyncTask's shared executor into the next test.
+        idleUntil(() -> false, 300);
         server.stop();
         resetSingletons();
     }
