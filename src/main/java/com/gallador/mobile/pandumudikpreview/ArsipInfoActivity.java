@@ -283,10 +283,9 @@ public class ArsipInfoActivity extends AppCompatActivity
                 paramBuilder.append("since_id=").append(since_id).append("&max_id=0");
             } else if (direction == getDown) {
                 Log.d(TAG, "ngambil terlama");
-                // Adds bounds only when the stored oldest date is later than now. Otherwise the
-                // query carries just user_id and page_size. max_id must parse as a long, or this
-                // throws NumberFormatException.
-                if (Long.parseLong(max_id_temp) < Long.parseLong(max_id)) {
+                // Asks for the items up to the oldest saved one, which is earlier than now. max_id
+                // must parse as a long, or this throws NumberFormatException.
+                if (Long.parseLong(max_id_temp) > Long.parseLong(max_id)) {
                     param.add(new BasicNameValuePair("since_id", "0"));
                     param.add(new BasicNameValuePair("max_id", max_id));
                     paramBuilder.append("since_id=0&max_id=").append(max_id);
@@ -477,7 +476,8 @@ public class ArsipInfoActivity extends AppCompatActivity
                 new HelperInformationMediaThread(getApplicationContext(), this,
                         "com.gallador.mobile.pandumudikpreview.DELETE_ALL_ARSIP_INFO");
         helperInformationMediaThread.start();
-        SharedPreferences.Editor editorTimeline = spTimelineArsip.edit();
+        // The paging bounds go with the rows, so the next refresh starts from the newest page.
+        SharedPreferences.Editor editorTimeline = spTimelineArsip.edit().clear();
         editorTimeline.apply();
     }
 
@@ -541,6 +541,7 @@ public class ArsipInfoActivity extends AppCompatActivity
                 Log.d(TAG, "adapter size: "+arsipInfoAdapter.getItemCount()+" | list size: "+arsipListInformation.size());
                 break;
 
+            case 15: // one post deleted (ArsipInfoAdapter)
             case 2:
                 loadAll();
                 break;

@@ -2,6 +2,7 @@ package com.gallador.mobile.pandumudikpreview;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,10 @@ import com.gallador.api.ApiRequest;
 import com.gallador.api.BaseApiRequest;
 import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
+import com.gallador.db.DatabaseHelper;
+import com.gallador.db.contract.InformationContract;
+import com.gallador.db.model.Information;
+import com.gallador.db.util.RegisterTable;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -86,6 +91,13 @@ public class EditPostActivity extends AppCompatActivity {
 
                     boolean status = response.getBoolean("status");
                     if (status) {
+                        // The archive lists the local information rows: the new text is written
+                        // there too, so the reload on RESULT_OK shows it.
+                        SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext(), RegisterTable.getInstance().getContracts()).getWritableDatabase();
+                        for (Information information : new InformationContract().getInformationDetail(db, infoId)) {
+                            information.setContents(paramObject.getString("content"));
+                            new InformationContract().updateInformation(db, information);
+                        }
                         Snackbar.make(findViewById(android.R.id.content), "Info terubah", Snackbar.LENGTH_LONG).show();
                         setResult(RESULT_OK);
                         finish();

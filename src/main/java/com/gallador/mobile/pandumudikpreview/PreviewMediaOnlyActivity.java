@@ -19,6 +19,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 
 import java.io.IOException;
@@ -45,11 +46,9 @@ public class PreviewMediaOnlyActivity extends AppCompatActivity implements Media
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        SharedPreferences pref = this.getSharedPreferences("com.gallador.mdx.PREFERENCE_CONFIG_FILE", Activity.MODE_PRIVATE);
-
-        // This host is used when the preference is absent. It is the prefix for server-relative
+        // The server setting's host[:port] (IpGenerator). It is the prefix for server-relative
         // "upload" paths.
-        String target_ip_1 = pref.getString("com.gallador.mdx.PREFERENCE_TARGET_KEY", "203.0.113.10");
+        String target_ip_1 = Uri.parse(new IpGenerator(this).getIp()).getEncodedAuthority();
 
 
 

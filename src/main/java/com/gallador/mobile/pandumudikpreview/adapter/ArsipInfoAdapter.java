@@ -1,8 +1,10 @@
 package com.gallador.mobile.pandumudikpreview.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -16,19 +18,27 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
 import com.gallador.api.util.IpGenerator;
+import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.model.Information;
+import com.gallador.mobile.pandumudikpreview.EditPostActivity;
 import com.gallador.mobile.pandumudikpreview.R;
 import com.gallador.mobile.pandumudikpreview.util.ArchiveInfoListener;
 import com.gallador.mobile.pandumudikpreview.util.CustomDateUtils;
+import com.gallador.mobile.pandumudikpreview.util.HelperInformationMediaThread;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * RecyclerView adapter for archived information posts. Holders are reused, so every bind must set
@@ -273,9 +283,14 @@ public class ArsipInfoAdapter extends RecyclerView.Adapter<ArsipInfoAdapter.View
                 boolean handled = false;
                 switch(menuItem.getItemId()) {
                     case R.id.action_arsip_info_edit :
+                        // ArsipInfoActivity reloads the list on RESULT_OK of its REQUEST_UPDATE (1).
+                        ((Activity) context).startActivityForResult(new Intent(context, EditPostActivity.class)
+                                .putExtra("content", dataInfo.get(position).getContents())
+                                .putExtra("info_id", dataInfo.get(position).getInfoId()), 1);
                         handled=true;
                         break;
                     case R.id.action_arsip_info_delete :
+                        deletePost(dataInfo.get(position).getInfoId());
                         handled=true;
                         break;
                     case R.id.action_arsip_info_share :
@@ -290,6 +305,31 @@ public class ArsipInfoAdapter extends RecyclerView.Adapter<ArsipInfoAdapter.View
         });
 
         popup.show();
+    }
+
+    /**
+     * Asks the server to delete the post (ARCHIVE_DELETE). Once it has, the local rows go too
+     * (DELETE_ARSIP_INFO), answered to ArsipInfoActivity, which reloads the list.
+     */
+    private void deletePost(final String infoId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("AddParams", infoId);
+        VolleyUtil.getInstance(context.getApplicationContext()).addToRequestQueue(ApiRequest.instance(context,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            if (new JSONObject(response).getBoolean("status")) {
+                                HelperInformationMediaThread deleteRow = new HelperInformationMediaThread(context,
+                                        (Handler.Callback) context, "com.gallador.mobile.pandumudikpreview.DELETE_ARSIP_INFO");
+                                deleteRow.setInfoId(infoId);
+                                deleteRow.start();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, null, ApiRequest.APILIST.ARCHIVE_DELETE, params));
     }
 
     /**

@@ -159,8 +159,9 @@ public class UploadService extends Service {
         InformationMediaDraftContract informationMediaDraftContract = new InformationMediaDraftContract();
         ArrayList<InformationMedia> arrayListInformationMediaDetail = informationMediaDraftContract.getAllInformationMedia(db, infoId);
         // Cleared before filling, so a repeated run for the same draft does not append duplicate
-        // entries.
+        // entries. A new upload starts at its first file and its first media record.
         mPhotoMaps.clear();
+        mCounter = mCounterSuccess = mCounterPhotoInfo = 0;
 
         Log.d(TAG, "PhotoSize: "+arrayListInformationMediaDetail.size());
         if (arrayListInformationMediaDetail.size() > 0){
@@ -214,6 +215,11 @@ public class UploadService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notificationBuilder.build());
 
+        // A draft without media has no file to upload: its chain starts at the information step.
+        if (mPhotoMaps.isEmpty()) {
+            new UploadInfoTask(information.getInfoId()).execute(information.getInfoId());
+            return;
+        }
         // The constructor starts the upload itself, so no execute call follows. The chain
         // continues from the uploader callbacks: video, then info, then media records.
         UploadVideoTask uploadVideoTask = new UploadVideoTask(information.getInfoId());
@@ -360,7 +366,8 @@ public class UploadService extends Service {
             try {
                 // The index lives in a field and advances only after a record succeeds. A retry
                 // with METHOD_UPLOAD_INFO_MEDIA therefore resends the record that failed and then
-                // continues from there.
+                // continues from there. The record's own kind picks its call (savephoto/savevideo).
+                mediaType = "VIDEO".equals(mPhotoMaps.get(mCounterPhotoInfo).get("TYPE")) ? 2 : 1;
                 json.put("id", mPhotoMaps.get(mCounterPhotoInfo).get("info_media_id"));
                 json.put("info_id", idInfo);
                 json.put("caption", "");
@@ -385,8 +392,7 @@ public class UploadService extends Service {
 
                     String url = null;
 
-                    // mediaType is static and is set by the last media record of type 1 or 2. Any
-                    // other value leaves the URL null and the tag null.
+                    // mediaType is the kind of the record being sent (1 photo, 2 video).
                     if (mediaType == 1){
                         url = new IpGenerator(UploadService.this).getIp() + getString(R.string.api_post_info_save_photo);
                     } else if (mediaType == 2){
@@ -439,11 +445,11 @@ public class UploadService extends Service {
                     isSent = true;
 
                     // The remaining records are sent by recursion, one call per record, all on the
-                    // same background thread. The flag this call returns covers only the record it
-                    // started with; results of the nested calls are not folded into it.
+                    // same background thread. The flag returned is that of the last record sent,
+                    // so a failed later record reports failure too.
                     if (mCounterPhotoInfo < mPhotoMaps.size()-1){
                         mCounterPhotoInfo++;
-                        uploadInformationMediaDataVolley(idInfo);
+                        isSent = uploadInformationMediaDataVolley(idInfo);
                     }
 
                 } else if (!status) {
@@ -458,7 +464,7 @@ public class UploadService extends Service {
 
                             if (mCounterPhotoInfo < mPhotoMaps.size() - 1) {
                                 mCounterPhotoInfo++;
-                                uploadInformationMediaDataVolley(idInfo);
+                                isSent = uploadInformationMediaDataVolley(idInfo);
                             }
                         }
                     }
@@ -701,9 +707,8 @@ public class UploadService extends Service {
 
             final boolean[] isSent = {false};
 
-            // mCounter is reset to 0 after each success, so this always takes the first media
-            // entry. mPhotoMaps must hold at least one entry here, because get(0) on an empty list
-            // throws IndexOutOfBoundsException.
+            // mCounter is the media entry to upload; it moves on after each success. doUpload
+            // never starts this for a draft without media.
             String path = mPhotoMaps.get(mCounter).get("file_path");
 
             String url = new IpGenerator(getApplicationContext(),false).getIp()+
@@ -717,6 +722,11 @@ public class UploadService extends Service {
                 @Override
                 public void onUploadFinished() {
                     UploadVideoTask.this.mIsUploadIng = false;
+                    // Files left: the next one is uploaded before the chain goes on.
+                    if (isSent[0] && mCounter < mPhotoMaps.size()) {
+                        uploadVideoAsyn(idInfo);
+                        return;
+                    }
                     // onPostExecute sees true only if onUploadSuccess set the flag before this
                     // callback runs.
                     UploadVideoTask.this.onPostExecute(isSent[0]);
@@ -751,10 +761,11 @@ public class UploadService extends Service {
 
                             mCounterSuccess++;
                             Log.d(TAG, "mCounterSuccess = mPhotoMaps.size() -> "+mCounterSuccess+" = "+mPhotoMaps.size());
+                            UploadVideoTask.this.onProgressUpdate(100 * mCounterSuccess / mPhotoMaps.size(), mCounterSuccess, mPhotoMaps.size());
 
-                            // Reset counter to initial and success to 0
-                            mCounter = 0;
-                            mCounterSuccess = 0;
+                            // On to the next file; the counters start again at 0 with the next
+                            // draft (getRecordInformationMedia).
+                            mCounter++;
 
                             isSent[0] = true;
                         }
