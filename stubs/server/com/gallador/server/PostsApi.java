@@ -16,7 +16,8 @@ import java.util.List;
  * source_id, category_id, title, contents, location_lat, location_lng, report_by = the user's id,
  * reported_time and publish_date as "yyyy-MM-dd HH:mm:ss", type, published, publish_by),
  * post_media (id, info_id, caption, description, file_name, file_path, file_thumb, type 1 photo /
- * 2 video, upload_by, uploaded_time) and user (id, name, photo_profile) for the archive's author.
+ * 2 video, upload_by, uploaded_time); the archive's author (name and photo) comes from AccountApi's
+ * table user (id, first_name, last_name, photo_profile).
  * <ul>
  * <li>POST /api/information/upload/video, multipart file "video" and field id_info: keeps the file,
  * served from then on at /upload/information/&lt;id_info&gt;/&lt;file name&gt;; {@code {success,
@@ -112,7 +113,8 @@ public class PostsApi implements Backend.Area {
                         && (max <= 0 || Backend.seconds(Backend.text(post, "reported_time")) < max)) own.add(post);
             }
             JsonObject author = b.find("user", "id", userId);
-            JsonObject user = Backend.obj("name", author == null ? "" : Backend.text(author, "name"),
+            JsonObject user = Backend.obj("name", author == null ? "" : (Backend.text(author, "first_name") + " "
+                    + Backend.text(author, "last_name")).trim(),
                     "photo_profile", author == null ? "" : Backend.text(author, "photo_profile"));
             JsonArray data = Backend.array(Backend.page(own, "reported_time", r));
             for (int i = 0; i < data.size(); i++) {
