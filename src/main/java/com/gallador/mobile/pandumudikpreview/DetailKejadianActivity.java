@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.model.TempatPOI;
 import com.gallador.db.util.RegisterTable;
@@ -53,7 +54,7 @@ public class DetailKejadianActivity extends AppCompatActivity {
 
 
         final String pathMedia = tempatPOI.getImage();
-        String mediaUrl = "http://203.0.113.10/" + pathMedia;
+        String mediaUrl = new IpGenerator(this).getIp() + "/" + pathMedia;
 
         if (pathMedia.endsWith(".mp4")) {
             //video
@@ -67,7 +68,7 @@ public class DetailKejadianActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getApplicationContext(), PreviewMediaOnlyActivity.class);
-                        intent.putExtra("thumb_path",pathMedia);
+                        intent.putExtra("thumb_path", tempatPOI.getThumb());
                         intent.putExtra("media_path", pathMedia);
                         intent.putExtra("type", "VIDEO");
                         startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.model.TempatPOI;
 import com.gallador.mobile.pandumudikpreview.adapter.ImageFragmentPagerAdapter;
 import com.gallador.mobile.pandumudikpreview.util.IconSelector;
@@ -108,7 +109,7 @@ public class DetailTempatActivity extends AppCompatActivity {
             sumberTV.setVisibility(View.GONE);
             if (type == 2) {
                 if(!tempatPOI.getImage().startsWith("no-image")) {
-                    mImageFetcher.loadImage(tempatPOI.getImage(), tempatIV, "203.0.113.10");
+                    mImageFetcher.loadImage(tempatPOI.getImage(), tempatIV, new IpGenerator(this).getIp().replace("http://", ""));
                 }
                 findViewById(R.id.google_label).setVisibility(View.GONE);
 
@@ -120,7 +121,7 @@ public class DetailTempatActivity extends AppCompatActivity {
             listFoto = tempatPOI.getListFoto();
         } else {
             if (tempatPOI.getImage().startsWith("upload")) {
-                listFoto.add("http://203.0.113.10/" + tempatPOI.getImage());
+                listFoto.add(new IpGenerator(this).getIp() + "/" + tempatPOI.getImage());
             } else {
                 listFoto.add(tempatPOI.getImage());
             }

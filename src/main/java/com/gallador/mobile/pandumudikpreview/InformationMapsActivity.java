@@ -139,21 +139,6 @@ public class InformationMapsActivity extends AppCompatActivity
             actionBar.setDefaultDisplayHomeAsUpEnabled(true);
         }
 
-        //register jalur
-        myJalurReceiver = new JalurBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter(MapAPIServices.RECEIVER_JALUR_UPDATE);
-        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(myJalurReceiver, intentFilter);
-
-        myInformationReceiver = new InformationReceiver();
-        IntentFilter intentFilter2 = new IntentFilter(MapAPIServices.RECEIVER_INFORMASI_UPDATE);
-        intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(myInformationReceiver, intentFilter2);
-
-        myIklanReceiver = new IklanReceiver();
-        IntentFilter intentFilter3 = new IntentFilter("com.gallador.mobile.pandumudikpreview.services.CommercialPOIServices.iklan");
-        registerReceiver(myIklanReceiver, intentFilter3);
-
         setUpMapIfNeeded();
 
         mLocationRequest = LocationRequest.create();
@@ -191,6 +176,20 @@ public class InformationMapsActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        //register jalur (on every start, as onStop unregisters the receivers)
+        myJalurReceiver = new JalurBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter(MapAPIServices.RECEIVER_JALUR_UPDATE);
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(myJalurReceiver, intentFilter);
+
+        myInformationReceiver = new InformationReceiver();
+        IntentFilter intentFilter2 = new IntentFilter(MapAPIServices.RECEIVER_INFORMASI_UPDATE);
+        intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(myInformationReceiver, intentFilter2);
+
+        myIklanReceiver = new IklanReceiver();
+        IntentFilter intentFilter3 = new IntentFilter("com.gallador.mobile.pandumudikpreview.services.CommercialPOIServices.iklan");
+        registerReceiver(myIklanReceiver, intentFilter3);
         mGoogleApiClient.connect();
     }
 

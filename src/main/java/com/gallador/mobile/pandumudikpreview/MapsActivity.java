@@ -134,11 +134,6 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
         } catch (NullPointerException e1) {
             Log.e("data", "error get location");
         }
-        myKejadianReceiver = new KejadianReceiver();
-        IntentFilter kejadianFilter = new IntentFilter(MapAPIServices.RECEIVER_KEJADIAN_UPDATE);
-        kejadianFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        // Registered once here. Only onStop unregisters it.
-        registerReceiver(myKejadianReceiver, kejadianFilter);
         setUpMapIfNeeded();
         mLocationRequest = LocationRequest.create();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -200,6 +195,11 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
     @Override
     protected void onStart() {
         super.onStart();
+        myKejadianReceiver = new KejadianReceiver();
+        IntentFilter kejadianFilter = new IntentFilter(MapAPIServices.RECEIVER_KEJADIAN_UPDATE);
+        kejadianFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        // Registered on every start; onStop unregisters it.
+        registerReceiver(myKejadianReceiver, kejadianFilter);
         mGoogleApiClient.connect();
     }
 
@@ -230,8 +230,7 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
             mGoogleApiClient.disconnect();
         }
         try {
-            // Unregistering a receiver that is not registered throws IllegalArgumentException. A
-            // second onStop without a new onCreate hits this case.
+            // Unregistering a receiver that is not registered throws IllegalArgumentException.
             unregisterReceiver(myKejadianReceiver);
         } catch (IllegalArgumentException e) {
             Log.e("error", "receiver null");
@@ -562,7 +561,8 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
     public boolean onMarkerClick(Marker marker) {
         // Statistic markers are told apart from cluster markers by reference in
         // mapStatisticMarker. The city's position is passed as strings under "lat"/"lng", the same
-        // form onCreate parses.
+        // form onCreate parses. Other markers go to the ClusterManager first (onClusterClick,
+        // onClusterItemClick); when it leaves a tap unhandled, the camera centres on the marker.
         if (mapStatisticMarker.containsValue(marker)) {
             Intent intent = new Intent(this, StatisticActivity.class);
             intent.putExtra("city", marker.getTitle());
@@ -570,7 +570,7 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
             intent.putExtra("lat", cityLocation.latitude + "");
             intent.putExtra("lng", cityLocation.longitude + "");
             startActivity(intent);
-        } else  {
+        } else if (!mClusterManager.onMarkerClick(marker)) {
             mMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 300, null);
             mClusterManager.cluster();
         }
@@ -710,8 +710,7 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
     public boolean onClusterItemClick(MarkerPOI clusterItem) {
         mMap.animateCamera(CameraUpdateFactory.newLatLng(clusterItem.getPosition()), 300, null);
         mClusterManager.cluster();
-        // Returning true consumes the tap, so the default click handling does not run for single
-        // items.
+        // Returning true tells onMarkerClick the tap was handled here; its info window still opens.
         return true;
     }
 

@@ -125,9 +125,9 @@ public class StatisticActivity extends AppCompatActivity {
         cuacaSpec.setContent(cuacaFactory);
         mTabHost.addTab(cuacaSpec);
 
-        adapterEmotion = new StatistikAdapter(getApplicationContext(),"emosi",0);
+        adapterEmotion = new StatistikAdapter(getApplicationContext(),"emotion",0);
         TabHost.TabSpec emoSpec =  mTabHost.newTabSpec("Emosi");
-        emoSpec.setIndicator("Emosi", getResources().getDrawable(IconSelector.getIconKejadian("emosi")));
+        emoSpec.setIndicator("Emosi", getResources().getDrawable(IconSelector.getIconKejadian("emotion")));
         TabHost.TabContentFactory emoFactory = new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String s) {
@@ -204,7 +204,7 @@ public class StatisticActivity extends AppCompatActivity {
 
     /**
      * Requests all six categories at once. The key "emotion" is what the receiver's switch
-     * matches, even though the tab and adapter use "emosi".
+     * matches; the Emosi tab and its adapter use the same key.
      */
     private void getDatas() {
         MapAPIServices service = new MapAPIServices(getApplicationContext());

@@ -77,7 +77,6 @@ public class CurrentLocationService extends Service implements
         super.onCreate();
         buildLocationManager();
         buildGoogleApiClient();
-        createLocationRequest();
     }
 
     private synchronized void buildLocationManager() {
@@ -100,6 +99,8 @@ public class CurrentLocationService extends Service implements
             // A null intent, as on a sticky restart, keeps whatever action was stored before.
             mAction = intent.getAction();
         }
+        // built here, once the action that picks its priority is known
+        createLocationRequest();
 
         // Without network connectivity the client is not connected on this command, and no
         // location work starts.

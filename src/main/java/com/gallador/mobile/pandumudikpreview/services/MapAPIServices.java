@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.gallador.api.ApiRequest;
 import com.gallador.api.BaseApiRequest;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.InformationMediaTempContract;
@@ -50,7 +51,7 @@ public class MapAPIServices {
 
     public MapAPIServices(Context context) {
         mContext = context;
-        myIp = "http://203.0.113.10:7324";
+        myIp = new IpGenerator(context).getIp();
         db = DatabaseHelper.getInstance(context, RegisterTable.getInstance().getContracts()).getWritableDatabase();
     }
 
@@ -595,7 +596,7 @@ public class MapAPIServices {
                     informationMedia.setFileThumb(fileThumb);
                     informationMedia.setType(intType);
 
-                    informationMediaTempContract.checkRowInformationMedia(db, id);
+                    informationMediaTempContract.insert(db, informationMedia);
                 }
 
                 informationTempContract.insert(db, information);

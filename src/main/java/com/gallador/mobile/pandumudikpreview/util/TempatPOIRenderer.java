@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.NotificationContract;
 import com.gallador.db.model.TempatPOI;
@@ -331,9 +332,9 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 
 			String uri = clusterItem.getImage();
 			if (type == 2 && !clusterItem.getTempatCategory().equals("WISATA")) {
-				// For type 2, non-WISATA images are treated as relative paths on a fixed host.
+				// For type 2, non-WISATA images are treated as relative paths on the server.
 				// WISATA images are used as complete URIs.
-				uri = "http://203.0.113.10/" + clusterItem.getImage();
+				uri = new IpGenerator(mContext).getIp() + "/" + clusterItem.getImage();
 			}
 
 			imageLoader.loadImage(uri,
@@ -419,7 +420,7 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 			if (r.getTempatCategory().equals("WISATA") || type == 2) {
 				String uri = r.getImage();
 				if (type == 2 && !r.getTempatCategory().equals("WISATA")) {
-					uri = "http://203.0.113.10/" + r.getImage();
+					uri = new IpGenerator(mContext).getIp() + "/" + r.getImage();
 				}
 
 				imageLoader.loadImage(uri,
