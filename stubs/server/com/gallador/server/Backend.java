@@ -71,6 +71,8 @@ public final class Backend {
     private static final Area[] AREAS = {
             new StartupApi(),
             new MapsApi(),
+            new OtherScreensApi(),
+            new AccountApi(),
     };
 
     public interface Handler {
