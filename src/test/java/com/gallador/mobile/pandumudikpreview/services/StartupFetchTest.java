@@ -81,7 +81,8 @@ public class StartupFetchTest {
 
         assertTrue(Backends.idleUntil(() -> {
             Screens.runStartedServices();
-            return new TempatContract().getListTempat(db()).size() == 4;
+            java.util.List<Tempat> list = new TempatContract().getListTempat(db());
+            return list.size() == 4 && !list.stream().anyMatch(t -> "99".equals(t.getTempatId()));
         }, 20000));
         for (Tempat tempat : new TempatContract().getListTempat(db())) {
             assertTrue(!"99".equals(tempat.getTempatId()));
