@@ -181,8 +181,7 @@ public class ApiRequest extends StringRequest {
 				break;
 			case SHORT_LINK:
 				method = Method.GET;
-				// No base address here: the string resource must hold the full URL.
-				apiUrl = context.getString(R.string.api_get_short_link)+addParams;
+				apiUrl = ipAddress+context.getString(R.string.api_get_short_link)+addParams;
 				break;
 			case UPDATE_PROFILE:
 				method = Method.GET;

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.gallador.mobile.pandumudikpreview.menubagan.fragment.BaganFragment;
+import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 
 /**
  * The app's hub: a menu that opens each screen, and the route charts ("bagan") below it. Opened
@@ -17,6 +18,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        entry(R.id.menu_info_terkini, BeritaActivity.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.model.Information;
 import com.gallador.db.model.UserAvatar;
@@ -235,7 +236,7 @@ public class BeritaTimelineAdapter extends BaseAdapter {
 				if (feed.getType() == 3)
 					setUrl = url;
 				else
-					setUrl = "http://203.0.113.1" + url;
+					setUrl = new IpGenerator(mContext).getIp() + url;
 
 				viewHolder.imageViewAvatar.setImageUrl(setUrl, VolleyUtil.getInstance(mContext).getImageLoader());
 				viewHolder.imageViewAvatar.setDefaultImageResId(R.mipmap.ic_person_grey600_48dp);
@@ -715,7 +716,7 @@ public class BeritaTimelineAdapter extends BaseAdapter {
 		}
 
 		public Double getLocationLng(){
-			return mInformation.getLocationLat();
+			return mInformation.getLocationLng();
 		}
 
 		public String getContent() {

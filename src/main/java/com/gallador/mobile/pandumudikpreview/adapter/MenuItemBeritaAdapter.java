@@ -17,10 +17,12 @@ import android.widget.IconTextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.model.Information;
 import com.gallador.mobile.pandumudikpreview.R;
+import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -247,10 +249,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				params.putString("picture", uri.toString());
 			} catch (MalformedURLException e) {
 				try {
-					URL uri = new URL("http://203.0.113.10/" + news.getMediaThumb());
+					URL uri = new URL(new IpGenerator(context).getIp() + "/" + news.getMediaThumb());
 					params.putString("picture", uri.toString());
 				} catch (MalformedURLException e1) {
-					params.putString("picture", "http://203.0.113.10" + news.getMediaThumb());
+					params.putString("picture", new IpGenerator(context).getIp() + news.getMediaThumb());
 				}
 			}
 		}else{
@@ -261,10 +263,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				} catch (MalformedURLException e) {
 
 					try {
-						URL uri2 = new URL("http://203.0.113.10/" + news.getPicture());
-						params.putString("picture", "http://203.0.113.10/" + news.getPicture());
+						URL uri2 = new URL(new IpGenerator(context).getIp() + "/" + news.getPicture());
+						params.putString("picture", new IpGenerator(context).getIp() + "/" + news.getPicture());
 					} catch (MalformedURLException e1) {
-						params.putString("picture", "http://203.0.113.10" + news.getPicture());
+						params.putString("picture", new IpGenerator(context).getIp() + news.getPicture());
 					}
 
 				}
@@ -274,10 +276,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					params.putString("picture", news.getUserAvatar().getProfPic());
 				} catch (MalformedURLException e1) {
 					try {
-						URL uri = new URL("http://203.0.113.10/" + news.getUserAvatar().getProfPic());
-						params.putString("picture", "http://203.0.113.10/" + news.getUserAvatar().getProfPic());
+						URL uri = new URL(new IpGenerator(context).getIp() + "/" + news.getUserAvatar().getProfPic());
+						params.putString("picture", new IpGenerator(context).getIp() + "/" + news.getUserAvatar().getProfPic());
 					} catch (MalformedURLException e) {
-						params.putString("picture", "http://203.0.113.10" + news.getUserAvatar().getProfPic());
+						params.putString("picture", new IpGenerator(context).getIp() + news.getUserAvatar().getProfPic());
 					}
 				}
 
@@ -308,6 +310,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 		){
 		
 		Log.d(TAG, "shareViaFacebook: before");
+		FacebookSdk.sdkInitialize(activity.getApplicationContext());
 		// When no share dialog can be shown, this returns silently with no message to the user.
 		// Exceptions from building or showing the dialog are printed and swallowed.
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -490,10 +493,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					uriMedia = uri.toString();
 				} catch (MalformedURLException e) {
 					try {
-						URL uri = new URL("http://203.0.113.10/" + news.getMediaThumb());
+						URL uri = new URL(new IpGenerator(context).getIp() + "/" + news.getMediaThumb());
 						uriMedia = uri.toString();
 					} catch (MalformedURLException e1) {
-						uriMedia = "http://203.0.113.10" + news.getMediaThumb();
+						uriMedia = new IpGenerator(context).getIp() + news.getMediaThumb();
 					}
 				}
 			}else{
@@ -507,10 +510,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					} catch (MalformedURLException e) {
 
 						try {
-							URL uri2 = new URL("http://203.0.113.10/" + news.getPicture());
-							uriMedia = "http://203.0.113.10/" + news.getPicture();
+							URL uri2 = new URL(new IpGenerator(context).getIp() + "/" + news.getPicture());
+							uriMedia = new IpGenerator(context).getIp() + "/" + news.getPicture();
 						} catch (MalformedURLException e1) {
-							uriMedia = "http://203.0.113.10" + news.getPicture();
+							uriMedia = new IpGenerator(context).getIp() + news.getPicture();
 						}
 						Log.d("link", uriMedia);
 
@@ -759,10 +762,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				} catch (MalformedURLException e) {
 
 					try {
-						URL uri2 = new URL("http://203.0.113.10/" + news.getPicture());
-						uriMedia = "http://203.0.113.10/" + news.getPicture();
+						URL uri2 = new URL(new IpGenerator(context).getIp() + "/" + news.getPicture());
+						uriMedia = new IpGenerator(context).getIp() + "/" + news.getPicture();
 					} catch (MalformedURLException e1) {
-						uriMedia = "http://203.0.113.10" + news.getPicture();
+						uriMedia = new IpGenerator(context).getIp() + news.getPicture();
 					}
 					Log.d("link", uriMedia);
 
@@ -774,10 +777,10 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					Log.d("link", uriMedia);
 				} catch (MalformedURLException e1) {
 					try {
-						URL uri = new URL("http://203.0.113.10/" + news.getUserAvatar().getProfPic());
-						uriMedia = "http://203.0.113.10/" + news.getUserAvatar().getProfPic();
+						URL uri = new URL(new IpGenerator(context).getIp() + "/" + news.getUserAvatar().getProfPic());
+						uriMedia = new IpGenerator(context).getIp() + "/" + news.getUserAvatar().getProfPic();
 					} catch (MalformedURLException e) {
-						uriMedia = "http://203.0.113.10" + news.getUserAvatar().getProfPic();
+						uriMedia = new IpGenerator(context).getIp() + news.getUserAvatar().getProfPic();
 					}
 					Log.d("link", uriMedia);
 

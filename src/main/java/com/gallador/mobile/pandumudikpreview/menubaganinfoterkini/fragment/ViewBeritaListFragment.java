@@ -419,7 +419,7 @@ public class ViewBeritaListFragment extends Fragment implements
 		// Pending list requests are cancelled by their tag so that responses do not arrive after
 		// detaching.
 		VolleyUtil.getInstance(getActivity().getApplicationContext())
-				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE);
+				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE.toString());
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class ViewBeritaListFragment extends Fragment implements
 		}
 		super.onDestroy();
 		VolleyUtil.getInstance(getActivity().getApplicationContext())
-				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE);
+				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE.toString());
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class ViewBeritaListFragment extends Fragment implements
 			mImageFetcherBerita.flushCache();
 		}
 		VolleyUtil.getInstance(getActivity().getApplicationContext())
-				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE);
+				.getRequestQueue().cancelAll(ApiRequest.APILIST.BERITA_BYTYPE.toString());
 	}
 
 	/**
@@ -604,14 +604,14 @@ public class ViewBeritaListFragment extends Fragment implements
 				"pref_key_timeline_since_id_berita", "");
 
 		// Cursors are epoch seconds written by handleMessage. The request widens the window by
-		// 1000 seconds each way, so a stored max id of 1000000 is sent as 999000 and a stored
-		// since id of 1000000 as 1001000. A value that is not a number is left unchanged.
+		// 1000 seconds each way, so a stored max id of 1000000 is sent as 1001000 and a stored
+		// since id of 1000000 as 999000. A value that is not a number is left unchanged.
 		try {
-			mMax_id = Long.toString(Long.parseLong(mMax_id) - 1000);
+			mMax_id = Long.toString(Long.parseLong(mMax_id) + 1000);
 		} catch (NumberFormatException e) {
 		}
 		try {
-			mSince_id = Long.toString(Long.parseLong(mSince_id) + 1000);
+			mSince_id = Long.toString(Long.parseLong(mSince_id) - 1000);
 		} catch (NumberFormatException e) {
 		}
 		// Current time in epoch seconds, used as the upper bound when no cursor has been stored
@@ -888,13 +888,12 @@ public class ViewBeritaListFragment extends Fragment implements
 						informationList.add(information);
 
 						// "photos" is required on every item. Each media row is linked to its
-						// parent through the item's own id, while the media object's "info_id" is
-						// stored as the media id.
+						// parent through the item's own id and keeps the media's own id.
 						JSONArray jaMedia = objInfo.getJSONArray("photos");
 						for (int j = 0; j < jaMedia.length(); j++) {
 							JSONObject objMedia = jaMedia.getJSONObject(j);
 
-							String info_id_media = objMedia.getString("info_id");
+							String info_id_media = objMedia.getString("verified_information_media.id");
 							String caption = objMedia.getString("caption");
 							String description = objMedia
 									.getString("description");
