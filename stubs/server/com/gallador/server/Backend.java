@@ -71,6 +71,8 @@ public final class Backend {
     private static final Area[] AREAS = {
             new StartupApi(),
             new NewsApi(),
+            new OtherScreensApi(),
+            new AccountApi(),
     };
 
     public interface Handler {
