@@ -105,6 +105,17 @@ public class BeritaActivityTest {
         assertEquals(contents("5", "4", "6"), shown.get("Peta Mudik"));
         assertEquals(contents("8", "7", "9"), shown.get("Twitter"));
         assertEquals("Indonesia", ((TextView) berita.findViewById(R.id.autocomplete_searchlocation)).getText().toString());
+
+        // the reporter's picture (40 px) and the item's photo (48 px), both from the server
+        final View first = previewList(berita).getChildAt(0);
+        assertTrue(Backends.idleUntil(() -> width(first, R.id.firstItemImage) == 40
+                && width(first, R.id.firstItemTimeLineImageView) == 48, 10000));
+    }
+
+    private static int width(View row, int image) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(image)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable
+                ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     @Test

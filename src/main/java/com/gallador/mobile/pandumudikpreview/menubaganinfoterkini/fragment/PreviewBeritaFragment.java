@@ -43,6 +43,7 @@ import android.widget.ToggleButton;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
@@ -1794,7 +1795,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 Log.d(TAG, url);
                 if (url != null && !url.equals("null") && !url.equals("")) {
 
-                    mImageFetcher.loadImage(url, viewHolder.thirdImageViewAvatar, null);
+                    mImageFetcher.loadImage(url, viewHolder.thirdImageViewAvatar, new IpGenerator(mContext).getIp().replace("http://", ""));
 
                 } else {
                     viewHolder.thirdImageViewAvatar.setVisibility(View.GONE);
@@ -2015,7 +2016,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 Log.d(TAG, url);
                 if (url != null && !url.equals("null") && !url.equals("")) {
 
-                    mImageFetcher.loadImage(url, viewHolder.secondImageViewAvatar, null);
+                    mImageFetcher.loadImage(url, viewHolder.secondImageViewAvatar, new IpGenerator(mContext).getIp().replace("http://", ""));
 
                 } else {
                     viewHolder.secondImageViewAvatar.setVisibility(View.GONE);
@@ -2196,7 +2197,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 String url = feed.getUserAvatar().getProfPic();
                 Log.d(TAG, url);
                 if (url != null && !url.equals("null") && !url.equals("")) {
-                    mImageFetcher.loadImage(url, viewHolder.firstImageViewAvatar, null);
+                    mImageFetcher.loadImage(url, viewHolder.firstImageViewAvatar, new IpGenerator(mContext).getIp().replace("http://", ""));
                 } else {
                     viewHolder.firstImageViewAvatar.setVisibility(View.GONE);
                 }
