@@ -207,6 +207,13 @@ public class BeritaActivityTest {
         assertEquals(contents("2"), bandung.get("Berita"));
         assertEquals(contents("5"), bandung.get("Peta Mudik"));
         assertEquals(contents("8"), bandung.get("Twitter"));
+
+        // the map opens at the city found
+        ((View) findText(berita.getWindow().getDecorView(), berita.getString(R.string.berita_lihat_peta))).performClick();
+        android.content.Intent map = shadowOf(berita).getNextStartedActivity();
+        assertEquals(com.gallador.mobile.pandumudikpreview.MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("-6.9175", map.getStringExtra("lat"));
+        assertEquals("107.6191", map.getStringExtra("lng"));
     }
 
     @Test
@@ -311,5 +318,16 @@ public class BeritaActivityTest {
                     && app.getString(R.string.empty_view_berita_list).equals(empty.getText().toString());
         }, 10000));
         assertEquals(View.GONE, berita.findViewById(R.id.progressLoadingBerita).getVisibility());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
