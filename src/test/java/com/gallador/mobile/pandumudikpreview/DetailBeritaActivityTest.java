@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +73,13 @@ public class DetailBeritaActivityTest {
         assertEquals("Berita", detail.getSupportActionBar().getTitle().toString());
         final LinearLayout media = (LinearLayout) detail.findViewById(R.id.detail_berita_media);
         assertTrue(Backends.idleUntil(() -> media.getChildCount() == 1, 5000));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_berita_category).getVisibility());
+        detail.findViewById(R.id.detail_berita_category).performClick();
+        assertTrue(Backends.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("lancar"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.detail_berita_location).performClick();
+        assertTrue(Backends.idleUntil(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .toString().contains("Jalur Nagreg, Bandung"), 5000));
         assertTrue(Backends.idleUntil(() -> detail.findViewById(R.id.detail_berita_komentar_kosong).getVisibility() == View.VISIBLE, 5000));
     }
 
