@@ -71,6 +71,7 @@ public final class Backend {
     private static final Area[] AREAS = {
             new StartupApi(),
             new MapsApi(),
+            new NewsApi(),
             new OtherScreensApi(),
             new AccountApi(),
             new PostsApi(),
