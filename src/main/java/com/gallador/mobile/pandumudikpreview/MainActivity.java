@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.gallador.mobile.pandumudikpreview.ad.MenuAd;
 import com.gallador.mobile.pandumudikpreview.menubagan.fragment.BaganFragment;
+import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.mobile.pandumudikpreview.weather.viewmodel.WeatherViewModel;
 
 /**
@@ -25,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        entry(R.id.menu_info_terkini, BeritaActivity.class);
         entry(R.id.menu_information_maps, InformationMapsActivity.class);
 
         if (savedInstanceState == null) {

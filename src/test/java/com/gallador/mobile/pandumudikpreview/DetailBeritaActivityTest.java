@@ -1,5 +1,7 @@
 package com.gallador.mobile.pandumudikpreview;
 
+import static com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaScreens.openFromHub;
+import static com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaScreens.previewList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallador.login.session.Session;
+import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.server.Backend;
 import com.gallador.testing.Backends;
 import com.gallador.testing.Screens;
@@ -33,6 +36,85 @@ import java.util.List;
 public class DetailBeritaActivityTest {
 
     @Rule public final Backends backends = new Backends();
+
+    /** Taps the item in the given slot of the preview's first section and opens what it starts. */
+    private DetailBeritaActivity openFromPreview(int slot) {
+        BeritaActivity berita = openFromHub();
+        previewList(berita).getChildAt(0).findViewById(slot).performClick();
+        Intent intent = shadowOf(berita).getNextStartedActivity();
+        assertEquals(DetailBeritaActivity.class.getName(), intent.getComponent().getClassName());
+        final DetailBeritaActivity detail = Robolectric.buildActivity(DetailBeritaActivity.class, intent).setup().get();
+        assertTrue(Backends.idleUntil(() -> ((TextView) detail.findViewById(R.id.detail_berita_content)).length() > 0, 10000));
+        return detail;
+    }
+
+    private static List<String> comments(DetailBeritaActivity detail) {
+        List<String> out = new ArrayList<String>();
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.detail_berita_komentar);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            out.add(((TextView) row.findViewById(R.id.account_username)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.account_comment)).getText());
+        }
+        return out;
+    }
+
+    @Test
+    public void anItemOfThePreviewOpensWithItsMedia() {
+        DetailBeritaActivity detail = openFromPreview(R.id.firstItemList);
+
+        assertEquals("2", detail.getIntent().getStringExtra("id_info"));
+        assertTrue(detail.getIntent().getBooleanExtra("isTemp", false));
+        assertEquals("http://127.0.0.1:" + backends.server().port() + "/upload/berita/nagreg.png",
+                detail.getIntent().getStringExtra("imageThumb"));
+        assertEquals("Jalur Nagreg lancar", ((TextView) detail.findViewById(R.id.detail_berita_username)).getText().toString());
+        assertEquals(Backend.text(backends.server().find("berita", "id", "2"), "contents"),
+                ((TextView) detail.findViewById(R.id.detail_berita_content)).getText().toString());
+        assertEquals("Berita", detail.getSupportActionBar().getTitle().toString());
+        final LinearLayout media = (LinearLayout) detail.findViewById(R.id.detail_berita_media);
+        assertTrue(Backends.idleUntil(() -> media.getChildCount() == 1, 5000));
+        detail.findViewById(R.id.detail_berita_category).performClick();
+        assertTrue(Backends.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("lancar"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.detail_berita_location).performClick();
+        assertTrue(Backends.idleUntil(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .toString().contains("Jalur Nagreg, Bandung"), 5000));
+        assertTrue(Backends.idleUntil(() -> detail.findViewById(R.id.detail_berita_komentar_kosong).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void commentsAreListedAndASignedInUserAddsOne() {
+        final DetailBeritaActivity detail = openFromPreview(R.id.secondItemList);
+        assertTrue(Backends.idleUntil(() -> comments(detail).size() == 2, 10000));
+        assertEquals(Arrays.asList("Rina: Sudah lewat jam 9, masih padat.", "Joko: Lewat jalur alternatif saja."), comments(detail));
+
+        TextView input = (TextView) detail.findViewById(R.id.detail_berita_komentar_isi);
+        input.setText("Terima kasih infonya");
+        detail.findViewById(R.id.detail_berita_komentar_kirim).performClick();
+        assertTrue(Backends.idleUntil(() -> Screens.texts(detail.getWindow().getDecorView())
+                .contains(detail.getString(R.string.komentar_harus_masuk)), 5000));
+        assertEquals(2, backends.server().table("komentar").size());
+
+        Session session = Session.getInstance(RuntimeEnvironment.getApplication());
+        session.setValue(Session.Field.IS_LOGGED_IN, true);
+        session.setValue(Session.Field.USER_ID, "u9");
+        session.setValue(Session.Field.PERSIST_CODE, "not-a-session-of-the-server");
+        session.setValue(Session.Field.DISPLAY_NAME, "Dewi");
+        detail.findViewById(R.id.detail_berita_komentar_kirim).performClick();
+        assertTrue(Backends.idleUntil(() -> Screens.texts(detail.getWindow().getDecorView())
+                .contains(detail.getString(R.string.komentar_gagal)), 10000));
+        assertEquals("Terima kasih infonya", input.getText().toString());
+
+        session.setValue(Session.Field.PERSIST_CODE, backends.server().issueSession("u9"));
+        detail.findViewById(R.id.detail_berita_komentar_kirim).performClick();
+
+        assertTrue(Backends.idleUntil(() -> comments(detail).size() == 3, 10000));
+        assertEquals("Dewi: Terima kasih infonya", comments(detail).get(2));
+        assertEquals("", input.getText().toString());
+        assertEquals("u9", Backend.text(backends.server().table("komentar").get(2), "user_id"));
+        assertEquals("1", Backend.text(backends.server().table("komentar").get(2), "info_id"));
+    }
 
     @Test
     public void anItemItsTableDoesNotHoldIsAskedOfTheServer() {
