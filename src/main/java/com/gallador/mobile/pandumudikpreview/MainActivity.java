@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
         entry(R.id.menu_profil, UserProfileActivity.class);
         entry(R.id.menu_reset_password, ResetPasswordActivity.class);
+        entry(R.id.menu_arsip_info, ArsipInfoActivity.class);
 
         findViewById(R.id.menu_evoucher).setOnClickListener(new EvoucherEntry(this));
         MenuAd.place(this, (ViewGroup) findViewById(R.id.menu_ads));
