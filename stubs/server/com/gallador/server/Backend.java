@@ -70,6 +70,7 @@ public final class Backend {
     /** The areas whose routes this server answers: one line each. */
     private static final Area[] AREAS = {
             new StartupApi(),
+            new GroupsApi(),
     };
 
     public interface Handler {

@@ -281,8 +281,8 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
                                 if (!userId.equals(moderatorId)) {
                                     editNamaRombongan.setVisibility(View.INVISIBLE);
                                     addMember.setVisibility(View.INVISIBLE);
-                                    menuBar.findItem(R.id.action_hapus_rombongan).setVisible(false);
-                                } else {
+                                    if (menuBar != null) menuBar.findItem(R.id.action_hapus_rombongan).setVisible(false);
+                                } else if (menuBar != null) {
                                     menuBar.findItem(R.id.action_keluar_rombongan).setVisible(false);
                                 }
                                 getActivity().invalidateOptionsMenu();
@@ -504,7 +504,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
         }
 
         private void getStreetName(double latitude, double longitude) {
-            final String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=true&language=id";
+            final String url = new IpGenerator(getContext()).getIp() + "/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=true&language=id";
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             com.gallador.api.ApiRequest apiRequest = new com.gallador.api.ApiRequest(new BaseApiRequest.PrepareRequest() {
@@ -686,7 +686,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
                         String rombonganName = data.getString("group_name");
                         String createdBy = data.getString("create_by");
                         String createdTime = CustomDateUtils.createTimestampFromDate(data.getString("created_time"));
-                        String updatedTime = CustomDateUtils.createTimestampFromDate(data.getString("created_time"));
+                        String updatedTime = CustomDateUtils.createTimestampFromDate(data.getString("updated_time"));
 
                         Rombongan rombongan = new Rombongan();
                         rombongan.setRombonganId(rombonganId);
@@ -977,7 +977,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
         com.gallador.api.ApiRequest apiRequest = new com.gallador.api.ApiRequest(new BaseApiRequest.PrepareRequest() {
             @Override
             public String getUrl() {
-                return "http://203.0.113.10:7324/api/rombongan?user_id=" + userId;
+                return new IpGenerator(context).getIp() + "/api/rombongan?user_id=" + userId;
             }
 
             @Override

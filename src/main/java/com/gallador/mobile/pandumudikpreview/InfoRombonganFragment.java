@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.gallador.api.BaseApiRequest;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
@@ -388,7 +389,7 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
 
             // Coordinates are written with Double's default formatting. Results are requested in
             // Indonesian.
-            final String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true&language=id";
+            final String url = new IpGenerator(getContext()).getIp() + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true&language=id";
 
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -397,7 +398,7 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
                 dialog.getButton(Dialog.BUTTON_NEUTRAL).setEnabled(false);
             }
 
-            new com.gallador.api.ApiRequest(new BaseApiRequest.PrepareRequest() {
+            VolleyUtil.getInstance(getContext()).addToRequestQueue(new com.gallador.api.ApiRequest(new BaseApiRequest.PrepareRequest() {
                 @Override
                 public String getUrl() {
                     return url;
@@ -474,7 +475,7 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
                     // The request is tagged with its own URL.
                     return getUrl();
                 }
-            });
+            }));
         }
     }
 

@@ -17,6 +17,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        entry(R.id.menu_rombongan, MainRombonganActivity.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.gallador.api.BaseApiRequest;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.db.DatabaseHelper;
@@ -727,7 +728,7 @@ public class MapInfoRombonganActivity extends AppCompatActivity
      * formatted address under the coordinates.
      */
     private void getStreetName(double latitude, double longitude) {
-      String url = "http://maps.googleapis.com/maps/api/geocode/json?"
+      String url = new IpGenerator(getContext()).getIp() + "/maps/api/geocode/json?"
           + "latlng=" + latitude + "," + longitude
           + "&sensor=true&language=id";
 
@@ -986,9 +987,9 @@ public class MapInfoRombonganActivity extends AppCompatActivity
             }
           };
 
-      // The profile path is appended to a fixed server base, so getProfPic must begin with the
+      // The profile path is appended to the server address, so getProfPic must begin with the
       // path separator.
-      String imageUri = "http://203.0.113.10:7324" + clusterItem.getProfPic();
+      String imageUri = new IpGenerator(getApplicationContext()).getIp() + clusterItem.getProfPic();
       Log.d(this.getClass().getSimpleName(), "imageUri: " + imageUri);
 
       // The load displays into the target's own ImageView, not the shared one, so concurrent loads
@@ -1016,7 +1017,7 @@ public class MapInfoRombonganActivity extends AppCompatActivity
         if (i == 4) break;
 
         imageLoader.loadImage(
-            "http://203.0.113.10:7324" + r.getProfPic(),
+            new IpGenerator(getApplicationContext()).getIp() + r.getProfPic(),
             new ImageLoadingListener(){
               @Override
               public void onLoadingStarted(String s, View view) {

@@ -320,6 +320,7 @@ public class RombonganNotificationList extends AppCompatActivity {
         Response.ErrorListener mRequestArchiveError = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 showAlert("Proses gagal, silahkan cek koneksi Anda.");
             }
         };

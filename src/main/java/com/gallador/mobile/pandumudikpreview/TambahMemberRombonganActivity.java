@@ -215,7 +215,7 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
         BaseApiRequest.PrepareRequest prepareRequest = new BaseApiRequest.PrepareRequest() {
             @Override
             public String getUrl() {
-                String url = "http://203.0.113.10:7324/api/user/search?search="+finalKeyword+"&group_id="+groupId+"&start="+finalStart;
+                String url = new IpGenerator(activity).getIp() + "/api/user/search?search="+finalKeyword+"&group_id="+groupId+"&start="+finalStart;
                 return url;
             }
 
@@ -286,6 +286,7 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
 
         ApiRequest apiRequest = new ApiRequest(prepareRequest);
 
+        loadingMore = true;
         VolleyUtil.getInstance(activity).addToRequestQueue(apiRequest);
     }
 
@@ -377,7 +378,7 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         String paramString = null;
         try {
-            paramString = URLEncoder.encode("group_id", "utf-8");
+            paramString = URLEncoder.encode("group_id=" + idRombongan, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.model.RombonganMember;
 import com.gallador.db.model.RombonganTracking;
 import com.gallador.mobile.pandumudikpreview.R;
@@ -143,10 +144,10 @@ public class AdapterDetailRombongan extends BaseAdapter {
 		
 		String profpic = members.get(position).getProfPic();
 		
-		// A null or empty path keeps the layout's default avatar. The fixed base has no trailing
+		// A null or empty path keeps the layout's default avatar. The server address has no trailing
 		// slash, so the stored path must begin with '/'.
 		if(profpic != null && !profpic.equals("")) {
-			imageViewAvatar.setImageUrl("http://203.0.113.10:7324"+profpic);
+			imageViewAvatar.setImageUrl(new IpGenerator(activity).getIp()+profpic);
 		}
 		
 		try {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.gallador.api.util.IpGenerator;
 import com.gallador.db.model.UserAvatar;
 import com.gallador.mobile.pandumudikpreview.R;
 import com.gallador.mobile.pandumudikpreview.util.MemberListener;
@@ -82,7 +83,7 @@ public class AdapterSearchUser extends BaseAdapter {
 		String urlProfPic = user.getProfPic();
 		
 		textViewName.setText(userName);
-		imageViewAvatar.setImageUrl("http://203.0.113.10:7324"+urlProfPic);
+		imageViewAvatar.setImageUrl(new IpGenerator(activity).getIp()+urlProfPic);
 		
 		//cek status rombongan, kalau diundang beri tulisan diundang dan buttonAddMember enable false,
 		//begitu jg ketika ditambahkan
