@@ -281,8 +281,8 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
                                 if (!userId.equals(moderatorId)) {
                                     editNamaRombongan.setVisibility(View.INVISIBLE);
                                     addMember.setVisibility(View.INVISIBLE);
-                                    if (menuBar != null) menuBar.findItem(R.id.action_hapus_rombongan).setVisible(false);
-                                } else if (menuBar != null) {
+                                    if (menuBar != null && menuBar.findItem(R.id.action_hapus_rombongan) != null) menuBar.findItem(R.id.action_hapus_rombongan).setVisible(false);
+                                } else if (menuBar != null && menuBar.findItem(R.id.action_keluar_rombongan) != null) {
                                     menuBar.findItem(R.id.action_keluar_rombongan).setVisible(false);
                                 }
                                 getActivity().invalidateOptionsMenu();

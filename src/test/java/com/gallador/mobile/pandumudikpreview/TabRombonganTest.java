@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 
 import com.gallador.mobile.chat.activity.MainActivityFragment;
+import com.gallador.mobile.chat.service.SendMessageIntentService;
 import com.gallador.testing.Backends;
 
 import org.junit.Before;
@@ -69,6 +70,23 @@ public class TabRombonganTest {
         assertTrue(Backends.idleUntil(() -> ((ListView) tab.findViewById(R.id.listViewDetail)).getAdapter() != null
                 && ((ListView) tab.findViewById(R.id.listViewDetail)).getAdapter().getCount() == 4, 10000));
         assertEquals(0, tab.getSupportActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void aNewsItemChosenForTheGroupIsSentIntoItsChat() throws Exception {
+        open.putExtra("tab", "1").putExtra("information", "77").putExtra("infoTitle", "Jalur Pantura padat")
+                .putExtra("infoAddress", "Brebes").putExtra("infoImage", "");
+        Robolectric.buildActivity(TabRombongan.class, open).setup().get();
+        Rombongans.settle(100);
+
+        java.util.List<android.app.Service> started = com.gallador.testing.Screens.runStartedServices();
+        assertEquals(SendMessageIntentService.class, started.get(0).getClass());
+        assertTrue(Backends.idleUntil(() -> !backends.server().table("chat_message").isEmpty(), 10000));
+        com.google.gson.JsonObject sent = backends.server().table("chat_message").get(0);
+        assertEquals("/topics/rombonganPETAMUDIK1", sent.get("to").getAsString());
+        org.json.JSONObject message = new org.json.JSONObject(sent.get("message").getAsString());
+        assertEquals("INFO TERKINI", message.getString("msg_contain"));
+        assertEquals("77", new org.json.JSONObject(message.getString("msg_share_info")).getString("info_id"));
     }
 
     @Test

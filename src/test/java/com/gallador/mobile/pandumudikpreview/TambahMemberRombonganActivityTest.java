@@ -130,11 +130,10 @@ public class TambahMemberRombonganActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Backends.idleUntil(() -> backends.server().find("rombongan_member", "user_id", "7") != null, 10000));
+        assertTrue(Backends.idleUntil(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK, 10000));
         JsonObject invited = backends.server().find("rombongan_member", "user_id", "7");
         assertEquals("1", invited.get("group_id").getAsString());
         assertEquals(0, invited.get("status").getAsInt());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(Backends.idleUntil(() -> results.getChildCount() == 2 && inviteButton("Budi Prasetyo").getText().toString().equals("Diundang"), 10000));
         assertFalse(inviteButton("Budi Prasetyo").isEnabled());
     }
