@@ -72,6 +72,7 @@ public final class Backend {
             new StartupApi(),
             new MapsApi(),
             new NewsApi(),
+            new GroupsApi(),
             new OtherScreensApi(),
             new AccountApi(),
             new PostsApi(),

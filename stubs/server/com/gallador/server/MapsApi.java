@@ -37,12 +37,6 @@ import java.util.Map;
  * for the city nearest to lat,lng, counting the reports whose nearest city it is: by sub-category
  * (category[1]), by emotion for "emotion", by category for "news"; for "cuaca" also today and
  * tomorrow from the city's forecast.</li>
- * <li>GET /maps/api/geocode/json?latlng=lat,lng (reverse geocoding): {@code {status:"OK",
- * results:[{types, formatted_address, address_components:[{long_name, short_name, types}]}]}}: the
- * street of the nearest report within 1 km ("route"), then the nearest city
- * ("administrative_area_level_2"), its province (level 1) and the country.</li>
- * <li>POST /api/rombongan/tracking/update, JSON {tracking_time (seconds), user_id, latitude,
- * longitude} (ROMBONGAN_INFO_UPDATE): stores the position in rombongan_tracking; {@code {status}}.</li>
  * </ul>
  */
 public class MapsApi implements Backend.Area {
@@ -163,49 +157,6 @@ public class MapsApi implements Backend.Area {
             return reply;
         });
 
-        b.route("GET", "/maps/api/geocode/json", r -> {
-            String[] latLng = r.param("latlng", "").split(",");
-            double lat, lng;
-            try {
-                lat = Double.parseDouble(latLng[0]);
-                lng = Double.parseDouble(latLng[1]);
-            } catch (RuntimeException e) {
-                return Backend.obj("status", "INVALID_REQUEST", "results", new JsonArray());
-            }
-            JsonObject city = nearest(cities(b), lat, lng, "coordinate_center_lat", "coordinate_center_lng");
-            JsonArray results = new JsonArray();
-            if (city == null) return Backend.obj("status", "ZERO_RESULTS", "results", results);
-            JsonObject province = b.find("city", "id", Backend.text(city, "id_parent"));
-            String place = Backend.text(city, "name") + (province == null ? "" : ", " + Backend.text(province, "name")) + ", Indonesia";
-            JsonObject street = nearest(b.table("map_info"), lat, lng, "lat", "lng");
-            if (street != null && distanceKm(lat, lng, number(street, "lat"), number(street, "lng")) <= 1) {
-                results.add(result(Backend.text(street, "address") + ", " + place, Backend.text(street, "address"), "route"));
-            }
-            results.add(result(place, Backend.text(city, "name"), "administrative_area_level_2", "political"));
-            if (province != null) {
-                results.add(result(Backend.text(province, "name") + ", Indonesia", Backend.text(province, "name"),
-                        "administrative_area_level_1", "political"));
-            }
-            results.add(result("Indonesia", "Indonesia", "country", "political"));
-            return Backend.obj("status", "OK", "results", results);
-        });
-
-        b.route("POST", "/api/rombongan/tracking/update", r -> {
-            String userId = r.param("user_id");
-            double lat, lng;
-            try {
-                lat = Double.parseDouble(r.param("latitude", ""));
-                lng = Double.parseDouble(r.param("longitude", ""));
-            } catch (NumberFormatException e) {
-                return Backend.fail("latitude/longitude unreadable");
-            }
-            if (userId == null || userId.isEmpty()) return Backend.fail("user_id missing");
-            long time = r.longParam("tracking_time", System.currentTimeMillis() / 1000);
-            b.table("rombongan_tracking").add(Backend.obj("id", b.newId("rombongan_tracking"), "user_id", userId,
-                    "latitude", String.valueOf(lat), "longitude", String.valueOf(lng),
-                    "location_provider", "fused", "tracking_time", Backend.date(time)));
-            return Backend.obj("status", true);
-        });
     }
 
     private static String mainCategory(JsonObject report) {
@@ -242,18 +193,6 @@ public class MapsApi implements Backend.Area {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static JsonObject result(String formatted, String name, String... types) {
-        JsonArray components = new JsonArray();
-        components.add(Backend.obj("long_name", name, "short_name", name, "types", strings(types)));
-        return Backend.obj("types", strings(types), "formatted_address", formatted, "address_components", components);
-    }
-
-    private static JsonArray strings(String... values) {
-        JsonArray array = new JsonArray();
-        for (String v : values) array.add(v);
-        return array;
     }
 
     private static double number(JsonObject row, String key) {
