@@ -35,7 +35,7 @@ public class CurrentLocationServiceTest {
     @Test
     public void positionAskedOnceIsSentForTheUserAndTheServiceStops() {
         Backend server = backends.server();
-        Session.newInstance(app, Session.createIntent("u7", server.issueSession("u7")));
+        Session.newInstance(app, Session.createIntent("7", server.issueSession("7")));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.7600);
@@ -48,15 +48,17 @@ public class CurrentLocationServiceTest {
         Screens.runStartedServices();
 
         List<JsonObject> tracked = server.table("rombongan_tracking");
+        int before = tracked.size();
         Intent[] stopped = {null};
         assertTrue(Backends.idleUntil(() -> {
             if (stopped[0] == null) stopped[0] = shadowOf(app).getNextStoppedService();
-            return !tracked.isEmpty() && stopped[0] != null;
+            return tracked.size() > before && stopped[0] != null;
         }, 30000));
-        assertEquals(1, tracked.size());
-        assertEquals("u7", Backend.text(tracked.get(0), "user_id"));
-        assertEquals(-6.76, Double.parseDouble(Backend.text(tracked.get(0), "latitude")), 1e-9);
-        assertEquals(108.48, Double.parseDouble(Backend.text(tracked.get(0), "longitude")), 1e-9);
+        assertEquals(before + 1, tracked.size());
+        JsonObject sent = tracked.get(before);
+        assertEquals("7", Backend.text(sent, "user_id"));
+        assertEquals(-6.76, Double.parseDouble(Backend.text(sent, "latitude")), 1e-9);
+        assertEquals(108.48, Double.parseDouble(Backend.text(sent, "longitude")), 1e-9);
         // asked once: it stops itself after the upload
         assertEquals(CurrentLocationService.class.getName(), stopped[0].getComponent().getClassName());
     }
