@@ -70,8 +70,12 @@ public final class Backend {
     /** The areas whose routes this server answers: one line each. */
     private static final Area[] AREAS = {
             new StartupApi(),
+            new MapsApi(),
+            new NewsApi(),
+            new GroupsApi(),
             new OtherScreensApi(),
             new AccountApi(),
+            new PostsApi(),
             new PlacesApi(),
     };
 

@@ -109,6 +109,7 @@ public class RegistrationActivityTest {
         assertNull(shadowOf(registration).getNextStartedActivityForResult());
 
         // the seeded user 1 has 6281234567890
+        int users = backends.server().table("user").size();
         ShadowActivity.IntentForResult asked = askCode(registration, "081234567890");
         NumberVerificationActivity[] verification = {null};
         String code = openVerification(asked.intent, verification);
@@ -122,7 +123,7 @@ public class RegistrationActivityTest {
         enterCode(verification[0], code);
         assertTrue(Backends.idleUntil(() -> verification[0].isFinishing(), 10000));
         assertEquals("1", Session.getInstance(app).getUserId());
-        assertEquals(1, backends.server().table("user").size());
+        assertEquals(users, backends.server().table("user").size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.gallador.mobile.pandumudikpreview.ad.MenuAd;
 import com.gallador.mobile.pandumudikpreview.menubagan.fragment.BaganFragment;
+import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.mobile.pandumudikpreview.weather.viewmodel.WeatherViewModel;
 
 /**
@@ -25,6 +26,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        entry(R.id.menu_info_terkini, BeritaActivity.class);
+        entry(R.id.menu_information_maps, InformationMapsActivity.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -34,6 +37,9 @@ public class MainActivity extends AppCompatActivity {
 
         entry(R.id.menu_profil, UserProfileActivity.class);
         entry(R.id.menu_reset_password, ResetPasswordActivity.class);
+        entry(R.id.menu_arsip_info, ArsipInfoActivity.class);
+        entry(R.id.menu_rombongan, MainRombonganActivity.class);
+        entry(R.id.menu_notifikasi, RombonganNotificationList.class);
 
         findViewById(R.id.menu_evoucher).setOnClickListener(new EvoucherEntry(this));
         MenuAd.place(this, (ViewGroup) findViewById(R.id.menu_ads));

@@ -1,0 +1,65 @@
+package com.gallador.mobile.pandumudikpreview.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.gallador.login.session.Session;
+import com.gallador.server.Backend;
+import com.gallador.testing.Backends;
+import com.gallador.testing.Screens;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrentLocationServiceTest {
+
+    @Rule public final Backends backends = new Backends();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void positionAskedOnceIsSentForTheUserAndTheServiceStops() {
+        Backend server = backends.server();
+        Session.newInstance(app, Session.createIntent("7", server.issueSession("7")));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.7600);
+        fix.setLongitude(108.4800);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        // as a group member's location request does (NotificationControl)
+        CurrentLocationService.startOnce(app);
+        Screens.runStartedServices();
+
+        List<JsonObject> tracked = server.table("rombongan_tracking");
+        int before = tracked.size();
+        Intent[] stopped = {null};
+        assertTrue(Backends.idleUntil(() -> {
+            if (stopped[0] == null) stopped[0] = shadowOf(app).getNextStoppedService();
+            return tracked.size() > before && stopped[0] != null;
+        }, 30000));
+        assertEquals(before + 1, tracked.size());
+        JsonObject sent = tracked.get(before);
+        assertEquals("7", Backend.text(sent, "user_id"));
+        assertEquals(-6.76, Double.parseDouble(Backend.text(sent, "latitude")), 1e-9);
+        assertEquals(108.48, Double.parseDouble(Backend.text(sent, "longitude")), 1e-9);
+        // asked once: it stops itself after the upload
+        assertEquals(CurrentLocationService.class.getName(), stopped[0].getComponent().getClassName());
+    }
+}
