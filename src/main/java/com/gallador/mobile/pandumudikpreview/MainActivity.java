@@ -1,24 +1,35 @@
 package com.gallador.mobile.pandumudikpreview;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.Observable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gallador.db.DatabaseHelper;
+import com.gallador.db.contract.CityContract;
+import com.gallador.db.model.City;
+import com.gallador.db.util.RegisterTable;
 import com.gallador.mobile.pandumudikpreview.ad.MenuAd;
+import com.gallador.mobile.pandumudikpreview.fragment.ListPoiFragment;
 import com.gallador.mobile.pandumudikpreview.menubagan.fragment.BaganFragment;
 import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.mobile.pandumudikpreview.weather.viewmodel.WeatherViewModel;
 
+import java.util.ArrayList;
+
 /**
- * The app's hub: the cities' weather, a menu that opens each screen, the menu ads, and the route
- * charts ("bagan") below them. Opened by the splash screen and by the "banned" notification (then
- * logged out, with nothing fetched).
+ * The app's hub: the cities' weather, a menu that opens each screen, the menu ads, the place search
+ * ("Cari Tempat") and the route charts ("bagan") below them. Opened by the splash screen and by the
+ * "banned" notification (then logged out, with nothing fetched).
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements OnListPoiFragmentInteractionListener {
 
     private WeatherViewModel weatherViewModel;
 
@@ -33,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_bagan, BaganFragment.newInstance(this))
                     .commit();
+            showListPoi(null);
         }
 
         entry(R.id.menu_profil, UserProfileActivity.class);
@@ -63,6 +75,59 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         weatherViewModel.onDestroy();
         super.onDestroy();
+    }
+
+    /** The place search ("Cari Tempat") around a chosen city, or near the device when city is null. */
+    private void showListPoi(City city) {
+        ListPoiFragment listPoiFragment = new ListPoiFragment();
+        if (city == null) {
+            listPoiFragment.init(this, onLocationSelected());
+        } else {
+            listPoiFragment.initCity(this, city);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_poi, listPoiFragment).commit();
+    }
+
+    /** The device's newest last known fix, or null without one (or without location permission). */
+    @Override
+    public Location onLocationSelected() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            // No location permission, or a device without that provider: what was found so far.
+        }
+        return best;
+    }
+
+    @Override
+    public void onSelectLocationButton() {
+        final ArrayList<City> cities = new CityContract().getListAllCity(DatabaseHelper.getInstance(this,
+                RegisterTable.getInstance().getContracts()).getReadableDatabase(), "");
+        String[] names = new String[cities.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = cities.get(i).getName();
+        }
+        new AlertDialog.Builder(this, R.style.Dialog)
+                .setTitle(R.string.cari_tempat_pilih_kota)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onSelectLocation(cities.get(which));
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public void onSelectLocation(City city) {
+        showListPoi(city);
     }
 
     /**
