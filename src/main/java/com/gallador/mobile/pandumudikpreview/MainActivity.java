@@ -37,8 +37,6 @@ public class MainActivity extends AppCompatActivity implements OnListPoiFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        entry(R.id.menu_info_terkini, BeritaActivity.class);
-        entry(R.id.menu_information_maps, InformationMapsActivity.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -47,6 +45,8 @@ public class MainActivity extends AppCompatActivity implements OnListPoiFragment
             showListPoi(null);
         }
 
+        entry(R.id.menu_info_terkini, BeritaActivity.class);
+        entry(R.id.menu_information_maps, InformationMapsActivity.class);
         entry(R.id.menu_profil, UserProfileActivity.class);
         entry(R.id.menu_reset_password, ResetPasswordActivity.class);
         entry(R.id.menu_arsip_info, ArsipInfoActivity.class);
