@@ -76,6 +76,7 @@ public final class Backend {
             new OtherScreensApi(),
             new AccountApi(),
             new PostsApi(),
+            new ChatApi(),
     };
 
     public interface Handler {

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (test code only): travel groups ("rombongan"), their members,
-// invitations and last positions, the user search, the reverse geocoder and the chat send.
+// invitations and last positions, the user search and the reverse geocoder.
 package com.gallador.server;
 
 import com.google.gson.JsonArray;
@@ -18,7 +18,8 @@ import java.util.Locale;
  * created_time, updated_time), rombongan_member (group_id, user_id, status, is_moderator, date_add;
  * status -2 left, -1 rejected, 0 invited, 1 member), rombongan_tracking (positions: id, user_id,
  * latitude, longitude, location_provider "1" network / "2" GPS, tracking_time), jalan (streets for
- * the geocoder), city (read: StartupApi's cities), chat_message (messages sent to group topics).
+ * the geocoder), city (read: StartupApi's cities). The chat messages sent to a group's topic are
+ * ChatApi's.
  * Dates are "yyyy-MM-dd HH:mm:ss"; times the app sends are Unix seconds.
  * <ul>
  * <li>GET /api/rombongan/list?user_id (ROMBONGAN_REQUEST; also GET /api/rombongan?user_id): the
@@ -52,8 +53,6 @@ import java.util.Locale;
  * one): {@code {status, results:[{types, formatted_address, address_components:[{long_name}]}]}}:
  * the nearest street within {@value #STREET_KM} km ("route"), the nearest city
  * ("administrative_area_level_2"), its province (level 1) and the country.</li>
- * <li>POST /api/chat/send {to, message} (SendMessageIntentService): keeps the message for the
- * topic.</li>
  * </ul>
  */
 public class GroupsApi implements Backend.Area {
@@ -222,15 +221,6 @@ public class GroupsApi implements Backend.Area {
         });
 
         b.route("GET", "/maps/api/geocode/json", r -> geocode(b, r.param("latlng", "")));
-
-        b.route("POST", "/api/chat/send", r -> {
-            String to = r.param("to", "");
-            String message = r.param("message");
-            if (!to.startsWith("/topics/") || message == null) return Backend.fail("needs a topic and a message");
-            b.table("chat_message").add(Backend.obj("to", to, "message", message,
-                    "time", Backend.date(System.currentTimeMillis() / 1000)));
-            return Backend.obj("status", true);
-        });
     }
 
     /** The group as the app reads it, with every member row and the member's name and photo. */

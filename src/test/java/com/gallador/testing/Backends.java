@@ -70,9 +70,9 @@ public class Backends extends ExternalResource {
     }
 
     /**
-     * Drops the app's static singletons (VolleyUtil, with its queue stopped; Session; the
-     * DatabaseHelper, closed, when that class exists), which outlive Robolectric's per-test
-     * Application.
+     * Drops the app's static singletons (VolleyUtil, with its queue stopped; Session;
+     * LocalBroadcastManager; the DatabaseHelper, closed, when that class exists), which outlive
+     * Robolectric's per-test Application.
      */
     public static void resetSingletons() {
         try {
@@ -85,6 +85,8 @@ public class Backends extends ExternalResource {
                 }
             }
             clear("com.gallador.login.session.Session");
+            // its receivers (e.g. an open chat's) would otherwise hear the next test's broadcasts
+            clear("android.support.v4.content.LocalBroadcastManager");
             Object db = clear("com.gallador.db.DatabaseHelper");
             if (db != null) {
                 db.getClass().getMethod("close").invoke(db);

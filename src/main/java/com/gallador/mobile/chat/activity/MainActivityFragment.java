@@ -147,8 +147,9 @@ public class MainActivityFragment extends Fragment {
 
 		myUsername = bundle.getString("USERNAME_MOBILE");
 
-		// The username must not be null. An empty one is shown as "Unknown".
-		if (myUsername.isEmpty()) {
+		// No display name yet (a phone login stores none until the profile has loaded) or an
+		// empty one is shown as "Unknown".
+		if (myUsername == null || myUsername.isEmpty()) {
 			myUsername = "Unknown";
 		}
 
@@ -215,9 +216,10 @@ public class MainActivityFragment extends Fragment {
 		try {
 
 			// An empty INFORMATION_ID means a plain chat. Otherwise the shared info is sent at
-			// once with the text "INFO TERKINI". A null ID throws into the catch below, and
+			// once with the text "INFO TERKINI", but not again when the view is re-created from
+			// saved state (e.g. after a rotation). A null ID throws into the catch below, and
 			// nothing is sent.
-			if (informationID.equals("")) {
+			if (informationID.equals("") || savedInstanceState != null) {
 
 			} else {
 				mChatText.setText("INFO TERKINI");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.android.volley.toolbox.NetworkImageView;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.mobile.chat.R;
 import com.gallador.mobile.chat.account.Account;
@@ -189,11 +190,11 @@ public class ChatArrayAdapter extends ArrayAdapter {
 							imageBerita.setVisibility(View.GONE);
 						}				
 						else {
-							// Paths containing "upload/" are taken as relative and get IP_PROTOCOL
-							// prefixed. For example, "upload/a.jpg" becomes IP_PROTOCOL +
-							// "upload/a.jpg". Anything else is used as a full URL.
+							// Paths containing "upload/" are taken as relative and get the server
+							// address prefixed. For example, "upload/a.jpg" becomes
+							// "http://<server>/upload/a.jpg". Anything else is used as a full URL.
 							if (image.contains("upload/")) {
-								imageBerita.setImageUrl(IP_PROTOCOL + image, VolleyUtil.getInstance(activity.getApplicationContext()).getImageLoader());
+								imageBerita.setImageUrl(new IpGenerator(activity).getIp() + "/" + image, VolleyUtil.getInstance(activity.getApplicationContext()).getImageLoader());
 							}
 
 							else {

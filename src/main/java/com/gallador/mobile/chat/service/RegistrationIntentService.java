@@ -296,7 +296,7 @@ public class RegistrationIntentService extends IntentService {
     private void sendRegistrationIdToBackend2Volley(final String gcm_id, final String username,final String deviceId) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        String extraParams = "dev_id="+username+"&gcm_id="+gcm_id+"&dev_id="+deviceId;
+        String extraParams = "user_id="+username+"&gcm_id="+gcm_id+"&dev_id="+deviceId;
         params.put("AddParams", extraParams);
 
         final Response.Listener<String> mRegistrationToServer1Response = new Response.Listener<String>() {

@@ -3,6 +3,8 @@ package com.gallador.mobile.chat.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -11,8 +13,14 @@ import com.gallador.api.ApiRequest;
 import com.gallador.api.BaseApiRequest;
 import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
+import com.gallador.db.DatabaseHelper;
+import com.gallador.db.contract.MessageUserContract;
+import com.gallador.db.util.RegisterTable;
 import com.gallador.mobile.chat.R;
+import com.gallador.mobile.chat.message.Message;
+import com.gallador.mobile.chat.message.MessageConverter;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -22,7 +30,8 @@ import org.json.JSONObject;
  * Sends one chat message (the JSON built by MessageConverter) to the group's topic
  * "/topics/rombonganPETAMUDIK&lt;group id&gt;", the topic every member subscribes to, by handing it to
  * the backend: POST {to, message} to api_post_chat_send. The push then reaches each member's
- * MessageListenerService, the sender's own copy included.
+ * MessageListenerService, the sender's own copy included (which marks it "terkirim"). A message
+ * the backend does not take is marked "failed".
  */
 public class SendMessageIntentService extends IntentService {
 
@@ -84,10 +93,38 @@ public class SendMessageIntentService extends IntentService {
                 return future;
             }
         }));
+        JSONObject answer = null;
         try {
-            Log.d(TAG, "sent: " + future.get(30, TimeUnit.SECONDS));
+            answer = future.get(30, TimeUnit.SECONDS);
+            Log.d(TAG, "sent: " + answer);
         } catch (Exception e) {
             Log.e(TAG, "message not sent", e);
+        }
+        if (answer == null || !answer.optBoolean("status")) {
+            markFailed(intent.getStringExtra(EXTRA_CONTENT), body.optString("to"));
+        }
+    }
+
+    /**
+     * A message the backend did not take: its stored copy (kept by the chat screen in state
+     * "mengirim") gets state "failed", and the open chat reloads it, as it does for its own
+     * messages coming back as a push.
+     */
+    private void markFailed(String messageJson, String topic) {
+        try {
+            HashMap<Message.Field, Object> message = MessageConverter.convertFromJson(new JSONObject(messageJson));
+            message.put(Message.Field.State, Message.State.Failed);
+            String failed = MessageConverter.convertToJson(message).toString();
+            SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext(),
+                    RegisterTable.getInstance().getContracts()).getWritableDatabase();
+            new MessageUserContract().updateById(db, (String) message.get(Message.Field.Id), failed);
+
+            Intent reload = new Intent(getString(R.string.incoming_message_action));
+            reload.putExtra(getString(R.string.incoming_message_content_key), failed);
+            reload.putExtra(getString(R.string.incoming_message_from_key), topic);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(reload);
+        } catch (JSONException e) {
+            Log.e(TAG, "markFailed: ", e);
         }
     }
 }

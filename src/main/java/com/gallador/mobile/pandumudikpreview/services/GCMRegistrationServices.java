@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.gallador.api.ApiRequest;
 import com.gallador.api.BaseApiRequest;
+import com.gallador.api.util.IpGenerator;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.login.session.Session;
 import com.gallador.mobile.pandumudikpreview.util.AsyncTask;
@@ -59,7 +60,7 @@ public class GCMRegistrationServices extends IntentService {
     public GCMRegistrationServices(Context context) {
         super("GCMRegitrationService");
         this.context = context;
-        ip = "http://203.0.113.10:7324";
+        ip = new IpGenerator(context).getIp();
     }
 
     public static void startRegister(Context context) {
@@ -79,7 +80,7 @@ public class GCMRegistrationServices extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.e("GCM", "on handle  intent");
         context = getApplicationContext();
-        ip = "http://203.0.113.10:7324";
+        ip = new IpGenerator(context).getIp();
         if (intent.getAction().equals(REGISTER)) {
             checkGCMRegistration();
         } else {

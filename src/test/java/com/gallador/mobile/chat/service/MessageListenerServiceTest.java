@@ -1,0 +1,91 @@
+package com.gallador.mobile.chat.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.gallador.db.DatabaseHelper;
+import com.gallador.db.contract.MessageUserContract;
+import com.gallador.db.util.RegisterTable;
+import com.gallador.login.session.Session;
+import com.gallador.mobile.chat.util.SessionChat;
+import com.gallador.mobile.pandumudikpreview.TabRombongan;
+import com.gallador.testing.Backends;
+import com.gallador.testing.Pushes;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A group chat message arriving as a push while the chat is not open. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListenerServiceTest {
+
+    @Rule public final Backends backends = new Backends();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void device() {
+        SessionChat.setIdMobile(app, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    private Cursor stored() {
+        return new MessageUserContract().getMessageByTopic(DatabaseHelper.getInstance(app,
+                RegisterTable.getInstance().getContracts()).getReadableDatabase(), "1");
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void anotherMembersMessageIsStoredAndNotifiedAndOpensTheGroupsChat() throws Exception {
+        Session.newInstance(app, Session.createIntent("1", backends.server().issueSession("1")));
+        String message = Pushes.chat("DEV-SITI", "Siti Rahayu", "1", "Kami sudah di Cirebon", System.currentTimeMillis() / 1000);
+
+        Pushes.chatPush("1", message);
+
+        assertTrue(Backends.idleUntil(() -> shadowOf(notifications()).getNotification(0) != null, 10000));
+        Notification n = shadowOf(notifications()).getNotification(0);
+        assertEquals("Siti Rahayu", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Kami sudah di Cirebon", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(TabRombongan.class.getName(), opens.getComponent().getClassName());
+        assertEquals("1", opens.getStringExtra("idRombongan"));
+        assertEquals("1", opens.getStringExtra("tab"));
+        assertEquals("", opens.getStringExtra("information"));
+
+        Cursor c = stored();
+        assertTrue(c.moveToFirst());
+        assertEquals(new JSONObject(message).getString("msg_id"), c.getString(c.getColumnIndex("message_id")));
+        assertEquals("Kami sudah di Cirebon", new JSONObject(c.getString(c.getColumnIndex("message_text"))).getString("msg_contain"));
+        c.close();
+    }
+
+    @Test
+    public void loggedOutTheMessageIsStoredWithoutANotification() throws Exception {
+        Pushes.chatPush("1", Pushes.chat("DEV-SITI", "Siti Rahayu", "1", "Halo", System.currentTimeMillis() / 1000));
+
+        assertTrue(Backends.idleUntil(() -> {
+            Cursor c = stored();
+            int n = c.getCount();
+            c.close();
+            return n == 1;
+        }, 10000));
+        Backends.idleUntil(() -> false, 300);
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+}
