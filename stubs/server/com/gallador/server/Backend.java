@@ -77,6 +77,7 @@ public final class Backend {
             new AccountApi(),
             new PostsApi(),
             new ChatApi(),
+            new PlacesApi(),
     };
 
     public interface Handler {

@@ -82,7 +82,7 @@ public class StartupFetchTest {
         assertTrue(Backends.idleUntil(() -> {
             Screens.runStartedServices();
             java.util.List<Tempat> list = new TempatContract().getListTempat(db());
-            return list.size() == 4 && !list.stream().anyMatch(t -> "99".equals(t.getTempatId()));
+            return list.size() == backends.server().table("tempat").size() && !list.stream().anyMatch(t -> "99".equals(t.getTempatId()));
         }, 20000));
         for (Tempat tempat : new TempatContract().getListTempat(db())) {
             assertTrue(!"99".equals(tempat.getTempatId()));
