@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -37,13 +38,18 @@ public class RegistrationIntentServiceTest {
         return backends.server().find("gcm_device", "dev_id", DEVICE);
     }
 
-    /** Starts the app (the splash screen registers with GCM) and runs what it starts until done holds. */
+    /**
+     * Starts the app (the splash screen registers with GCM) and runs what it starts until done
+     * holds and the splash screen has opened the hub.
+     */
     private boolean start(java.util.function.BooleanSupplier done) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        boolean[] left = {false};
         return Backends.idleUntil(() -> {
             Screens.runStartedServices();
-            return done.getAsBoolean();
-        }, 20000);
+            left[0] |= shadowOf(splash).getNextStartedActivity() != null;
+            return left[0] && done.getAsBoolean();
+        }, 30000);
     }
 
     @Test
@@ -66,7 +72,7 @@ public class RegistrationIntentServiceTest {
     public void logoutUnbindsTheUserAndClearsTheSession() {
         Backend server = backends.server();
         Session.newInstance(app, Session.createIntent("2", server.issueSession("2")));
-        assertTrue(start(() -> "2".equals(Backend.text(device(), "user_id"))
+        assertTrue(start(() -> device() != null && "2".equals(Backend.text(device(), "user_id"))
                 && Session.getInstance(app).isGCMRegistered() == 1));
 
         RegistrationIntentService.startLogout(app);
