@@ -27,12 +27,12 @@ public class DatabaseHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
+        FreshDatabase.reset();
     }
 
     @After
     public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+        FreshDatabase.reset();
     }
 
     @Test

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.gallador.db.DatabaseHelper;
-import com.gallador.db.DatabaseHelperReset;
+import com.gallador.db.FreshDatabase;
 import com.gallador.db.model.City;
 import com.gallador.db.model.Province;
 import com.gallador.db.model.Provinces;
-import com.gallador.db.util.RegisterTable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -29,18 +26,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CityContractTest {
 
+    @Rule public final FreshDatabase database = new FreshDatabase();
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(),
-                RegisterTable.getInstance().getContracts()).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+    public void setUp() {
+        db = database.db();
     }
 
     @Test

@@ -10,16 +10,14 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
-import com.gallador.db.DatabaseHelper;
-import com.gallador.db.DatabaseHelperReset;
+import com.gallador.db.FreshDatabase;
 import com.gallador.db.model.MapDirection;
 import com.gallador.db.model.MarkerPOI;
 import com.gallador.db.model.Media;
 import com.gallador.db.model.TempatPOI;
-import com.gallador.db.util.RegisterTable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +33,13 @@ import java.util.ArrayList;
 public class MapContractsTest {
 
     private Application app;
+    @Rule public final FreshDatabase database = new FreshDatabase();
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        db = DatabaseHelper.getInstance(app, RegisterTable.getInstance().getContracts()).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+        db = database.db();
     }
 
     private static Intent throughParcel(Intent intent) {

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.gallador.db.DatabaseHelper;
-import com.gallador.db.DatabaseHelperReset;
-import com.gallador.db.util.RegisterTable;
+import com.gallador.db.FreshDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Group chat messages (message_user) kept per group topic, and the device's chat account
@@ -25,18 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessageUserContractTest {
 
+    @Rule public final FreshDatabase database = new FreshDatabase();
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(),
-                RegisterTable.getInstance().getContracts()).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+    public void setUp() {
+        db = database.db();
     }
 
     private static String text(Cursor c) {

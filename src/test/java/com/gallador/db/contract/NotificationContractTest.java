@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.gallador.db.DatabaseHelper;
-import com.gallador.db.DatabaseHelperReset;
+import com.gallador.db.FreshDatabase;
 import com.gallador.db.model.Notification;
-import com.gallador.db.util.RegisterTable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -27,18 +24,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationContractTest {
 
+    @Rule public final FreshDatabase database = new FreshDatabase();
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(),
-                RegisterTable.getInstance().getContracts()).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+    public void setUp() {
+        db = database.db();
     }
 
     private static Notification notification(String type, String subject, String content, String time) {

@@ -7,19 +7,16 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
-import com.gallador.db.DatabaseHelper;
-import com.gallador.db.DatabaseHelperReset;
+import com.gallador.db.FreshDatabase;
 import com.gallador.db.model.Rombongan;
 import com.gallador.db.model.RombonganMember;
 import com.gallador.db.model.RombonganTracking;
-import com.gallador.db.util.RegisterTable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -30,18 +27,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RombonganContractsTest {
 
+    @Rule public final FreshDatabase database = new FreshDatabase();
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() throws Exception {
-        DatabaseHelperReset.reset();
-        db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(),
-                RegisterTable.getInstance().getContracts()).getWritableDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseHelperReset.reset();
+    public void setUp() {
+        db = database.db();
     }
 
     private static RombonganMember member(String userId, String name, int status, int moderator, String dateAdd) {
