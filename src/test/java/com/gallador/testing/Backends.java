@@ -3,6 +3,7 @@ package com.gallador.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -53,10 +54,13 @@ public class Backends extends ExternalResource {
 
     /**
      * Resets the singletons, starts a replacement on a free port and points the app at it. The
-     * device gets its ANDROID_ID, as every real device has one.
+     * device gets its ANDROID_ID, as every real device has one, and the app holds the permissions
+     * its manifest declares, as installing an app that targets SDK 22 grants them.
      */
     public static Backend start(Context context) throws Exception {
         resetSingletons();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Backend backend = Backend.start(0);
         pointAt(context, backend.port());

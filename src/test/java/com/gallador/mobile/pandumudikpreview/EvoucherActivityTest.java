@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +59,6 @@ public class EvoucherActivityTest {
 
     @Test
     public void thePageOfTheDevicesCityOpensFromTheHubAndDialsWhatItAlerts() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.2615);
         here.setLongitude(106.8106);

@@ -53,7 +53,6 @@ public class InformationMapsActivityTest {
     @Before
     public void setUp() throws Exception {
         MapScreens.clearStatics(InformationMapsActivity.class);
-        MapScreens.grantLocation();
         // the map legends, as the server's push message brings them (NotificationControl)
         MapLegendContract legends = new MapLegendContract();
         MapLagenda cctv = new MapLagenda("5", "CCTV", "", "2", "NTMC");
@@ -83,6 +82,7 @@ public class InformationMapsActivityTest {
 
         InformationMapsActivity activity = openFromHub();
         GoogleMap map = map(activity);
+        assertTrue(map.isMyLocationEnabled());
 
         // around Jakarta: two NTMC cameras (a cluster) and the Dishub crossing, not the Bandung ones
         assertTrue(Backends.idleUntil(() -> marker(map, "2 info") != null

@@ -1,6 +1,5 @@
 package com.gallador.mobile.pandumudikpreview;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -103,10 +102,5 @@ final class MapScreens {
             if (value instanceof Map) ((Map<?, ?>) value).clear();
             if (value instanceof Collection) ((Collection<?>) value).clear();
         }
-    }
-
-    static void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 }

@@ -254,7 +254,6 @@ public class MapsActivityTest {
 
     @Test
     public void withoutACityTheMapGoesToTheDeviceAndKeepsItsPosition() {
-        MapScreens.grantLocation();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.9175);
         fix.setLongitude(107.6191);

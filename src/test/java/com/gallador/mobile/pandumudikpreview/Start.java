@@ -1,6 +1,10 @@
 package com.gallador.mobile.pandumudikpreview;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.gallador.testing.Backends;
 import com.gallador.testing.Screens;
@@ -26,7 +30,10 @@ public class Start {
         System.out.println("backend replacement at 127.0.0.1:" + backends.server().port());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
-        Activity next = Robolectric.buildActivity(MainActivity.class, SplashActivityTest.followSplash(splash)).setup().get();
+        Intent hub = SplashActivityTest.followSplash(splash);
+        System.out.println("WhatsApp contact written: " + !shadowOf(splash.getContentResolver())
+                .getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+        Activity next = Robolectric.buildActivity(MainActivity.class, hub).setup().get();
         Backends.idleUntil(() -> false, 500);
         show(next);
     }

@@ -94,8 +94,6 @@ public class MenuItemBeritaAdapterTest {
 
     @Test
     public void facebookOpensItsShareDialogWithTheItemsPage() {
-        // granted at install on a device: a normal permission the manifest asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         // no Play services on this device: the SDK's advertising-id service can't be bound
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the SDK's background calls to Facebook's servers are not run here

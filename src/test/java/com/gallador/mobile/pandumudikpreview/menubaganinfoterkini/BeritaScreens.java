@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,7 +15,6 @@ import com.gallador.mobile.pandumudikpreview.R;
 import com.gallador.testing.Backends;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,10 +32,8 @@ public final class BeritaScreens {
     private BeritaScreens() {
     }
 
-    /** Opens "Info Terkini" from the hub, location permission granted as a user would. */
+    /** Opens "Info Terkini" from the hub. */
     public static BeritaActivity openFromHub() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_info_terkini).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

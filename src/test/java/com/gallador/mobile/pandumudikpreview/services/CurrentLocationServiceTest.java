@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,6 @@ public class CurrentLocationServiceTest {
     public void positionAskedOnceIsSentForTheUserAndTheServiceStops() {
         Backend server = backends.server();
         Session.newInstance(app, Session.createIntent("7", server.issueSession("7")));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.7600);
         fix.setLongitude(108.4800);
