@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.gallador.api.volley.ApiRequest;
 import com.gallador.api.volley.util.VolleyUtil;
 import com.gallador.login.session.Session;
+import com.gallador.mobile.chat.service.RegistrationIntentService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the signed-in user's account: first and last name (UPDATE_PROFILE), removing the profile
- * photo (USER_DELETE_AVATAR) and logging out. Each finishes with RESULT_OK; the profile screen
- * reloads the profile when it comes back.
+ * photo (USER_DELETE_AVATAR) and logging out (which also unbinds the device from the user,
+ * SEND_GCM). Each finishes with RESULT_OK; the profile screen reloads the profile when it comes back.
  */
 public class EditProfileActivity extends AppCompatActivity {
 
@@ -60,6 +61,7 @@ public class EditProfileActivity extends AppCompatActivity {
         findViewById(R.id.buttonLogout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                RegistrationIntentService.startLogout(EditProfileActivity.this);
                 mSession.close(Session.CloseType.Account);
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -1,5 +1,6 @@
 package com.gallador.mobile.pandumudikpreview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -7,6 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +52,8 @@ import java.util.HashMap;
  * media, its comments from the server (LIST_KOMENTAR) and a field to send one (KIRIM_KOMENTAR).
  * Extras: "id_info", "isFromSQLite", "isTemp" and "imageThumb" (the picture the list showed, shown
  * while the item has no media of its own). An item its table does not hold (yet) is asked of the
- * server (ARCHIVE_DETAIL).
+ * server (ARCHIVE_DETAIL). The menu shares the item into a group's chat (MainRombonganActivity in
+ * share mode).
  */
 public class DetailBeritaActivity extends AppCompatActivity implements Handler.Callback {
 
@@ -82,6 +85,8 @@ public class DetailBeritaActivity extends AppCompatActivity implements Handler.C
     /** Unix seconds of the newest comment shown: the lower bound of the next comment request. */
     private long mNewestKomentar = 0;
     private Information mInformation;
+    /** The first picture shown, the one the shared item's card shows. */
+    private String mImage = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,9 +156,23 @@ public class DetailBeritaActivity extends AppCompatActivity implements Handler.C
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_detail_berita, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_share_rombongan && mInformation != null) {
+            // the chat card takes a picture of this server as its path ("upload/...")
+            startActivity(new Intent(this, MainRombonganActivity.class).putExtra("share", true)
+                    .putExtra("information", mInfoId).putExtra("infoTitle", mInformation.getTitle())
+                    .putExtra("infoAddress", mInformation.getAddress())
+                    .putExtra("infoImage", address(mImage).replace(new IpGenerator(this).getIp() + "/", "")));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -340,6 +359,7 @@ public class DetailBeritaActivity extends AppCompatActivity implements Handler.C
             urls.add(item.getType() == 2 ? item.getFileThumb() : item.getFilePath());
         }
         if (urls.isEmpty() && isSet(mImageThumb)) urls.add(mImageThumb);
+        mImage = urls.isEmpty() || !isSet(urls.get(0)) ? "" : urls.get(0);
         for (String url : urls) {
             if (!isSet(url)) continue;
             ImageView image = new ImageView(this);

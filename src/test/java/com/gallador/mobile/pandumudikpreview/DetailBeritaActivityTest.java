@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallador.login.session.Session;
+import com.gallador.mobile.chat.message.MessageConverter;
 import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.server.Backend;
 import com.gallador.testing.Backends;
 import com.gallador.testing.Screens;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The news detail, opened from the preview: the item, its media and its comments. */
+/** The news detail, opened from the preview: the item, its media, its comments and its share into a group. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBeritaActivityTest {
 
@@ -114,6 +117,31 @@ public class DetailBeritaActivityTest {
         assertEquals("", input.getText().toString());
         assertEquals("u9", Backend.text(backends.server().table("komentar").get(2), "user_id"));
         assertEquals("1", Backend.text(backends.server().table("komentar").get(2), "info_id"));
+    }
+
+    @Test
+    public void anItemSharedIntoAGroupIsSentToItsChatAsACard() throws Exception {
+        Rombongans.logIn(backends.server(), "1");
+        final DetailBeritaActivity detail = openFromPreview(R.id.firstItemList);
+        assertTrue(Backends.idleUntil(() -> ((LinearLayout) detail.findViewById(R.id.detail_berita_media)).getChildCount() == 1, 5000));
+        Rombongans.menu(detail).performIdentifierAction(R.id.action_share_rombongan, 0);
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        MainRombonganActivity groups = Robolectric.buildActivity(MainRombonganActivity.class, share).setup().get();
+        assertTrue(Backends.idleUntil(() -> Rombongans.names(groups).equals(Arrays.asList("Mudik Keluarga Santoso")), 10000));
+        TabRombongan tab = Robolectric.buildActivity(TabRombongan.class, Rombongans.open(groups, "Mudik Keluarga Santoso")).setup().get();
+        Rombongans.settle(100);
+
+        ListView chat = (ListView) tab.findViewById(R.id.listViewChat);
+        chat.measure(0, 0);
+        chat.layout(0, 0, 1080, 1920);
+        assertEquals(Arrays.asList("Saya", "INFO TERKINI", "Jalur Nagreg lancar", "Jalur Nagreg, Bandung", "Lihat berita",
+                "mengirim"), Screens.texts(chat.getChildAt(0)));
+        Screens.runStartedServices();
+        List<com.google.gson.JsonObject> sent = backends.server().table("chat_message");
+        assertTrue(Backends.idleUntil(() -> sent.size() == 1, 10000));
+        assertEquals("/topics/rombonganPETAMUDIK1", Backend.text(sent.get(0), "to"));
+        assertEquals(MessageConverter.convertInfoToJson("2", "Jalur Nagreg lancar", "Jalur Nagreg, Bandung", "upload/berita/nagreg.png"),
+                new JSONObject(Backend.text(sent.get(0), "message")).getString("msg_share_info"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.gallador.login.EditProfileActivity;
 import com.gallador.login.RegistrationActivity;
 import com.gallador.login.session.Session;
+import com.gallador.server.Backend;
 import com.gallador.testing.Backends;
 import com.gallador.testing.FacebookDevice;
 import com.gallador.testing.Screens;
@@ -102,8 +103,10 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void loggingOutFromTheEditScreenShowsLoginAgain() {
+    public void loggingOutFromTheEditScreenShowsLoginAgainAndUnbindsTheDevice() {
         Session session = logInSeededUser(backends);
+        com.google.gson.JsonObject device = Backend.obj("dev_id", "a1b2c3d4e5f60718", "gcm_id", "token-1", "user_id", "1");
+        backends.server().table("gcm_device").add(device);
         ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
         UserProfileActivity profile = controller.get();
         assertTrue(Backends.idleUntil(() -> shows(profile, R.id.textViewUserProfileUsername), 10000));
@@ -116,6 +119,7 @@ public class UserProfileActivityTest {
         editor.findViewById(com.gallador.login.R.id.buttonLogout).performClick();
         assertTrue(editor.isFinishing());
         assertFalse(session.isLogin());
+        assertTrue(Backends.idleUntil(() -> Screens.runStartedServices() != null && !device.has("user_id"), 10000));
 
         controller.restart().start();
         shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

@@ -122,11 +122,12 @@ public class RegistrationIntentService extends IntentService {
 
     /**
      * Queues a logout that unregisters the user on the backend and clears the stored GCM data on
-     * success.
+     * success. The user id is taken now, so a caller may close the session right after.
      */
     public static void startLogout(Context context) {
         Intent intent = new Intent(context, RegistrationIntentService.class);
         intent.setAction(LOGOUT);
+        intent.putExtra("user_id", Session.getInstance(context).getUserId());
         context.startService(intent);
 
     }
@@ -148,7 +149,7 @@ public class RegistrationIntentService extends IntentService {
             } else {
                 // Reset per logout intent so each logout gets its full retry budget.
                 attemptUnregister = 0;
-                unregisterGCM();
+                unregisterGCM(intent.getStringExtra("user_id"));
             }
             // Set after checkGCMRegistration returns. The backend calls there are only queued, so
             // true means the requests were sent off, not that the server accepted them.
@@ -352,9 +353,8 @@ public class RegistrationIntentService extends IntentService {
      * Runs synchronously on the IntentService worker thread and retries by recursion. Each call
      * re-reads the registration state, and that value is written back if every attempt fails.
      */
-    private void unregisterGCM() {
+    private void unregisterGCM(String user) {
         currentGCMState = Session.getInstance(getApplicationContext()).isGCMRegistered();
-        String user = Session.getInstance(getApplicationContext()).getUserId();
         HashMap<String, String> par = new HashMap<String, String>();
         par.put("user_id", user);
         JSONObject resultLogout = null;
@@ -388,7 +388,7 @@ public class RegistrationIntentService extends IntentService {
                     if (MAX_RETRY_ATTEMPT > attemptUnregister) {
                         Log.e("GCMRegistration", "retry logout, response fail");
                         attemptUnregister++;
-                        unregisterGCM();
+                        unregisterGCM(user);
                     } else {
                         Log.e("GCMRegistration", "retry logout, response fail,max attempt reached");
                         Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
@@ -405,7 +405,7 @@ public class RegistrationIntentService extends IntentService {
             if (MAX_RETRY_ATTEMPT > attemptUnregister) {
                 Log.e("GCMRegistration", "retry logout, on failure");
                 attemptUnregister++;
-                unregisterGCM();
+                unregisterGCM(user);
             } else {
                 Log.e("GCMRegistration", "ön failure, max attempt reached");
                 Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
