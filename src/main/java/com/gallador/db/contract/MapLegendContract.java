@@ -107,6 +107,20 @@ public class MapLegendContract implements Contract {
 	}
 	
 	/**
+	 * Matches on legend id and institution id and leaves is_active untouched. If no row matches,
+	 * nothing is written.
+	 */
+	public void updateLageda(SQLiteDatabase db, MapLagenda myLagenda){
+		ContentValues datas = new ContentValues();
+		datas.put(MapLegendColumn.KEY_LEGEND_NAME, myLagenda.getLagendaName());
+		datas.put(MapLegendColumn.KEY_LEGEND_INDEX, myLagenda.getLagendaIndex());
+		datas.put(MapLegendColumn.KEY_LEGEND_ICON, myLagenda.getLagendaIcon());
+		datas.put(MapLegendColumn.KEY_INSTITUTION_NAME, myLagenda.getInstitutionName());
+		db.update(MapLegendColumn.DATABASE_TABLE, datas, MapLegendColumn.KEY_LEGEND_ID + " =? AND "
+				+ MapLegendColumn.KEY_INSTITUTION + " =?", new String[]{myLagenda.getLagendaId(), myLagenda.getInstitutionId()});
+	}
+	
+	/**
 	 * Matches on legend_id alone with exact equality, so every institution's row sharing this
 	 * legend id gets the same icon path.
 	 */

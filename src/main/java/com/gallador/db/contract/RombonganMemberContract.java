@@ -110,6 +110,13 @@ public class RombonganMemberContract implements Contract {
 		Log.d(RombonganMemColumn.TAG, "deleteRombonganMember");
 		return database.delete(RombonganMemColumn.DATABASE_TABLE, RombonganMemColumn.ROMBONGAN_ID + " = ?", new String[] { rombonganId }); // delete all members of the rombongan
 	}
+
+	/**
+	 * Removes this user's rows of the given rombongan and returns how many were removed.
+	 */
+	public int deleteRow(SQLiteDatabase database, String rombonganId, String userId) {
+		return database.delete(RombonganMemColumn.DATABASE_TABLE, RombonganMemColumn.ROMBONGAN_ID + " = ? AND " + RombonganMemColumn.USER_ID + " = ?", new String[] { rombonganId, userId });
+	}
 	
 	/**
 	 * Rows are found by the same user_id and rombongan_id values being written, so this cannot

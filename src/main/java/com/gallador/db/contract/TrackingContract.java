@@ -71,6 +71,13 @@ public class TrackingContract implements Contract{
 		return db.delete(TrackingColumn.DATABASE_TABLE, TrackingColumn.ROMBONGAN_ID+" = ?", new String[]{idRombongan});
 	}
 
+	/**
+	 * Removes the tracking rows of one user in the given rombongan.
+	 */
+	public int deleteRow(SQLiteDatabase db, String idRombongan, String userId) {
+		return db.delete(TrackingColumn.DATABASE_TABLE, TrackingColumn.ROMBONGAN_ID+" = ? AND "+TrackingColumn.USER_ID+" = ?", new String[]{idRombongan, userId});
+	}
+
 	public ArrayList<RombonganTracking> getListRombonganTracking(SQLiteDatabase db, String rombonganId) {
 		ArrayList<RombonganTracking> listRombonganTracking = new ArrayList<RombonganTracking>();
 		// joins the member table for the profile picture of each tracked user

@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallador.db.contract.MapLegendContract;
-import com.gallador.db.model.MapLagenda;
 import com.gallador.db.model.MarkerPreference;
 import com.gallador.db.model.TempatPOI;
 import com.gallador.mobile.pandumudikpreview.services.CommercialIntentService;
 import com.gallador.testing.Backends;
+import com.gallador.testing.Pushes;
 import com.gallador.testing.Screens;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
@@ -53,14 +53,12 @@ public class InformationMapsActivityTest {
     @Before
     public void setUp() throws Exception {
         MapScreens.clearStatics(InformationMapsActivity.class);
-        // the map legends, as the server's push message brings them (NotificationControl)
-        MapLegendContract legends = new MapLegendContract();
-        MapLagenda cctv = new MapLagenda("5", "CCTV", "", "2", "NTMC");
-        cctv.setLagendaIndex(1);
-        legends.insertLageda(MapScreens.db(), cctv);
-        MapLagenda lintasan = new MapLagenda("7", "Lintasan", "", "3", "Dishub");
-        lintasan.setLagendaIndex(2);
-        legends.insertLageda(MapScreens.db(), lintasan);
+        // the map legends, as the server's content-update pushes bring them (NotificationControl)
+        Pushes.code("code", "98", "type", "kejadian", "mode", "insert", "kejadian_id", "5",
+                "category_name", "CCTV", "icon", "", "institution_id", "2", "category_detail", "NTMC");
+        Pushes.code("code", "98", "type", "kejadian", "mode", "insert", "kejadian_id", "7",
+                "category_name", "Lintasan", "icon", "", "institution_id", "3", "category_detail", "Dishub");
+        assertTrue(Backends.idleUntil(() -> new MapLegendContract().getListLagenda(MapScreens.db()).size() == 2, 10000));
     }
 
     /** Opens the information map from the hub's "Peta Info Jalur" entry. */

@@ -10,6 +10,7 @@ import com.gallador.login.session.Session;
 
 /**
  * gcmCode ->
+ * [0] = points
  * [1] = invitation
  * [2] = accepted invitation
  * [3] = rejected invitation
@@ -17,6 +18,7 @@ import com.gallador.login.session.Session;
  * [5] = member removed
  * [7] = new locationRequest
  * [8] = response locationRequest (give location)
+ * [12] = e-voucher
  * [101] = komentar masuk
  * code status send to gcm
  */
@@ -36,6 +38,9 @@ public class GcmIntentService extends BroadcastReceiver {
             Log.e("GCM receiver", "get message FROM GCM service APP " + code);
             if (Session.getInstance(context).isLogin()) {
                 switch (code) {
+                    case 0:
+                        notificationControl.updatePoin(bundle);
+                        break;
                     case 1:
                         notificationControl.receiveInvitation(bundle);
                         break;
@@ -60,6 +65,9 @@ public class GcmIntentService extends BroadcastReceiver {
                         break;
                     case 10:
                         notificationControl.someoneKicked(bundle);
+                        break;
+                    case 12:
+                        notificationControl.receiveVoucher(bundle);
                         break;
                     case 22:
                         notificationControl.receiveMessage(bundle);

@@ -26,7 +26,7 @@ public class MessageChatReceiver extends BroadcastReceiver {
             mIntent.putExtra("idRombongan", intent.getStringExtra("idRombongan"));
             mIntent.putExtra("tab", "1");
             mIntent.putExtra("information", "");
-            PendingIntent pendingIntent= PendingIntent.getActivity(context.getApplicationContext(), 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent= PendingIntent.getActivity(context.getApplicationContext(), 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)

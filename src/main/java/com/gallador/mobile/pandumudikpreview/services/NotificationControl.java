@@ -27,14 +27,18 @@ import com.gallador.db.contract.BaganContract;
 import com.gallador.db.contract.CityContract;
 import com.gallador.db.contract.InformationMediaTempContract;
 import com.gallador.db.contract.InformationTempContract;
-import com.gallador.db.contract.KejadianContract;
+import com.gallador.db.contract.MapLegendContract;
 import com.gallador.db.contract.NotificationContract;
 import com.gallador.db.contract.RombonganContract;
+import com.gallador.db.contract.RombonganMemberContract;
 import com.gallador.db.contract.TempatContract;
+import com.gallador.db.contract.TrackingContract;
 import com.gallador.db.model.Information;
 import com.gallador.db.model.InformationMedia;
 import com.gallador.db.model.MapLagenda;
 import com.gallador.db.model.Notification;
+import com.gallador.db.model.RombonganMember;
+import com.gallador.db.model.RombonganTracking;
 import com.gallador.db.model.Tempat;
 import com.gallador.db.model.UserAvatar;
 import com.gallador.db.util.RegisterTable;
@@ -221,19 +225,93 @@ public class NotificationControl {
 
     }
 
+    /**
+     * Stores the member the push names (the group call's member fields), updating the row when
+     * this user is already listed in the group.
+     */
     public void addNewMember(Bundle extras) throws Exception{
 
+        String rombonganId = extras.getString("group_id"); //mandatory
+        String timestamp = extras.getString("timestamp"); //mandatory
+        String subject = extras.getString("subject"); //mandatory
+        String message = extras.getString("message"); //mandatory
 
+        RombonganMember member = new RombonganMember();
+        member.setRombonganId(rombonganId);
+        member.setUserId(extras.getString("user_id"));
+        member.setName(extras.getString("first_name") + " " + extras.getString("last_name"));
+        member.setProfPic(extras.getString("photo_profile"));
+        member.setStatus(Integer.parseInt(extras.getString("status")));
+        member.setDateAdd(timestamp);
+        RombonganMemberContract rombonganMemberContract = new RombonganMemberContract();
+        if (!rombonganMemberContract.update(db, member)) {
+            rombonganMemberContract.insert(db, member);
+        }
+
+        Notification myNotification = new Notification();
+        myNotification.setNotifSender("system");
+        myNotification.setNotifSubject(subject);
+        myNotification.setNotifMessage(message);
+        myNotification.setNotifContent(rombonganId);
+        myNotification.setNotifTime(timestamp);
+        myNotification.setNotifType("rombongan_newmember");
+
+        NotificationContract notificationContract = new NotificationContract();
+        notificationContract.insertNotification(db, myNotification);
+
+        sendNotification(subject, message, "", NEW_MEMBER);
     }
 
     public void removeMember(Bundle extras) throws Exception{
 
+        String rombonganId = extras.getString("group_id"); //mandatory
+        String timestamp = extras.getString("timestamp"); //mandatory
+        String subject = extras.getString("subject"); //mandatory
+        String message = extras.getString("message"); //mandatory
 
+        new RombonganMemberContract().deleteRow(db, rombonganId, extras.getString("user_id"));
+
+        Notification myNotification = new Notification();
+        myNotification.setNotifSender("system");
+        myNotification.setNotifSubject(subject);
+        myNotification.setNotifMessage(message);
+        myNotification.setNotifContent(rombonganId);
+        myNotification.setNotifTime(timestamp);
+        myNotification.setNotifType("rombongan_exit");
+
+        NotificationContract notificationContract = new NotificationContract();
+        notificationContract.insertNotification(db, myNotification);
+
+        sendNotification(subject, message, "", EXIT_ROMBONGAN);
     }
 
+    /**
+     * Drops the group and its members and leaves its topic, as kicked does.
+     */
     public void deleteRombongan(Bundle extras) throws Exception{
 
+        String rombonganId = extras.getString("group_id"); //mandatory
+        String timestamp = extras.getString("timestamp"); //mandatory
+        String subject = extras.getString("subject"); //mandatory
+        String message = extras.getString("message"); //mandatory
 
+        new RombonganContract().deleteRow(db, rombonganId);
+        new RombonganMemberContract().deleteRow(db, rombonganId);
+
+        Notification myNotification = new Notification();
+        myNotification.setNotifSender("system");
+        myNotification.setNotifSubject(subject);
+        myNotification.setNotifMessage(message);
+        myNotification.setNotifContent(rombonganId);
+        myNotification.setNotifTime(timestamp);
+        myNotification.setNotifType("rombongan_delete");
+
+        NotificationContract notificationContract = new NotificationContract();
+        notificationContract.insertNotification(db, myNotification);
+
+        new LeaveRombonganHelper(context, rombonganId).start();
+
+        sendNotification(subject, message, "", DELETE_ROMBONGAN);
     }
 
     /**
@@ -244,8 +322,41 @@ public class NotificationControl {
         CurrentLocationService.startOnce(context.getApplicationContext());
     }
 
+    /**
+     * Replaces the member's stored position with the one sent (the tracking call's fields); the
+     * time is the push's timestamp.
+     */
     public void responseLocation(Bundle extras) throws Exception{
 
+        String rombonganId = extras.getString("group_id"); //mandatory
+        String timestamp = extras.getString("timestamp"); //mandatory
+        String subject = extras.getString("subject"); //mandatory
+        String message = extras.getString("message"); //mandatory
+
+        RombonganTracking tracking = new RombonganTracking();
+        tracking.setRombonganId(rombonganId);
+        tracking.setUserId(extras.getString("user_id"));
+        tracking.setName(extras.getString("first_name") + " " + extras.getString("last_name"));
+        tracking.setLat(extras.getString("latitude"));
+        tracking.setLng(extras.getString("longitude"));
+        tracking.setLocationProvider(extras.getString("location_provider"));
+        tracking.setTrackingTime(timestamp);
+        TrackingContract trackingContract = new TrackingContract();
+        trackingContract.deleteRow(db, rombonganId, tracking.getUserId());
+        trackingContract.insert(db, tracking);
+
+        Notification myNotification = new Notification();
+        myNotification.setNotifSender("system");
+        myNotification.setNotifSubject(subject);
+        myNotification.setNotifMessage(message);
+        myNotification.setNotifContent(rombonganId);
+        myNotification.setNotifTime(timestamp);
+        myNotification.setNotifType("rombongan_location");
+
+        NotificationContract notificationContract = new NotificationContract();
+        notificationContract.insertNotification(db, myNotification);
+
+        sendNotification(subject, message, "", RESPONSE_LOCATION);
     }
 
     public void kicked(Bundle extras) throws Exception{
@@ -406,7 +517,10 @@ public class NotificationControl {
 
                 }else{
 
-                    Tempat tempat = new Tempat();
+                    // The place category list's fields; its "type" comes as "tempat_type", as "type"
+                    // names the update.
+                    Tempat tempat = new Tempat(tempat_id, extras.getString("name"), extras.getString("icon"),
+                            Integer.valueOf(extras.getString("tempat_type")));
 
                     // For places, the mode alone decides insert versus update. No existence check
                     // is made here.
@@ -434,29 +548,33 @@ public class NotificationControl {
 
             case "kejadian":
 
-                // Events are keyed by "kejadian_id", not "id" as for bagan and tempat.
+                // Events are keyed by "kejadian_id", not "id" as for bagan and tempat. They are the
+                // information map's legends, kept where the map reads them (map_legend).
                 String kejadian_id = extras.getString("kejadian_id");
 
-                KejadianContract kejadianContract = new KejadianContract();
+                MapLegendContract mapLegendContract = new MapLegendContract();
 
                 // Same soft delete as bagan: the active flag is set to 0.
                 if (mode.equals("delete")){
 
                     int status_active = 0;
-                    kejadianContract.setLagendaActive(db, kejadian_id, status_active);
+                    mapLegendContract.setLagendaActive(db, kejadian_id, status_active);
 
                 }else{
 
-                    MapLagenda lagendaModel = new MapLagenda();
-                    boolean ada = kejadianContract.checkLagenda(db, kejadian_id);
+                    // Named as the map's place call names them: category_name the legend,
+                    // category_detail its institution.
+                    MapLagenda lagendaModel = new MapLagenda(kejadian_id, extras.getString("category_name"),
+                            extras.getString("icon"), extras.getString("institution_id"), extras.getString("category_detail"));
+                    boolean ada = mapLegendContract.checkLagenda(db, kejadian_id, lagendaModel.getInstitutionId());
 
                     if (ada){
 
-                        kejadianContract.updateLageda(db, lagendaModel);
+                        mapLegendContract.updateLageda(db, lagendaModel);
 
                     }else{
 
-                        kejadianContract.insertLageda(db, lagendaModel);
+                        mapLegendContract.insertLageda(db, lagendaModel);
                     }
 
                 }
@@ -599,12 +717,13 @@ public class NotificationControl {
         Intent myIntent = null;
         switch (id){
 
-            // UPDATE_POIN has no break. It continues into MESSAGE and opens the same list screen.
+            // UPDATE_POIN opens the points tab of NotificationActivity.
             case UPDATE_POIN:
 
-                Intent poin = new Intent(context, NotificationActivity.class);
-                poin.putExtra("tab",0);
-                // falls through
+                myIntent = new Intent(context, NotificationActivity.class);
+                myIntent.putExtra("tab",0);
+                context.sendBroadcast(notifIntent);
+                break;
 
             case MESSAGE:
 

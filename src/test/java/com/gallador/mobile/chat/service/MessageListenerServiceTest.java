@@ -67,6 +67,11 @@ public class MessageListenerServiceTest {
         assertEquals("1", opens.getStringExtra("idRombongan"));
         assertEquals("1", opens.getStringExtra("tab"));
         assertEquals("", opens.getStringExtra("information"));
+        // a message for another group while that notification is pending opens that group
+        Pushes.chatPush("2", Pushes.chat("DEV-DEWI", "Dewi Lestari", "2", "Kami di Tegal", System.currentTimeMillis() / 1000));
+        assertTrue(Backends.idleUntil(() -> "Dewi Lestari".equals(String.valueOf(
+                shadowOf(notifications()).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE))), 10000));
+        assertEquals("2", shadowOf(shadowOf(notifications()).getNotification(0).contentIntent).getSavedIntent().getStringExtra("idRombongan"));
 
         Cursor c = stored();
         assertTrue(c.moveToFirst());

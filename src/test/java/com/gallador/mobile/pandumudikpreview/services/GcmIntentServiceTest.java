@@ -22,12 +22,22 @@ import android.widget.ListView;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.contract.BaganContract;
 import com.gallador.db.contract.CityContract;
+import com.gallador.db.contract.MapLegendContract;
 import com.gallador.db.contract.NotificationContract;
+import com.gallador.db.contract.RombonganContract;
+import com.gallador.db.contract.RombonganMemberContract;
+import com.gallador.db.contract.TempatContract;
+import com.gallador.db.contract.TrackingContract;
+import com.gallador.db.model.MapLagenda;
+import com.gallador.db.model.RombonganMember;
+import com.gallador.db.model.RombonganTracking;
+import com.gallador.db.model.Tempat;
 import com.gallador.db.util.RegisterTable;
 import com.gallador.login.session.Session;
 import com.gallador.mobile.chat.util.SessionChat;
 import com.gallador.mobile.pandumudikpreview.MainActivity;
 import com.gallador.mobile.pandumudikpreview.MainRombonganActivity;
+import com.gallador.mobile.pandumudikpreview.NotificationActivity;
 import com.gallador.mobile.pandumudikpreview.R;
 import com.gallador.mobile.pandumudikpreview.RombonganNotificationList;
 import com.gallador.server.Backend;
@@ -48,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The backend's GCM codes arriving as pushes: MessageListenerService hands each on to
@@ -158,19 +169,105 @@ public class GcmIntentServiceTest {
         assertTrue(stored().isEmpty());
     }
 
-    @Test
-    public void kickedOutOfACachedGroupLeavesItsTopicAndNotifies() {
-        // the group list caches the group and subscribes its topic
+    /** The group list caches group 1 with its members and subscribes its topic. */
+    private String cacheGroup() {
         MainRombonganActivity groups = Robolectric.buildActivity(MainRombonganActivity.class).setup().get();
         String topic = "/topics/rombonganPETAMUDIK1";
-        assertTrue(Backends.idleUntil(() -> GcmPubSub.getInstance(app).getTopics(token).contains(topic), 10000));
+        assertTrue(Backends.idleUntil(() -> GcmPubSub.getInstance(app).getTopics(token).contains(topic)
+                && members().size() == 4, 10000));
         groups.finish();
+        return topic;
+    }
+
+    private List<String> members() {
+        return new RombonganMemberContract().getListRombonganMember(db(), "1").stream()
+                .map(RombonganMember::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    public void kickedOutOfACachedGroupLeavesItsTopicAndNotifies() {
+        String topic = cacheGroup();
 
         Pushes.code("code", "9", "group_id", "1", "timestamp", "300", "subject", "Dikeluarkan", "message", "Anda dikeluarkan dari rombongan");
 
         assertEquals("Anda dikeluarkan dari rombongan", text(posted(NotificationControl.DELETED_FROM_ROMBONGAN)));
         assertEquals("rombongan_kicked", stored().get(0).getNotifType());
         assertTrue(Backends.idleUntil(() -> !GcmPubSub.getInstance(app).getTopics(token).contains(topic), 5000));
+    }
+
+    @Test
+    public void memberPositionAndGroupDeletionPushesChangeTheCachedGroup() {
+        String topic = cacheGroup();
+
+        Pushes.code("code", "4", "group_id", "1", "user_id", "5", "first_name", "Rudi", "last_name", "Hartono",
+                "photo_profile", "/upload/user/user5.png", "status", "1", "timestamp", "100", "subject", "Anggota baru", "message", "Rudi bergabung");
+        for (String lat : new String[] {"-6.5", "-6.9"}) {
+            Pushes.code("code", "8", "group_id", "1", "user_id", "2", "first_name", "Siti", "last_name", "Rahayu", "latitude", lat,
+                    "longitude", "109.1", "location_provider", "2", "timestamp", "200", "subject", "Lokasi", "message", "Lokasi Siti");
+        }
+        assertTrue(Backends.idleUntil(() -> stored().size() == 3, 10000));
+        assertEquals("Rudi bergabung", text(posted(NotificationControl.NEW_MEMBER)));
+        assertEquals("Lokasi Siti", text(posted(NotificationControl.RESPONSE_LOCATION)));
+        assertTrue(members().contains("Rudi Hartono"));
+        List<RombonganTracking> positions = new TrackingContract().getListRombonganTracking(db(), "1");
+        assertEquals(1, positions.size());
+        assertEquals("Siti Rahayu", positions.get(0).getName());
+        assertEquals("-6.9", positions.get(0).getLat());
+
+        Pushes.code("code", "5", "group_id", "1", "user_id", "5", "timestamp", "300", "subject", "Anggota keluar", "message", "Rudi keluar");
+        assertEquals("Rudi keluar", text(posted(NotificationControl.EXIT_ROMBONGAN)));
+        assertEquals(4, members().size());
+        assertFalse(members().contains("Rudi Hartono"));
+
+        Pushes.code("code", "6", "group_id", "1", "timestamp", "400", "subject", "Rombongan dihapus", "message", "Rombongan dibubarkan");
+        assertEquals("Rombongan dibubarkan", text(posted(NotificationControl.DELETE_ROMBONGAN)));
+        assertEquals(0, (int) new RombonganContract().checkRowRombongan(db(), "1"));
+        assertTrue(members().isEmpty());
+        assertTrue(Backends.idleUntil(() -> !GcmPubSub.getInstance(app).getTopics(token).contains(topic), 5000));
+        assertEquals(Arrays.asList("rombongan_delete", "rombongan_exit", "rombongan_location", "rombongan_location", "rombongan_newmember"),
+                stored().stream().map(com.gallador.db.model.Notification::getNotifType).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void pointsOpenTheirListAndAVoucherIsShown() {
+        Pushes.code("code", "0", "timestamp", "700", "subject", "Poin bertambah", "message", "Anda mendapat 15 poin", "point", "15");
+        Pushes.code("code", "12", "timestamp", "800", "sender", "system", "subject", "E-voucher", "message", "Voucher anda siap");
+
+        assertEquals("Voucher anda siap", text(posted(NotificationControl.EVOUCHER)));
+        Intent open = shadowOf(posted(NotificationControl.UPDATE_POIN).contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("Poin bertambah", "Anda mendapat 15 poin", "700"),
+                Screens.texts(((ListView) list.findViewById(R.id.list_rombongan)).getChildAt(0)));
+    }
+
+    @Test
+    public void placeAndLegendUpdatesCarryThePushsValues() {
+        Pushes.code("code", "98", "type", "tempat", "mode", "insert", "id", "880", "name", "Posko Uji Blora",
+                "icon", "upload/tempat/posko_mudik.png", "tempat_type", "2");
+        Pushes.code("code", "98", "type", "kejadian", "mode", "insert", "kejadian_id", "9", "category_name", "Banjir",
+                "icon", "upload/legend/banjir.png", "institution_id", "4", "category_detail", "BPBD");
+        TempatContract places = new TempatContract();
+        assertTrue(Backends.idleUntil(() -> places.checkTempat(db(), "880") && legends().size() == 1, 10000));
+        Tempat place = places.getTempatByName(db(), "Posko Uji Blora");
+        assertEquals(Arrays.asList("880", "upload/tempat/posko_mudik.png", "2"),
+                Arrays.asList(place.getTempatId(), place.getTempatIcon(), String.valueOf(place.getTempatType())));
+        MapLagenda legend = legends().get(0);
+        assertEquals(Arrays.asList("9", "Banjir", "upload/legend/banjir.png", "4", "BPBD"), Arrays.asList(legend.getLagendaId(),
+                legend.getLagendaName(), legend.getLagendaIcon(), legend.getInstitutionId(), legend.getInstitutionName()));
+
+        Pushes.code("code", "98", "type", "tempat", "mode", "update", "id", "880", "name", "Posko Blora",
+                "icon", "upload/tempat/posko_mudik.png", "tempat_type", "2");
+        Pushes.code("code", "98", "type", "kejadian", "mode", "update", "kejadian_id", "9", "category_name", "Banjir Rob",
+                "icon", "upload/legend/banjir.png", "institution_id", "4", "category_detail", "BPBD");
+        assertTrue(Backends.idleUntil(() -> "880".equals(places.getTempatByName(db(), "Posko Blora").getTempatId())
+                && "Banjir Rob".equals(legends().get(0).getLagendaName()), 10000));
+        Pushes.code("code", "98", "type", "kejadian", "mode", "delete", "kejadian_id", "9");
+        assertTrue(Backends.idleUntil(() -> legends().isEmpty(), 10000));
+    }
+
+    private List<MapLagenda> legends() {
+        return new MapLegendContract().getListLagenda(db());
     }
 
     @Test
