@@ -28,7 +28,8 @@ import java.util.List;
  * (the item's), caption, description, file_name, file_path, file_thumb (full addresses),
  * "verified_information_media.type" (1 photo, 2 video), upload_by, uploaded_time}].</li>
  * <li>GET /api/information/detail/&lt;id&gt; (ARCHIVE_DETAIL_NEW) and
- * /api/information/archivedetail/&lt;id&gt; (ARCHIVE_DETAIL): {@code {status, data:item}}.</li>
+ * /api/information/archivedetail/&lt;id&gt; (ARCHIVE_DETAIL): {@code {status, data:item}}, the item or else
+ * the incident map's report (MapsApi's map_info) of that id, which the app opens as a news item.</li>
  * <li>GET /api/information/&lt;id&gt;/comments?since_id&amp;max_id&amp;page_size (LIST_KOMENTAR):
  * {@code {status, data:[{id, comment, name, profile_picture, created_time}]}}, paged on
  * created_time; an unknown item gives status false.</li>
@@ -57,6 +58,7 @@ public class NewsApi implements Backend.Area {
         for (String path : new String[] {"/api/information/detail/", "/api/information/archivedetail/"}) {
             b.route("GET", path, r -> {
                 JsonObject row = b.find("berita", "id", r.rest);
+                if (row == null) row = mapReport(b.find("map_info", "id", r.rest));
                 return row == null ? Backend.fail("info not found: " + r.rest) : Backend.ok(item(b, r, row));
             });
         }
@@ -145,6 +147,29 @@ public class NewsApi implements Backend.Area {
         if (area.equals(city)) return true;
         JsonObject row = city == null ? null : b.find("city", "id", city);
         return row != null && area.equals(Backend.text(row, "id_parent"));
+    }
+
+    /** A map report (map_info) as a berita row, its author named as the map shows it; null for none. */
+    private static JsonObject mapReport(JsonObject m) {
+        if (m == null) return null;
+        JsonObject source = m.getAsJsonObject("source");
+        String type = Backend.text(source, "type"), time = Backend.text(m, "pub_date");
+        List<String> category = new ArrayList<String>();
+        for (JsonElement c : m.getAsJsonArray("category")) category.add(c.getAsString());
+        JsonArray photos = new JsonArray();
+        for (JsonElement e : m.getAsJsonArray("media")) {
+            JsonObject media = e.getAsJsonObject();
+            photos.add(Backend.obj("id", Backend.text(media, "url"), "caption", "", "description", "", "file_name", "",
+                    "file_path", Backend.text(media, "url"), "file_thumb", Backend.text(media, "thumb"),
+                    "type", "photo".equals(Backend.text(media, "type")) ? "1" : "2", "upload_by", "", "uploaded_time", time));
+        }
+        return Backend.obj("id", Backend.text(m, "id"), "type", type, "title", "", "contents", Backend.text(m, "content"),
+                "category", String.join(",", category), "emotion", m.has("emotion") ? m.get("emotion") : "",
+                "address", Backend.text(m, "address"), "location_lat", Backend.text(m, "lat"), "location_lng", Backend.text(m, "lng"),
+                "source_id", "", "report_by", "", "reported_time", time, "published", "1", "publish_by", "", "publish_date", time,
+                "source_url", "", "screen_name", Backend.text(m, "screen_name"),
+                "full_name", Backend.text("news".equals(type) ? source : m, "name"),
+                "profile_picture", Backend.text(m, "profile_picture"), "photos", photos);
     }
 
     /** The item as the app reads it. */

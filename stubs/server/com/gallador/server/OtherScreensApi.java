@@ -17,7 +17,7 @@ import java.util.Set;
  * <li>GET /imsakiyah/&lt;city&gt;?_d (EvoucherActivity's web page): the city's timetable (imsak,
  * subuh, maghrib by date) as HTML, with a link whose JavaScript alert carries the city's posko
  * numbers (comma-separated), which the app dials; 404 for a city without one. The city is matched
- * without case and surrounding spaces.</li>
+ * as sent, without case.</li>
  * <li>GET /api/weather/current (WeatherRemoteDataSource): {@code {status, data:[{city_name,
  * latitude, longitude, temp, weather, icon, datetime}]}}: for each city of the city table with an
  * observation in the weather table, its latest one (temp in °C; icon names a drawable "ic_" +
@@ -39,7 +39,7 @@ public class OtherScreensApi implements Backend.Area {
         });
 
         b.route("GET", "/imsakiyah/", r -> {
-            String city = r.rest.trim();
+            String city = r.rest;
             StringBuilder rows = new StringBuilder();
             String posko = null;
             for (JsonObject row : b.table("imsakiyah")) {

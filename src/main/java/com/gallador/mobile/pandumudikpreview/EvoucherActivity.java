@@ -144,7 +144,7 @@ public class EvoucherActivity extends AppCompatActivity {
                 }
                  city = addresses.get(0).getSubAdminArea();//kabupatennya
                 if(city.toLowerCase().startsWith("kota")||city.toLowerCase().startsWith("kab.")) {
-                    city = city.substring(4);
+                    city = city.substring(4).trim();
                 }
 
             } else city = "Jakarta";

@@ -115,6 +115,8 @@ public class InformationMapsActivity extends AppCompatActivity
         }
         last_ne = null;
         last_zoom = 0;
+        mapJalur.clear();
+        listMarkerJalur.clear();
 
         setContentView(R.layout.activity_maps);
         db = DatabaseHelper.getInstance(this, RegisterTable.getInstance().getContracts()).getWritableDatabase();

@@ -16,11 +16,14 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.AreaGeocoder;
 import com.gallador.testing.Backends;
 import com.gallador.testing.Screens;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Imsakiyah page (EvoucherActivity) opened from the hub, and its list of important numbers. */
@@ -57,13 +61,17 @@ public class EvoucherActivityTest {
         return shadowOf(page).getNextStartedActivity();
     }
 
-    @Test
-    public void thePageOfTheDevicesCityOpensFromTheHubAndDialsWhatItAlerts() {
+    private void deviceAt(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-6.2615);
-        here.setLongitude(106.8106);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void thePageOfTheDevicesCityOpensFromTheHubAndDialsWhatItAlerts() {
+        deviceAt(-6.2615, 106.8106);
 
         Intent intent = openFromTheHub();
         String url = "http://127.0.0.1:" + backends.server().port() + "/imsakiyah";
@@ -83,6 +91,17 @@ public class EvoucherActivityTest {
         Intent dial = pick(page, 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:112", dial.getDataString());
+    }
+
+    @Test
+    @Config(shadows = AreaGeocoder.class)
+    public void aKotaOpensThePageOfTheCityByItsName() throws Exception {
+        deviceAt(-6.9175, 107.6191);
+        AreaGeocoder.setArea("Kota Bandung");
+        EvoucherActivity page = Robolectric.buildActivity(EvoucherActivity.class, openFromTheHub()).setup().get();
+        String loaded = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + backends.server().port() + "/imsakiyah/Bandung?_d=a1b2c3d4e5f60718", loaded);
+        assertEquals(200, ((HttpURLConnection) new URL(loaded).openConnection()).getResponseCode());
     }
 
     @Test

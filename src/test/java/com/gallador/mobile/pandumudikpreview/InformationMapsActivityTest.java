@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -63,13 +64,16 @@ public class InformationMapsActivityTest {
         legends.insertLageda(MapScreens.db(), lintasan);
     }
 
+    private ActivityController<InformationMapsActivity> opened;
+
     /** Opens the information map from the hub's "Peta Info Jalur" entry. */
     private InformationMapsActivity openFromHub() {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         hub.findViewById(R.id.menu_information_maps).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(InformationMapsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(InformationMapsActivity.class, next).setup().get();
+        opened = Robolectric.buildActivity(InformationMapsActivity.class, next).setup();
+        return opened.get();
     }
 
     @Test
@@ -125,6 +129,16 @@ public class InformationMapsActivityTest {
 
         assertTrue(Backends.idleUntil(() -> !route.isVisible(), 5000));
         assertFalse(marker(map, "Cawang").isVisible());
+    }
+
+    @Test
+    public void theMapOpenedAgainDrawsTheRoutesAgain() {
+        new MarkerPreference(app).setValue("jalur", true);
+        for (int i = 0; i < 2; i++) { // opened, left, and opened again
+            GoogleMap map = map(openFromHub());
+            assertTrue(Backends.idleUntil(() -> map.getPolylines().size() == 1 && marker(map, "Cawang") != null, 20000));
+            opened.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -112,7 +112,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void incidentInfoWindowAsksForTheNewsDetail() {
+    public void incidentInfoWindowOpensTheNewsDetail() {
         MapsActivity activity = open().get();
         GoogleMap map = openWithIncidents(activity);
 
@@ -127,6 +127,14 @@ public class MapsActivityTest {
         assertNotNull(detail);
         assertEquals("9003", detail.getStringExtra("infoID"));
         assertTrue(detail.getBooleanExtra("fromMaps", false));
+
+        // the seeded report, fetched as a news item (DetailBeritaReceiver), opens its detail
+        Intent[] opened = new Intent[1];
+        assertTrue(Backends.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+        DetailBeritaActivity page = Robolectric.buildActivity(DetailBeritaActivity.class, opened[0]).setup().get();
+        assertTrue(Backends.idleUntil(() -> ((TextView) page.findViewById(R.id.detail_berita_content)).getText().toString()
+                .equals("Genangan setinggi 30 cm di Jl. Raya Bekasi"), 10000));
+        assertEquals("Siti Aminah", ((TextView) page.findViewById(R.id.detail_berita_username)).getText().toString());
     }
 
     @Test

@@ -216,6 +216,32 @@ public class BeritaActivityTest {
         assertEquals("107.6191", map.getStringExtra("lng"));
     }
 
+    /** Picks the one city the search field finds by this text. */
+    private static void searchCity(BeritaActivity berita, String text) {
+        final AutoCompleteTextView search = (AutoCompleteTextView) berita.findViewById(R.id.autocomplete_searchlocation);
+        search.performClick();
+        search.requestFocus();
+        search.setText(text);
+        assertTrue(Backends.idleUntil(() -> search.getAdapter().getCount() == 1, 10000));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    @Test
+    public void afterViewMoreAnotherCityStillShowsItsNews() {
+        fetchCities();
+        BeritaActivity berita = openFromHub();
+        previewList(berita);
+        searchCity(berita, "jakarta sel");
+        section(previewList(berita), 1).findViewById(R.id.viewMoreBerita).performClick(); // Peta Mudik: its newest item
+        final ListView list = (ListView) BeritaScreens.found(berita, R.id.listViewBerita);
+        assertTrue(Backends.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        berita.onBackPressed(); // to the hub
+
+        BeritaActivity again = openFromHub();
+        searchCity(again, "semarang");
+        assertEquals(contents("3"), sections(previewList(again)).get("Berita"));
+    }
+
     @Test
     public void refreshLoadsThePreviewOnceOnlineAgain() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

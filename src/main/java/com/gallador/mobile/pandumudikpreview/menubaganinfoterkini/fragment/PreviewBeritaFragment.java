@@ -1448,6 +1448,8 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
 
         sDeviceId = Session.getInstance(getContext()).getDeviceId();
         mSpTimelineBerita = getActivity().getSharedPreferences("pref_name_timeline_berita", Context.MODE_PRIVATE);
+        // A location's preview starts from now, not from the paging cursors "view more" left under the same keys.
+        mSpTimelineBerita.edit().remove("pref_key_timeline_since_id_berita").remove("pref_key_timeline_max_id_berita").commit();
         mBeritaListInformation = new ArrayList<>();
 
     }
