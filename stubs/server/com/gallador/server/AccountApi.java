@@ -20,8 +20,6 @@ import java.util.UUID;
  * <li>POST /api/user/loginfacebook, form user_token, device_id (LOGIN_FACEBOOK): {@code {status,
  * userid, persist_code}}. This stand-in can't ask Facebook whose token it is, so the token itself
  * names the Facebook account: a new token registers a new user (type facebook).</li>
- * <li>POST /api/user/loginfacebook/check, form user_token (LOGIN_FACEBOOK_CEK): {@code {status,
- * userid}}: "success" when a user signed in with that token.</li>
  * <li>POST /api/user/mobilelogin, form mobile_phone (country code and number, digits), device_id
  * (M_LOGIN): makes a 6-digit code for the number (replacing an earlier one) and keeps it, as an SMS
  * would bring it; {@code {status, mobile_phone}}.</li>
@@ -57,13 +55,6 @@ public class AccountApi implements Backend.Area {
                 user.addProperty("facebook_token", token);
             }
             return loggedIn(b, user);
-        });
-
-        b.route("POST", "/api/user/loginfacebook/check", r -> {
-            String token = r.param("user_token", "");
-            JsonObject user = token.isEmpty() ? null : b.find("user", "facebook_token", token);
-            return user == null ? failed("belum terdaftar")
-                    : Backend.obj("status", "success", "userid", Backend.text(user, "id"));
         });
 
         b.route("POST", "/api/user/mobilelogin", r -> {

@@ -27,7 +27,7 @@ import java.util.Locale;
  * created_time, updated_time, member:[{user_id, first_name, last_name, photo_profile, status,
  * is_moderator, date_add}]}]}}, every member row of each group whatever its status.</li>
  * <li>POST /api/rombongan/add {user_id, group_name, created_time} (ROMBONGAN_ADD): a new group with
- * its creator as moderator; refused past {@value #MAX_OWN_GROUPS} groups made by that user.</li>
+ * its creator as moderator.</li>
  * <li>POST /api/rombongan/edit {group_id, group_name} (ROMBONGAN_EDIT): renames; {@code data} is
  * the group.</li>
  * <li>POST /api/rombongan/delete/&lt;id&gt; (ROMBONGAN_DELETE): the group and its members go.</li>
@@ -38,8 +38,7 @@ import java.util.Locale;
  * <li>GET /api/rombongan/member/count?group_id (ROMBONGAN_MEMBER_COUNT): {@code {status, count}},
  * members and invited users; an unknown group gives status false.</li>
  * <li>POST /api/rombongan/member/add {date_add, group_id, user_id} (ROMBONGAN_MEMBER_ADD): invites
- * (status 0); refused for a user already invited or a member, or when the group has
- * {@value #MAX_MEMBERS} members and invited users.</li>
+ * (status 0); refused for a user already invited or a member.</li>
  * <li>GET /api/user/search?search&amp;group_id&amp;start: users whose name holds the words, by id,
  * {@value #PAGE} from offset start; {@code {status, data:[{id, first_name, last_name,
  * photo_profile, status}]}}, status = the user's status in that group as text, null if none.</li>
@@ -57,8 +56,6 @@ import java.util.Locale;
  */
 public class GroupsApi implements Backend.Area {
 
-    static final int MAX_OWN_GROUPS = 5;
-    static final int MAX_MEMBERS = 5;
     static final int PAGE = 10;
     static final double STREET_KM = 1.0;
 
@@ -82,11 +79,6 @@ public class GroupsApi implements Backend.Area {
             String name = r.param("group_name", "").trim();
             if (userId == null || b.find("user", "id", userId) == null) return Backend.fail("user not found: " + userId);
             if (name.isEmpty()) return Backend.fail("group_name kosong");
-            int own = 0;
-            for (JsonObject group : b.table("rombongan")) {
-                if (userId.equals(Backend.text(group, "create_by"))) own++;
-            }
-            if (own >= MAX_OWN_GROUPS) return Backend.fail("sudah membuat " + MAX_OWN_GROUPS + " rombongan");
             String created = Backend.date(r.longParam("created_time", System.currentTimeMillis() / 1000));
             JsonObject group = Backend.obj("id", b.newId("rombongan"), "group_name", name, "create_by", userId,
                     "created_time", created, "updated_time", created);
@@ -147,7 +139,6 @@ public class GroupsApi implements Backend.Area {
             if (b.find("user", "id", userId) == null) return Backend.fail("user not found: " + userId);
             JsonObject member = member(b, groupId, userId);
             if (member != null && member.get("status").getAsInt() >= 0) return Backend.fail("sudah diundang");
-            if (count(b, groupId) >= MAX_MEMBERS) return Backend.fail("rombongan sudah berisi " + MAX_MEMBERS + " anggota");
             String added = Backend.date(r.longParam("date_add", System.currentTimeMillis() / 1000));
             if (member == null) {
                 b.table("rombongan_member").add(Backend.obj("group_id", groupId, "user_id", userId,

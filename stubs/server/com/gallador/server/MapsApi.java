@@ -1,5 +1,5 @@
 // Part of the backend stand-in (test code only): the map calls (incidents, places, routes,
-// statistics, reverse geocoding) and the device position upload.
+// statistics).
 package com.gallador.server;
 
 import com.google.gson.JsonArray;
@@ -19,8 +19,8 @@ import java.util.Map;
  * The maps' calls, answered from seeded incident reports, places and routes near the seeded
  * cities. Tables: map_info (incident reports in the shape /api/info/maps sends them), map_place
  * (places with their legend_id and institution_id), map_route (routes; each route's encoded
- * polyline is the file data/map_route/&lt;id&gt;.txt), map_forecast (per city_id: today, tomorrow),
- * rombongan_tracking (positions the app sends), and StartupApi's city table.
+ * polyline is the file data/map_route/&lt;id&gt;.txt), map_forecast (per city_id: today, tomorrow)
+ * and StartupApi's city table.
  * <ul>
  * <li>GET /api/info/maps?bbox=((neLat,neLng),(swLat,swLng))&amp;category=C: {@code {status, count,
  * data:[report]}}, the reports of category C (category[0]) inside the box.</li>

@@ -36,7 +36,7 @@ import java.util.List;
  * profile_picture (KIRIM_KOMENTAR): keeps the comment when the persist code is a session this
  * server issued to that user; {@code {status:true, data:comment}}, else status false.</li>
  * <li>GET /api/shortlink?url=U (SHORT_LINK): the short address of U as plain text ("ERROR" without
- * a url); GET /s/&lt;code&gt; sends the browser on to U.</li>
+ * a url).</li>
  * </ul>
  */
 public class NewsApi implements Backend.Area {
@@ -104,15 +104,6 @@ public class NewsApi implements Backend.Area {
                 b.table("shortlink").add(link);
             }
             return Backend.url(r, "s/" + Backend.text(link, "id"));
-        });
-
-        b.route("GET", "/s/", r -> {
-            JsonObject link = b.find("shortlink", "id", r.rest);
-            if (link == null) return new Backend.Reply(404, "text/plain", "unknown link".getBytes(StandardCharsets.UTF_8));
-            String url = Backend.text(link, "url").replace("\"", "%22");
-            String page = "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + url + "\"></head>"
-                    + "<body><a href=\"" + url + "\">" + url + "</a></body></html>";
-            return new Backend.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
     }
 

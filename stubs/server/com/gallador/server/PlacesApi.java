@@ -16,7 +16,7 @@ import java.util.UUID;
  * province (table city), from table tempat_place {id, name, category_id, city_id, latitude,
  * longitude, address, description, image}, nearest first.
  * Every answer is {@code {status, data:[{id, name, category, address, description, latitude,
- * longitude, city, image, thumb}], next_token}}: category is the category's name in capitals,
+ * longitude, city, image}], next_token}}: category is the category's name in capitals,
  * city the name of the place's city; image is a server path for the server's own places and an
  * absolute URL for nearby places and tourist sights ("no-image..." when there is none). The area
  * is the city or province a request names (a province takes in its cities), else every place
@@ -150,7 +150,7 @@ public class PlacesApi implements Backend.Area {
             data.add(Backend.obj("id", Backend.text(place, "id"), "name", Backend.text(place, "name"), "category", name,
                     "address", Backend.text(place, "address"), "description", Backend.text(place, "description"),
                     "latitude", Backend.text(place, "latitude"), "longitude", Backend.text(place, "longitude"),
-                    "city", city == null ? "" : Backend.text(city, "name"), "image", image, "thumb", ""));
+                    "city", city == null ? "" : Backend.text(city, "name"), "image", image));
         }
         JsonObject answer = Backend.ok(data);
         answer.addProperty("next_token", next);

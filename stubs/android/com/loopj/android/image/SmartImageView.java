@@ -36,16 +36,8 @@ public class SmartImageView extends ImageView {
     /** The URL this view shows last asked for; a late download for an older URL is dropped. */
     private volatile String mUrl;
 
-    public SmartImageView(Context context) {
-        super(context);
-    }
-
     public SmartImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setImageUrl(final String url) {

@@ -1,10 +1,7 @@
 package com.gallador.mobile.pandumudikpreview;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.android.volley.Response;
@@ -19,14 +16,14 @@ import java.util.HashMap;
  * The hub's entry to the Imsakiyah page (EvoucherActivity). The page lives at the server setting;
  * CEKKONEKI first checks that it answers, then the page opens with the check's result as "code"
  * (200, else the status the server gave, 404 when none answered), its address as "url" and the
- * device's last known position as "lat"/"lng" (none when unknown or not allowed), from which the
- * page finds the city.
+ * device's last known position as the hub finds it (MainActivity.onLocationSelected) as
+ * "lat"/"lng" (none when unknown or not allowed), from which the page finds the city.
  */
 class EvoucherEntry implements View.OnClickListener {
 
-    private final Activity activity;
+    private final MainActivity activity;
 
-    EvoucherEntry(Activity activity) {
+    EvoucherEntry(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -51,20 +48,10 @@ class EvoucherEntry implements View.OnClickListener {
 
     private void open(int code, String url) {
         Intent intent = new Intent(activity, EvoucherActivity.class).putExtra("code", code).putExtra("url", url);
-        Location location = lastLocation();
+        Location location = activity.onLocationSelected();
         if (location != null) {
             intent.putExtra("lat", location.getLatitude()).putExtra("lng", location.getLongitude());
         }
         activity.startActivity(intent);
-    }
-
-    private Location lastLocation() {
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        try {
-            Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        } catch (SecurityException | IllegalArgumentException notAllowed) {
-            return null;
-        }
     }
 }

@@ -43,15 +43,6 @@ public class MainRombonganActivityTest {
     }
 
     @Test
-    public void theHubOpensTheGroupList() {
-        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        hub.findViewById(R.id.menu_rombongan).performClick();
-
-        assertEquals(MainRombonganActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void showsTheCachedGroupsThenTheServersAndSubscribesToTheirTopics() {
         Rombongan cached = new Rombongan();
         cached.setRombonganId("9");

@@ -91,7 +91,6 @@ public final class GoogleMap {
     private final Marker.Host mHost = new MarkerHost();
 
     private volatile CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private boolean mTrafficEnabled;
     private boolean mMyLocationEnabled;
     private OnCameraChangeListener mOnCameraChangeListener;
     private OnMarkerClickListener mOnMarkerClickListener;
@@ -264,12 +263,8 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
+    /** The stand-in draws no map, so there is no traffic layer to show. */
     public void setTrafficEnabled(boolean enabled) {
-        mTrafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return mTrafficEnabled;
     }
 
     /** As on a device, turning the layer on needs a location permission (SecurityException otherwise). */

@@ -1,21 +1,14 @@
 /*
  * Stand-in for Google Play services' maps UiSettings (play-services-maps can't be had here: see README).
- * The map's gesture settings, kept in memory.
+ * The map's gesture settings; the stand-in takes no gestures, so they change nothing.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private volatile boolean rotateGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }

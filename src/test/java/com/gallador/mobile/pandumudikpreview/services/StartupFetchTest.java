@@ -84,8 +84,5 @@ public class StartupFetchTest {
             java.util.List<Tempat> list = new TempatContract().getListTempat(db());
             return list.size() == backends.server().table("tempat").size() && !list.stream().anyMatch(t -> "99".equals(t.getTempatId()));
         }, 20000));
-        for (Tempat tempat : new TempatContract().getListTempat(db())) {
-            assertTrue(!"99".equals(tempat.getTempatId()));
-        }
     }
 }
