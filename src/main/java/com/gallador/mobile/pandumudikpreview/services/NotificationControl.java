@@ -226,6 +226,21 @@ public class NotificationControl {
     }
 
     /**
+     * Stores a group push (group_id, timestamp, subject, message) as a system notification of the
+     * given type.
+     */
+    private void storeGroupNotification(Bundle extras, String type) {
+        Notification myNotification = new Notification();
+        myNotification.setNotifSender("system");
+        myNotification.setNotifSubject(extras.getString("subject"));
+        myNotification.setNotifMessage(extras.getString("message"));
+        myNotification.setNotifContent(extras.getString("group_id"));
+        myNotification.setNotifTime(extras.getString("timestamp"));
+        myNotification.setNotifType(type);
+        new NotificationContract().insertNotification(db, myNotification);
+    }
+
+    /**
      * Stores the member the push names (the group call's member fields), updating the row when
      * this user is already listed in the group.
      */
@@ -248,16 +263,7 @@ public class NotificationControl {
             rombonganMemberContract.insert(db, member);
         }
 
-        Notification myNotification = new Notification();
-        myNotification.setNotifSender("system");
-        myNotification.setNotifSubject(subject);
-        myNotification.setNotifMessage(message);
-        myNotification.setNotifContent(rombonganId);
-        myNotification.setNotifTime(timestamp);
-        myNotification.setNotifType("rombongan_newmember");
-
-        NotificationContract notificationContract = new NotificationContract();
-        notificationContract.insertNotification(db, myNotification);
+        storeGroupNotification(extras, "rombongan_newmember");
 
         sendNotification(subject, message, "", NEW_MEMBER);
     }
@@ -265,22 +271,12 @@ public class NotificationControl {
     public void removeMember(Bundle extras) throws Exception{
 
         String rombonganId = extras.getString("group_id"); //mandatory
-        String timestamp = extras.getString("timestamp"); //mandatory
         String subject = extras.getString("subject"); //mandatory
         String message = extras.getString("message"); //mandatory
 
         new RombonganMemberContract().deleteRow(db, rombonganId, extras.getString("user_id"));
 
-        Notification myNotification = new Notification();
-        myNotification.setNotifSender("system");
-        myNotification.setNotifSubject(subject);
-        myNotification.setNotifMessage(message);
-        myNotification.setNotifContent(rombonganId);
-        myNotification.setNotifTime(timestamp);
-        myNotification.setNotifType("rombongan_exit");
-
-        NotificationContract notificationContract = new NotificationContract();
-        notificationContract.insertNotification(db, myNotification);
+        storeGroupNotification(extras, "rombongan_exit");
 
         sendNotification(subject, message, "", EXIT_ROMBONGAN);
     }
@@ -291,23 +287,13 @@ public class NotificationControl {
     public void deleteRombongan(Bundle extras) throws Exception{
 
         String rombonganId = extras.getString("group_id"); //mandatory
-        String timestamp = extras.getString("timestamp"); //mandatory
         String subject = extras.getString("subject"); //mandatory
         String message = extras.getString("message"); //mandatory
 
         new RombonganContract().deleteRow(db, rombonganId);
         new RombonganMemberContract().deleteRow(db, rombonganId);
 
-        Notification myNotification = new Notification();
-        myNotification.setNotifSender("system");
-        myNotification.setNotifSubject(subject);
-        myNotification.setNotifMessage(message);
-        myNotification.setNotifContent(rombonganId);
-        myNotification.setNotifTime(timestamp);
-        myNotification.setNotifType("rombongan_delete");
-
-        NotificationContract notificationContract = new NotificationContract();
-        notificationContract.insertNotification(db, myNotification);
+        storeGroupNotification(extras, "rombongan_delete");
 
         new LeaveRombonganHelper(context, rombonganId).start();
 
@@ -345,16 +331,7 @@ public class NotificationControl {
         trackingContract.deleteRow(db, rombonganId, tracking.getUserId());
         trackingContract.insert(db, tracking);
 
-        Notification myNotification = new Notification();
-        myNotification.setNotifSender("system");
-        myNotification.setNotifSubject(subject);
-        myNotification.setNotifMessage(message);
-        myNotification.setNotifContent(rombonganId);
-        myNotification.setNotifTime(timestamp);
-        myNotification.setNotifType("rombongan_location");
-
-        NotificationContract notificationContract = new NotificationContract();
-        notificationContract.insertNotification(db, myNotification);
+        storeGroupNotification(extras, "rombongan_location");
 
         sendNotification(subject, message, "", RESPONSE_LOCATION);
     }
