@@ -32,7 +32,8 @@ import java.util.List;
  * the incident map's report (MapsApi's map_info) of that id, which the app opens as a news item.</li>
  * <li>GET /api/information/&lt;id&gt;/comments?since_id&amp;max_id&amp;page_size (LIST_KOMENTAR):
  * {@code {status, data:[{id, comment, name, profile_picture, created_time}]}}, paged on
- * created_time; an unknown item gives status false.</li>
+ * created_time; an item is a news item or a map report, as for the detail; an unknown one gives
+ * status false.</li>
  * <li>POST /api/information/comment/&lt;id&gt;, form comment, user_id, persist_code, name,
  * profile_picture (KIRIM_KOMENTAR): keeps the comment when the persist code is a session this
  * server issued to that user; {@code {status:true, data:comment}}, else status false.</li>
@@ -70,7 +71,9 @@ public class NewsApi implements Backend.Area {
                 return notFound;
             }
             String infoId = r.rest.substring(0, r.rest.length() - "/comments".length());
-            if (b.find("berita", "id", infoId) == null) return Backend.fail("info not found: " + infoId);
+            if (b.find("berita", "id", infoId) == null && b.find("map_info", "id", infoId) == null) {
+                return Backend.fail("info not found: " + infoId);
+            }
             JsonArray data = new JsonArray();
             for (JsonObject komentar : Backend.page(komentar(b, infoId), "created_time", r)) {
                 JsonObject out = Backend.obj("id", Backend.text(komentar, "id"), "comment", Backend.text(komentar, "comment"),
@@ -85,7 +88,9 @@ public class NewsApi implements Backend.Area {
             String infoId = r.rest;
             String userId = r.param("user_id");
             String comment = r.param("comment", "").trim();
-            if (b.find("berita", "id", infoId) == null) return Backend.fail("info not found: " + infoId);
+            if (b.find("berita", "id", infoId) == null && b.find("map_info", "id", infoId) == null) {
+                return Backend.fail("info not found: " + infoId);
+            }
             if (userId == null || !userId.equals(b.sessionUser(r.param("persist_code")))) {
                 return Backend.fail("login required");
             }

@@ -112,7 +112,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void incidentInfoWindowOpensTheNewsDetail() {
+    public void incidentInfoWindowOpensTheNewsDetail() throws Exception {
         MapsActivity activity = open().get();
         GoogleMap map = openWithIncidents(activity);
 
@@ -135,6 +135,13 @@ public class MapsActivityTest {
         assertTrue(Backends.idleUntil(() -> ((TextView) page.findViewById(R.id.detail_berita_content)).getText().toString()
                 .equals("Genangan setinggi 30 cm di Jl. Raya Bekasi"), 10000));
         assertEquals("Siti Aminah", ((TextView) page.findViewById(R.id.detail_berita_username)).getText().toString());
+
+        // a signed-in user comments on the report, and the comment is listed under it
+        Rombongans.logIn(backends.server(), "1");
+        ((TextView) page.findViewById(R.id.detail_berita_komentar_isi)).setText("Sudah surut sore ini");
+        page.findViewById(R.id.detail_berita_komentar_kirim).performClick();
+        assertTrue(Backends.idleUntil(() -> Screens.texts(page.findViewById(R.id.detail_berita_komentar))
+                .contains("Sudah surut sore ini"), 10000));
     }
 
     @Test

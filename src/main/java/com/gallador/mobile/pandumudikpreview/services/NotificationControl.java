@@ -118,14 +118,14 @@ public class NotificationControl {
 
     /**
      * Stores a "point" notification and adds the received points to the session total. The point
-     * extra is read with getInt, so a missing or non-int value counts as 0.
+     * extra arrives as text, as every push's data does, and is parsed.
      */
     public void updatePoin(Bundle extras) throws Exception{
 
         String timestamp = extras.getString("timestamp"); //mandatory
         String subject = extras.getString("subject"); //mandatory
         String message = extras.getString("message"); //mandatory
-        int point = extras.getInt("point"); //mandatory
+        int point = Integer.parseInt(extras.getString("point")); //mandatory
 
         Notification myNotification = new Notification();
         myNotification.setNotifSender("system");

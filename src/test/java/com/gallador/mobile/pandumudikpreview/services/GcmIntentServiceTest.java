@@ -230,6 +230,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void pointsOpenTheirListAndAVoucherIsShown() {
+        int before = Session.getInstance(app).getTotalPoin();
         Pushes.code("code", "0", "timestamp", "700", "subject", "Poin bertambah", "message", "Anda mendapat 15 poin", "point", "15");
         Pushes.code("code", "12", "timestamp", "800", "sender", "system", "subject", "E-voucher", "message", "Voucher anda siap");
 
@@ -239,6 +240,8 @@ public class GcmIntentServiceTest {
         NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
         assertEquals(Arrays.asList("Poin bertambah", "Anda mendapat 15 poin", "700"),
                 Screens.texts(((ListView) list.findViewById(R.id.list_rombongan)).getChildAt(0)));
+        assertEquals(before + 15, (int) Session.getInstance(app).getTotalPoin());
+        assertEquals("15", new NotificationContract().getNotificationByType(db(), "point").get(0).getNotifContent());
     }
 
     @Test
