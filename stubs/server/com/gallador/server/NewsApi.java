@@ -58,8 +58,7 @@ public class NewsApi implements Backend.Area {
 
         for (String path : new String[] {"/api/information/detail/", "/api/information/archivedetail/"}) {
             b.route("GET", path, r -> {
-                JsonObject row = b.find("berita", "id", r.rest);
-                if (row == null) row = mapReport(b.find("map_info", "id", r.rest));
+                JsonObject row = itemRow(b, r.rest);
                 return row == null ? Backend.fail("info not found: " + r.rest) : Backend.ok(item(b, r, row));
             });
         }
@@ -71,9 +70,7 @@ public class NewsApi implements Backend.Area {
                 return notFound;
             }
             String infoId = r.rest.substring(0, r.rest.length() - "/comments".length());
-            if (b.find("berita", "id", infoId) == null && b.find("map_info", "id", infoId) == null) {
-                return Backend.fail("info not found: " + infoId);
-            }
+            if (itemRow(b, infoId) == null) return Backend.fail("info not found: " + infoId);
             JsonArray data = new JsonArray();
             for (JsonObject komentar : Backend.page(komentar(b, infoId), "created_time", r)) {
                 JsonObject out = Backend.obj("id", Backend.text(komentar, "id"), "comment", Backend.text(komentar, "comment"),
@@ -88,9 +85,7 @@ public class NewsApi implements Backend.Area {
             String infoId = r.rest;
             String userId = r.param("user_id");
             String comment = r.param("comment", "").trim();
-            if (b.find("berita", "id", infoId) == null && b.find("map_info", "id", infoId) == null) {
-                return Backend.fail("info not found: " + infoId);
-            }
+            if (itemRow(b, infoId) == null) return Backend.fail("info not found: " + infoId);
             if (userId == null || !userId.equals(b.sessionUser(r.param("persist_code")))) {
                 return Backend.fail("login required");
             }
@@ -143,6 +138,12 @@ public class NewsApi implements Backend.Area {
         if (area.equals(city)) return true;
         JsonObject row = city == null ? null : b.find("city", "id", city);
         return row != null && area.equals(Backend.text(row, "id_parent"));
+    }
+
+    /** The news item of this id, else the map report of this id as one; null for neither. */
+    private static JsonObject itemRow(Backend b, String id) {
+        JsonObject row = b.find("berita", "id", id);
+        return row != null ? row : mapReport(b.find("map_info", "id", id));
     }
 
     /** A map report (map_info) as a berita row, its author named as the map shows it; null for none. */
