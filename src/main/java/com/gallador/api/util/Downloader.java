@@ -2,6 +2,7 @@ package com.gallador.api.util;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -50,14 +51,31 @@ public class Downloader extends AsyncTask<Void, Void, Downloader.DownloadState> 
 
             DataInputStream stream = new DataInputStream(u.openStream());
 
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
-            stream.close();
+            byte[] buffer;
+            try {
+                if (contentLength >= 0) {
+                    buffer = new byte[contentLength];
+                    stream.readFully(buffer);
+                } else {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = stream.read(chunk)) != -1) {
+                        bos.write(chunk, 0, n);
+                    }
+                    buffer = bos.toByteArray();
+                }
+            } finally {
+                stream.close();
+            }
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(buffer);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return DownloadState.Success;
         } catch (Exception e) {
@@ -65,10 +83,15 @@ public class Downloader extends AsyncTask<Void, Void, Downloader.DownloadState> 
         }
     }
 
-    protected DownloadState doInBackground(Void... voids) {
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
         if (mDownloadListener != null) {
             mDownloadListener.onDownloadStart();
         }
+    }
+
+    protected DownloadState doInBackground(Void... voids) {
         return downloadFile(mUrl, mOutputFile);
     }
 
