@@ -104,9 +104,8 @@ public class ApiRequest extends StringRequest {
 		
 		String apiUrl		= "";
 		String addParams 	= "";
-		// When mParams is non-null but lacks "AddParams", the suffix becomes the text "null",
-		// because Java turns a null String into "null" when concatenating.
-		if(mParams != null)
+		// When mParams is null or lacks "AddParams", the suffix stays empty.
+		if(mParams != null && mParams.get("AddParams") != null)
 			addParams 	+= mParams.get("AddParams");
 		
 		String ipAddress = new IpGenerator(context).getIp();
