@@ -69,7 +69,7 @@ public class BaganLegendContract implements Contract {
 		boolean found = false;
 		String query = "select count(*) from "
 				+ BaganLegendColumn.DATABASE_TABLE + " where "
-				+ BaganLegendColumn.KEY_BAGAN_LEGEND_ID + " like(?)";
+				+ BaganLegendColumn.KEY_BAGAN_LEGEND_ID + " =?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(idLegend) });
 		int count = 0;
 		while (c.moveToNext()) {
