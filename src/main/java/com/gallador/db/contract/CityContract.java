@@ -248,8 +248,14 @@ public class CityContract implements Contract {
 						province.addCity(city);
 					} while (listCityInProvince.moveToNext());
 				}
+				if (listCityInProvince != null) {
+					listCityInProvince.close();
+				}
 				allListCity.addProvince(province);
 			} while (listProvinces.moveToNext());
+		}
+		if (listProvinces != null) {
+			listProvinces.close();
 		}
 		return allListCity;
 	}
@@ -348,6 +354,9 @@ public class CityContract implements Contract {
 				list.add(city);
 			} while (listCityInProvince.moveToNext());
 		}
+		if (listCityInProvince != null) {
+			listCityInProvince.close();
+		}
 		return list;
 	}
 
@@ -382,6 +391,9 @@ public class CityContract implements Contract {
 						Boolean.parseBoolean(cityIsShowedOnNews));
 				list.add(city);
 			} while (listCityInProvince.moveToNext());
+		}
+		if (listCityInProvince != null) {
+			listCityInProvince.close();
 		}
 		return list;
 	}
@@ -442,8 +454,14 @@ public class CityContract implements Contract {
 						province.addCity(city);
 					} while (listCityInProvince.moveToNext());
 				}
+				if (listCityInProvince != null) {
+					listCityInProvince.close();
+				}
 				allListCity.addProvince(province);
 			} while (listProvinces.moveToNext());
+		}
+		if (listProvinces != null) {
+			listProvinces.close();
 		}
 		return allListCity;
 	}
