@@ -252,7 +252,11 @@ public class CommercialContract implements Contract {
 
 		Cursor cursor = getCommercialWithId(db, id);
 		
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 		
 	}
 	
