@@ -95,6 +95,7 @@ public class CommercialRecordContract implements Contract{
 			commercialPOI.setLatitude(c.getString(c.getColumnIndex(ComRecordColumn.KEY_LATITUDE)));
 			commercialPOI.setLongitude(c.getString(c.getColumnIndex(ComRecordColumn.KEY_LONGITUDE)));
 		}
+		c.close();
 		return commercialPOI;
 	}
 
