@@ -49,8 +49,8 @@ public class CommercialRecordMediaContract implements Contract{
 	
 	public void insert(SQLiteDatabase db, CommercialPOIMedia media) {
 		ContentValues datas = new ContentValues();
-		// Skips media whose id already matches. Because the check uses LIKE, an id such as "a_1"
-		// is also skipped when "ab1" is stored.
+		// Skips media whose id already matches. The check compares ids exactly, so an id such as
+		// "a_1" is stored even when "ab1" is stored.
 		if(!checkMediaPOI(db, media.getMediaId())){
 			datas.put(ComRecMedColumn.KEY_POI,media.getMediaId());
 			datas.put(ComRecMedColumn.KEY_COMMERCIAL,media.getCommercialPoiId());
@@ -82,12 +82,13 @@ public class CommercialRecordMediaContract implements Contract{
 				listMedia.add(media);
 			}
 		}
+		c.close();
 		return listMedia;
 	}
 	
 	public boolean checkMediaPOI(SQLiteDatabase db, String poiID) {
-		// Counts LIKE matches on the media id. A null poiID is matched as the text "null".
-		String query = "select count(*) from commercial_record_media where "+ComRecMedColumn.KEY_POI+" like(?)";
+		// Counts exact matches on the media id. A null poiID is matched as the text "null".
+		String query = "select count(*) from commercial_record_media where "+ComRecMedColumn.KEY_POI+" =(?)";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(poiID) });
 		int count = 0;
 		while (c.moveToNext()) {
