@@ -69,7 +69,12 @@ public class GcmUserContract implements Contract {
 	 * True when at least one row has this device_id.
 	 */
 	public boolean isAny(SQLiteDatabase db, String deviceId){
-		return (getCursor(db, deviceId).getCount() > 0) ? true : false;
+		Cursor c = getCursor(db, deviceId);
+		try {
+			return (c.getCount() > 0) ? true : false;
+		} finally {
+			c.close();
+		}
 	}
 	
 	/**
