@@ -167,11 +167,11 @@ public class InformationDraftContract implements Contract {
 				+ InfoDraftColumn.DATABASE_TABLE + " LEFT JOIN "
 				+ "(SELECT * FROM " 
 				+ "information_media" 
-				+ " where " + "upload_time" + " IN ("
-				+ "select distinct max(" + "upload_time"
+				+ " AS m where " + "upload_time" + " = ("
+				+ "select max(" + "upload_time"
 				+ ") from "
 				+ "information_media"
-				+ " GROUP BY " + "info_id" + ")) as foo"
+				+ " WHERE " + "info_id" + " = m." + "info_id" + ")) as foo"
 				+ " on " + InfoDraftColumn.DATABASE_TABLE + "." 
 				+ InfoDraftColumn.INFO_ID + "= foo." 
 				+ "info_id"
@@ -329,11 +329,11 @@ public class InformationDraftContract implements Contract {
 				+ "upload_by" + "," 
 				+ "upload_time" + " FROM " 
 				+ "information_media" 
-				+ " where " + "upload_time" + " IN ("
-				+ "select distinct max(" + "upload_time" 
+				+ " AS m where " + "upload_time" + " = ("
+				+ "select max(" + "upload_time" 
 				+ ") from "
 				+ "information_media"
-				+ " GROUP BY " + "info_id" + ")) as foo"
+				+ " WHERE " + "info_id" + " = m." + "info_id" + ")) as foo"
 				+ " on " + InfoDraftColumn.DATABASE_TABLE + "." 
 				+ InfoDraftColumn.INFO_ID + "= foo." 
 				+ "info_id"
@@ -351,8 +351,7 @@ public class InformationDraftContract implements Contract {
 			Log.d(InfoDraftColumn.TAG, "" + c.getCount());
 			
 			Information information = new Information();
-			information.setInfoId(c.getString(c.getColumnIndex(
-					InfoDraftColumn.INFO_ID)));
+			information.setInfoId(c.getString(1));
 			information.setSourceId(c.getString(c.getColumnIndex(
 					InfoDraftColumn.SOURCE_ID)));
 			information.setCategoryId(c.getString(c.getColumnIndex(
@@ -430,11 +429,11 @@ public class InformationDraftContract implements Contract {
 				+ "upload_by" + "," 
 				+ "upload_time" + " FROM " 
 				+ "information_media" 
-				+ " where " + "upload_time" + " IN ("
-				+ "select distinct max(" + "upload_time" 
+				+ " AS m where " + "upload_time" + " = ("
+				+ "select max(" + "upload_time" 
 				+ ") from "
 				+ "information_media"
-				+ " GROUP BY " + "info_id" + ")) as foo"
+				+ " WHERE " + "info_id" + " = m." + "info_id" + ")) as foo"
 				+ " on " + InfoDraftColumn.DATABASE_TABLE + "." 
 				+ InfoDraftColumn.INFO_ID + "= foo." 
 				+ "info_id"
@@ -449,8 +448,7 @@ public class InformationDraftContract implements Contract {
 			Log.d(InfoDraftColumn.TAG, "" + c.getCount());
 			
 			Information information = new Information();
-			information.setInfoId(c.getString(c.getColumnIndex(
-					InfoDraftColumn.INFO_ID)));
+			information.setInfoId(c.getString(1));
 			information.setSourceId(c.getString(c.getColumnIndex(
 					InfoDraftColumn.SOURCE_ID)));
 			information.setCategoryId(c.getString(c.getColumnIndex(
@@ -598,6 +596,7 @@ public class InformationDraftContract implements Contract {
 					size = cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(InfoDraftColumn.TAG, e.toString());
 		}
@@ -643,6 +642,7 @@ public class InformationDraftContract implements Contract {
 					max_date = cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(InfoDraftColumn.TAG, e.toString());
 		}
@@ -669,6 +669,7 @@ public class InformationDraftContract implements Contract {
 					max_date = cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(InfoDraftColumn.TAG, e.toString());
 		}
@@ -697,6 +698,7 @@ public class InformationDraftContract implements Contract {
 					min_date = cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(InfoDraftColumn.TAG, e.toString());
 		}
@@ -722,6 +724,7 @@ public class InformationDraftContract implements Contract {
 					min_date = cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(InfoDraftColumn.TAG, e.toString());
 		}
