@@ -125,9 +125,10 @@ public class InformationMediaContract implements Contract{
 		String sql = "select count(*) from " +  InfoMediaColumn.DATABASE_TABLE +
 				" WHERE " + InfoMediaColumn.INFO_MEDIA_ID + " = ?";
 		int size = 0;
+		Cursor cursor = null;
 
 		try {
-			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(idMediaInfo)});
+			cursor = db.rawQuery(sql, new String[]{String.valueOf(idMediaInfo)});
 			cursor.moveToFirst();
 			if (cursor != null){
 			   do {
@@ -136,6 +137,10 @@ public class InformationMediaContract implements Contract{
 			}
 		} catch (final Exception e) {
 			Log.d(InfoMediaColumn.TAG, e.toString());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		Log.d(InfoMediaColumn.TAG, "size information media: " + size);
 		return size;
