@@ -133,6 +133,7 @@ public class InformationMediaDraftContract implements Contract {
 				   size = cursor.getString(0);
 			   } while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (final Exception e) {
 			Log.d(InfoMediaDraftColumn.TAG, e.toString());
 		}
