@@ -129,6 +129,7 @@ public class InformationMediaTempContract implements Contract {
 			   do {
 				   size = cursor.getString(0);
 			   } while (cursor.moveToNext());
+			   cursor.close();
 			}
 		} catch (final Exception e) {
 			Log.d(InfoMediaTempColumn.TAG, e.toString());
