@@ -244,8 +244,8 @@ public class InformationTempContract implements Contract {
 						+" LEFT JOIN (" +
 						"SELECT * FROM information_media_temp " +
 						"where upload_time " +
-						"IN (select distinct max(upload_time) from " +
-						"information_media_temp GROUP BY info_id_news)" +
+						"= (select max(m2.upload_time) from " +
+						"information_media_temp AS m2 WHERE m2.info_id_news = information_media_temp.info_id_news)" +
 						") as foo on "+InfoTempColumn.DATABASE_TABLE+"."+ InfoTempColumn.INFO_ID+
 						"= foo.info_id_news"+
 						where + 
@@ -463,8 +463,8 @@ public class InformationTempContract implements Contract {
 						+" FROM " 
 						+"information_media_temp where " 
 						+"upload_time " +
-						"IN (select distinct max(upload_time) from " +
-						"information_media_temp GROUP BY info_id_news)" +
+						"= (select max(m2.upload_time) from " +
+						"information_media_temp AS m2 WHERE m2.info_id_news = information_media_temp.info_id_news)" +
 						") as foo on "+InfoTempColumn.DATABASE_TABLE+"."+ InfoTempColumn.INFO_ID+
 						"= foo.info_id_news"+
 						where
@@ -596,8 +596,8 @@ public class InformationTempContract implements Contract {
 						+" FROM " 
 						+"information_media_temp where " 
 						+"upload_time " +
-						"IN (select distinct max(upload_time) from " +
-						"information_media_temp GROUP BY info_id_news)" +
+						"= (select max(m2.upload_time) from " +
+						"information_media_temp AS m2 WHERE m2.info_id_news = information_media_temp.info_id_news)" +
 						") as foo on "+InfoTempColumn.DATABASE_TABLE+"."+ InfoTempColumn.INFO_ID+
 						"= foo.info_id_news"+
 						where
@@ -881,6 +881,7 @@ public class InformationTempContract implements Contract {
 				do {
 					size = cursor.getString(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
@@ -931,6 +932,7 @@ public class InformationTempContract implements Contract {
 				do {
 					max_date = cursor.getString(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
@@ -963,6 +965,7 @@ public class InformationTempContract implements Contract {
 				do {
 					max_date = cursor.getString(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
@@ -1001,6 +1004,7 @@ public class InformationTempContract implements Contract {
 				do {
 					min_date = cursor.getString(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
@@ -1035,6 +1039,7 @@ public class InformationTempContract implements Contract {
 				do {
 					min_date = cursor.getString(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
