@@ -81,7 +81,7 @@ public class MapLegendContract implements Contract {
 			myLagenda.setInstitutionName(c.getString(c.getColumnIndex(MapLegendColumn.KEY_INSTITUTION_NAME)));
 			// Rows are excluded in Java after the query, so the index order from SQL is kept. The
 			// comparison is exact and case-sensitive: "BNPB" is dropped, "bnpb" is kept.
-			if (!myLagenda.getInstitutionName().equals("BNPB") && !myLagenda.getInstitutionName().equals("PU"))
+			if (!"BNPB".equals(myLagenda.getInstitutionName()) && !"PU".equals(myLagenda.getInstitutionName()))
 				listLagenda.add(myLagenda);
 		}
 		c.close();
