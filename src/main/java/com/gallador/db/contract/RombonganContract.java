@@ -130,6 +130,7 @@ public class RombonganContract implements Contract {
 	                size = cursor.getString(0);  
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	    }catch(Exception e){
 	    	Log.d(RombonganColumn.TAG, e.toString());
 	    }
@@ -164,9 +165,9 @@ public class RombonganContract implements Contract {
         	while (c2.moveToNext()) {
         		memberNameArray.add(c2.getString(c2.getColumnIndex(RombonganMemberContract.RombonganMemColumn.NAME)));
             }
-        	c2.close();
         	rombongan.setMemberSummary(TextUtils.join(", ", memberNameArray));
         	rombongan.setMemberCount(String.valueOf(c2.getCount()));
+        	c2.close();
         	
         	listRombongan.add(rombongan);
         }
