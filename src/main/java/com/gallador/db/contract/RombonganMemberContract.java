@@ -151,6 +151,7 @@ public class RombonganMemberContract implements Contract {
 	                size = cursor.getString(0);  
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	    }catch(Exception e){
 	    	Log.d(RombonganMemColumn.TAG, e.toString());
 	    }
