@@ -38,8 +38,8 @@ public class TempatContract implements Contract{
 	}
 	
 	public void insertTempat(SQLiteDatabase db, Tempat myTempat) {
-		// Inserts only when checkTempat finds no row for this id. The match uses LIKE, so it
-		// ignores ASCII case and treats % and _ in the id as wildcards.
+		// Inserts only when checkTempat finds no row for this id. The match uses exact
+		// equality, so case and every character in the id count.
 		if (!checkTempat(db,myTempat.getTempatId())) {
 			ContentValues datas = new ContentValues();
 
@@ -59,7 +59,7 @@ public class TempatContract implements Contract{
 		datas.put(TempatColumn.KEY_TEMPAT_NAME, myTempat.getTempatName());
 		datas.put(TempatColumn.KEY_TEMPAT_TYPE, myTempat.getTempatType());
 		datas.put(TempatColumn.KEY_TEMPAT_ICON, myTempat.getTempatIcon());
-		// Matches with exact equality, unlike the LIKE in checkTempat, and leaves is_active
+		// Matches with exact equality, as checkTempat does, and leaves is_active
 		// unchanged. If no row has this id, nothing is written and nothing is inserted.
 		db.update(TempatColumn.DATABASE_TABLE, datas, TempatColumn.KEY_TEMPAT_ID+" = ?", new String[]{String.valueOf(myTempat.getTempatId())});
 	}
@@ -77,7 +77,7 @@ public class TempatContract implements Contract{
 	public boolean checkTempat(SQLiteDatabase db,String idTempat) {
 		// count(*) always yields exactly one row, so the loop below reads it once; d is 0 when no
 		// id matches.
-		String query = "select count(*) from "+ TempatColumn.DATABASE_TABLE +" where "+TempatColumn.KEY_TEMPAT_ID+" like(?)";
+		String query = "select count(*) from "+ TempatColumn.DATABASE_TABLE +" where "+TempatColumn.KEY_TEMPAT_ID+" = ?";
 		int d     = 0;                                                  
 		Cursor c  =db.rawQuery(query, new String[]{String.valueOf(idTempat)});                              
 		while (c.moveToNext()) {                                        
