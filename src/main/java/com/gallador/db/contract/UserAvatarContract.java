@@ -89,6 +89,7 @@ public class UserAvatarContract implements Contract{
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.d(UserAvatarColumn.TAG, e.toString());
 		}
