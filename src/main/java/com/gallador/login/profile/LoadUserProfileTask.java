@@ -66,8 +66,8 @@ public class LoadUserProfileTask extends AsyncTask<Void, Void, String> {
                 String firstName = jsonUserProfile.getString("first_name");
                 String lastName = jsonUserProfile.getString("last_name");
 
-                // For example, "Ann" and "Lee" give "Ann Lee". A last name of "" or "null" leaves
-                // "Ann " with a trailing space.
+                // For example, "Ann" and "Lee" give "Ann Lee". A last name of "" or "null" gives
+                // "Ann".
                 StringBuilder buildName = new StringBuilder();
 
                 // getString returns the text "null" for a JSON null.
@@ -77,10 +77,11 @@ public class LoadUserProfileTask extends AsyncTask<Void, Void, String> {
                 if (lastName != null && !lastName.equals("") && !lastName.equals("null"))
                     buildName.append(lastName);
 
-                mDisplayName = buildName.toString();
+                mDisplayName = buildName.toString().trim();
 
 
-                mUrl = jsonUserProfile.getString("photo_profile");
+                mUrl = jsonUserProfile.get("photo_profile") == JSONObject.NULL
+                        ? null : jsonUserProfile.getString("photo_profile");
                 Log.d(TAG, "doInBackground: url="+mUrl);
                 Session.getInstance(mApplicationContext).setValue(Session.Field.PHOTO_PROFILE, mUrl);
                 Session.getInstance(mApplicationContext).setValue(Session.Field.DISPLAY_NAME, mDisplayName);
