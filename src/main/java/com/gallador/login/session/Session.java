@@ -217,8 +217,8 @@ public class Session {
 		sSession.setValue(Field.IS_LOGGED_IN, Boolean.TRUE);
 		
 		try {
-			String userId = data.getStringExtra(Field.USER_ID.toString());
-			String persist_code = data.getStringExtra(Field.PERSIST_CODE.toString());
+			String userId = data == null ? null : data.getStringExtra(Field.USER_ID.toString());
+			String persist_code = data == null ? null : data.getStringExtra(Field.PERSIST_CODE.toString());
 			sSession.setValue(Field.USER_ID, userId);
 			sSession.setValue(Field.PERSIST_CODE, persist_code);
 		}catch(NullPointerException e) {}
