@@ -90,6 +90,8 @@ public class MdxDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL(SQL_DELETE_ENTRIES_PING);
+		db.execSQL(SQL_DELETE_ENTRIES_TRX);
 		onCreate(db);
 	}
 	
