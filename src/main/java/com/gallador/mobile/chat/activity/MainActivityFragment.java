@@ -350,6 +350,8 @@ public class MainActivityFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 
 	}
