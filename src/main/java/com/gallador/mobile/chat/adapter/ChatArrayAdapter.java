@@ -190,6 +190,7 @@ public class ChatArrayAdapter extends ArrayAdapter {
 							imageBerita.setVisibility(View.GONE);
 						}				
 						else {
+							imageBerita.setVisibility(View.VISIBLE);
 							// Paths containing "upload/" are taken as relative and get the server
 							// address prefixed. For example, "upload/a.jpg" becomes
 							// "http://<server>/upload/a.jpg". Anything else is used as a full URL.
