@@ -50,6 +50,7 @@ public class DummyMessage {
 	            cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 	public void setListUserDummy(){
 		HashMap<Account.Field, Object> account = new HashMap<Account.Field, Object>();
