@@ -169,6 +169,8 @@ private void sendNotification(String from, String message) {
         	}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 	}
 
