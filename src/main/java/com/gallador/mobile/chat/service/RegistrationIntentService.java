@@ -310,10 +310,10 @@ public class RegistrationIntentService extends IntentService {
                         Log.e("GCM", "send to backend success");
                         Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("1"));
                     } else {
-                        if (MAX_RETRY_ATTEMPT > attemptSend) {
+                        if (MAX_RETRY_ATTEMPT > attemptSend2) {
                             Log.e("GCMRegistration", "retry send to backend, response fail");
                             sendRegistrationIdToBackend2Volley(regId, username,deviceId);
-                            attemptSend++;
+                            attemptSend2++;
                         } else {
                             Log.e("GCMRegistration", "retry send to backend, response fail,max attempt reached");
                             Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
@@ -331,8 +331,8 @@ public class RegistrationIntentService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error 1: " + error.toString());
-                // Network errors here count against attemptSend2, while a "success": false answer
-                // counts against attemptSend.
+                // Network errors here and "success": false answers both count against
+                // attemptSend2.
                 if (MAX_RETRY_ATTEMPT > attemptSend2) {
                     Log.e("GCMRegistration", "retry send to backend, on failure");
                     sendRegistrationIdToBackend2Volley(regId, username, deviceId);
@@ -362,8 +362,7 @@ public class RegistrationIntentService extends IntentService {
         RequestFuture<String> requestFuture = RequestFuture.newFuture();
 
         // The same future serves as success and error listener. A Volley error therefore surfaces
-        // from get() as an ExecutionException, which is only logged here, with no retry and no
-        // state change.
+        // from get() as an ExecutionException, which is retried like the other failures.
         ApiRequest apiRequest = ApiRequest.instance(getApplicationContext(), requestFuture, requestFuture, ApiRequest.APILIST.SEND_GCM, par);
         VolleyUtil.getInstance(getApplicationContext()).getRequestQueue().add(apiRequest);
 
@@ -400,7 +399,7 @@ public class RegistrationIntentService extends IntentService {
                 Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
 
             }
-        } catch (JSONException | InterruptedException | TimeoutException e) {
+        } catch (JSONException | InterruptedException | TimeoutException | ExecutionException e) {
             Log.e(TAG, "unregisterGCM: ", e);
             if (MAX_RETRY_ATTEMPT > attemptUnregister) {
                 Log.e("GCMRegistration", "retry logout, on failure");
@@ -410,8 +409,6 @@ public class RegistrationIntentService extends IntentService {
                 Log.e("GCMRegistration", "ön failure, max attempt reached");
                 Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
         }
     }
 
