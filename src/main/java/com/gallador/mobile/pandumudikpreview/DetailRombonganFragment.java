@@ -533,7 +533,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
 
                                     if(arrayType.toString().contains("\"route\"") || arrayType.toString().contains("\"street_address\"")){
                                         textAddress = eachObject.getString("formatted_address");
-                                        if (dialogInfoDetail != null && dialogInfoDetail.getDialog().isShowing()) {
+                                        if (dialogInfoDetail != null && dialogInfoDetail.getDialog() != null && dialogInfoDetail.getDialog().isShowing()) {
                                             final TextView locDes = (TextView)dialogInfoDetail.getDialog().findViewById(R.id.textViewLocationLatLngRombonganInfoDetail);
                                             locDes.append("\n"+textAddress);
                                         }
@@ -1278,9 +1278,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }finally {
-                    if(rombonganTrackings.size() > 0) {
-                        swipeContent.setRefreshing(false);
-                    }
+                    swipeContent.setRefreshing(false);
                 }
             }
         };
@@ -1289,6 +1287,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error 1: " + error.toString());
+                swipeContent.setRefreshing(false);
                 Snackbar.make(rootView, R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
             }
         };
