@@ -75,7 +75,7 @@ public class DetailTempatActivity extends AppCompatActivity {
 
                     String placeParse = "";
                     for(String hasil : place.split(" "))
-                        placeParse+=hasil+"+";
+                        placeParse+=Uri.encode(hasil)+"+";
                     placeParse = placeParse.substring(0,placeParse.length()-1);
                     String url = "http://www.triptrus.com/trip/browse?period=any&price=any&destination="+placeParse;
                     Uri tripTrusUri = Uri.parse(url);
@@ -122,7 +122,7 @@ public class DetailTempatActivity extends AppCompatActivity {
         } else {
             if (tempatPOI.getImage().startsWith("upload")) {
                 listFoto.add(new IpGenerator(this).getIp() + "/" + tempatPOI.getImage());
-            } else {
+            } else if (!tempatPOI.getImage().startsWith("no-image")) {
                 listFoto.add(tempatPOI.getImage());
             }
 
