@@ -290,6 +290,7 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(rootView, R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
                 } finally {
                     // The same size rule as doRequestTrackingWithLoading selects the spinner to
                     // stop. The list is still unchanged here because saving runs in the
@@ -308,6 +309,8 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error 1: " + error.toString());
                 Snackbar.make(rootView, R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
+                swipeContent.setRefreshing(false);
+                swipeEmpty.setRefreshing(false);
             }
         };
 
@@ -430,7 +433,7 @@ public class InfoRombonganFragment extends Fragment implements Handler.Callback,
                                         String textAddress = eachObject.getString("formatted_address");
                                         // The address is appended only while the most recently
                                         // opened detail dialog is still showing.
-                                        if (dialogInfoDetail != null && dialogInfoDetail.getDialog().isShowing()) {
+                                        if (dialogInfoDetail != null && dialogInfoDetail.getDialog() != null && dialogInfoDetail.getDialog().isShowing()) {
                                             TextView locDes = (TextView) dialogInfoDetail.getDialog().findViewById(R.id.textViewLocationLatLngRombonganInfoDetail);
                                             locDes.append("\n" + textAddress);
                                         }
