@@ -243,6 +243,7 @@ public class InformationMapsActivity extends AppCompatActivity
         if (mImageFetcher != null) {
             mImageFetcher.closeCache();
         }
+        mClusterManager = null;
     }
 
     @Override
@@ -287,7 +288,8 @@ public class InformationMapsActivity extends AppCompatActivity
         loadIklanPoi();
 
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-6.174994, 106.827227), 10));
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setRotateGesturesEnabled(false);
 
         mClusterManager = new ClusterManager<TempatPOI>(getApplicationContext(), mMap);
@@ -463,7 +465,8 @@ public class InformationMapsActivity extends AppCompatActivity
         Location lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (lastKnownLocation != null) {
             myLocation = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
+            if (mMap != null)
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
             SharedPreferences contentPreferences = getApplication().getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
             SharedPreferences.Editor contentEditor = contentPreferences.edit();
             contentEditor.putString("latitude", "" + myLocation.latitude);
@@ -485,6 +488,8 @@ public class InformationMapsActivity extends AppCompatActivity
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             getLocation();
         }
+        if (mMap == null)
+            return;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         ne = bounds.northeast;
         sw = bounds.southwest;
@@ -524,6 +529,9 @@ public class InformationMapsActivity extends AppCompatActivity
     public static class CustomDialogFragment extends DialogFragment {
 
         private GoogleMap mMap;
+
+        public CustomDialogFragment() {
+        }
 
         public CustomDialogFragment(GoogleMap mMap) {
             this.mMap = mMap;
@@ -942,7 +950,8 @@ public class InformationMapsActivity extends AppCompatActivity
             String title = marker.getTitle();
             TextView titleUi = ((TextView) view.findViewById(R.id.title));
             if (title != null) {
-                title.substring(title.indexOf("@@@") + 3, title.length());
+                if (title.contains("@@@"))
+                    title = title.substring(title.indexOf("@@@") + 3, title.length());
                 titleUi.setText(title);
             } else {
                 titleUi.setText("");
