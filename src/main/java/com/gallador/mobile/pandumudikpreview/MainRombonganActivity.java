@@ -320,7 +320,7 @@ public class MainRombonganActivity extends AppCompatActivity
 
 
                             }else{
-                                Snackbar.make(getActivity().getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(activity.getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
                             }
 
 
@@ -335,7 +335,7 @@ public class MainRombonganActivity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "error 1: " + error.toString());
-                        Snackbar.make(getActivity().getWindow().getDecorView(), R.string.gagal_tambah_rombongan, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(activity.getWindow().getDecorView(), R.string.gagal_tambah_rombongan, Snackbar.LENGTH_LONG).show();
                     }
                 };
 
@@ -514,6 +514,8 @@ public class MainRombonganActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error 1: " + error.toString());
                 Snackbar.make(context.getWindow().getDecorView(), R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
+                swipeContent.setRefreshing(false);
+                swipeEmpty.setRefreshing(false);
             }
         };
 
