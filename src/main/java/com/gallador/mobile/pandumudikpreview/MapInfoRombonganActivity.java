@@ -181,6 +181,11 @@ public class MapInfoRombonganActivity extends AppCompatActivity
     if(mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    dialogInfoDetail = null;
+  }
+
   /**
    * The super result is returned even for handled items.
    */
@@ -275,6 +280,9 @@ public class MapInfoRombonganActivity extends AppCompatActivity
 
         } catch (JSONException e) {
           e.printStackTrace();
+          Snackbar.make(findViewById(android.R.id.content),
+              R.string.gagal_memuat_data,
+              Snackbar.LENGTH_LONG).show();
         } finally {
           progressDialog.dismiss();
         }
@@ -397,7 +405,7 @@ public class MapInfoRombonganActivity extends AppCompatActivity
               Log.d(TAG, "onMapReady: " + mMapInfo.toString());
 
               if (mMapInfo != null) {
-                setUpMap(rombonganTrackings);
+                MapInfoRombonganActivity.this.onMapReady(mMapInfo);
               }
             }
           });
@@ -767,7 +775,8 @@ public class MapInfoRombonganActivity extends AppCompatActivity
                     // This goes through the static dialogInfoDetail, which is the most recently
                     // created detail dialog, not necessarily the one that issued this request.
                     if (dialogInfoDetail != null) {
-                      if (dialogInfoDetail.getDialog().isShowing()) {
+                      if (dialogInfoDetail.getDialog() != null
+                          && dialogInfoDetail.getDialog().isShowing()) {
                         TextView locDes = (TextView)
                             dialogInfoDetail
                                 .getDialog()
