@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -32,6 +33,8 @@ public class PlaceFetcher2 extends AsyncTask<URL, Integer, String> {
     private static final String OUT_JSON = "/json";
     // place ids that already have a marker on the map
     private static List<String> idExist = new ArrayList<>();;
+    // map that the ids in idExist were marked on
+    private static WeakReference<GoogleMap> idMap;
 
     private GoogleMap mMap;
     public double lat,lng;
@@ -110,7 +113,7 @@ public class PlaceFetcher2 extends AsyncTask<URL, Integer, String> {
 
 
                 // idExist is static, so it is shared by every instance. A place marked by any
-                // earlier fetch is skipped, and the shown code never removes ids from it.
+                // earlier fetch on the same map is skipped; setMap clears it when the map changes.
                 for (int i=0; i< idExist.size(); i++)
                 {
                     if (idExist.get(i).equals(id)) {
@@ -162,6 +165,10 @@ public class PlaceFetcher2 extends AsyncTask<URL, Integer, String> {
     public PlaceFetcher2 setMap(GoogleMap map)
     {
         this.mMap = map;
+        if (idMap == null || idMap.get() != map) {
+            idExist.clear();
+            idMap = new WeakReference<>(map);
+        }
         return this;
     }
     public PlaceFetcher2 setLat(double lat)
