@@ -34,6 +34,7 @@ public class PreviewMediaOnlyActivity extends AppCompatActivity implements Media
     Intent intent;
     MediaController mediaController;
     int idx = 0;
+    boolean mPrepared = false;
     ProgressBar progressBar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class PreviewMediaOnlyActivity extends AppCompatActivity implements Media
                 String videoUrl = mMediaPath;
                 // If either path contains "upload", the media path is treated as relative to the
                 // server host.
-                if (mThumbPath.contains("upload")||mMediaPath.contains("upload")) {
+                if ((mThumbPath.contains("upload")||mMediaPath.contains("upload")) && !mMediaPath.startsWith("http")) {
                     videoUrl = "http://"+target_ip_1+"/"+mMediaPath;
                 }
 
@@ -252,6 +253,7 @@ public class PreviewMediaOnlyActivity extends AppCompatActivity implements Media
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        mPrepared = true;
         mediaPlayer.start();
     }
 
@@ -340,7 +342,7 @@ public class PreviewMediaOnlyActivity extends AppCompatActivity implements Media
     protected void onResume() {
         super.onResume();
         try {
-            if (mp!=null){
+            if (mp!=null && mPrepared){
                 if (!mp.isPlaying()){
                     mp.start();
                 }
