@@ -1,5 +1,6 @@
 package com.gallador.mobile.pandumudikpreview;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -116,8 +117,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
          */
         private class ResetPasswordTask extends AsyncTask<Void,Void,Void> {
             private String email;
+            private final Context appContext;
             ResetPasswordTask(String email) {
                 this.email = email;
+                this.appContext = getActivity().getApplicationContext();
             }
 
             @Override
@@ -139,7 +142,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     public String getUrl() {
 
                         // The URL is the server address from IpGenerator followed by the path resource.
-                        return new IpGenerator(getContext()).getIp() + getString(R.string.api_post_login_mudik);
+                        return new IpGenerator(appContext).getIp() + appContext.getString(R.string.api_post_login_mudik);
                     }
 
                     @Override
@@ -163,8 +166,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     }
                 });
 
-                // getActivity() must still be non-null when this background work runs.
-                VolleyUtil.getInstance(getActivity().getApplicationContext()).addToRequestQueue(mFacebookLoginRequest);
+                // The application context is taken on the main thread when the task is created.
+                VolleyUtil.getInstance(appContext).addToRequestQueue(mFacebookLoginRequest);
                 try {
                     // A timeout, interruption or request error is only printed. Nothing is
                     // reported back to the screen.
