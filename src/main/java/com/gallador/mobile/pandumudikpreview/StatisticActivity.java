@@ -66,8 +66,8 @@ public class StatisticActivity extends AppCompatActivity {
         mTabHost.setup();
         mTabHost.setHorizontalScrollBarEnabled(true);
 
-        // One ProgressBar is the empty view of every list. The first broadcast of any category
-        // hides it for all tabs, even those still waiting.
+        // One ProgressBar, shown in the tabs' content frame, is the empty view of every list. The
+        // first broadcast of any category hides it for all tabs, even those still waiting.
         progressBar = new ProgressBar(this);
         progressBar.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -75,6 +75,7 @@ public class StatisticActivity extends AppCompatActivity {
                 Gravity.CENTER));
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
+        mTabHost.getTabContentView().addView(progressBar);
 
         // Adapters are built before the tabs so the receiver can refresh a category whose tab
         // content has not been created yet.
