@@ -67,6 +67,8 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
 
     private static boolean loadingMore = false;
 
+    private static int searchGeneration = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -198,8 +200,11 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
         Log.d(TAG, "search: " + keyword + " | start: " + start);
         final String finalStart = start;
         if(isNewSearch) {
+            searchGeneration++;
             users.clear();
+            adapterSearchUser.notifyDataSetChanged();
         }
+        final int generation = searchGeneration;
 
         String encodedKeyword = keyword;
         try {
@@ -230,9 +235,13 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.d(TAG, "result: " + jsonObject.toString());
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         try {
                             if (jsonObject.getBoolean("status")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                ArrayList<UserAvatar> page = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObjectEach = jsonArray.getJSONObject(i);
 
@@ -240,7 +249,7 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
                                     String firstName = jsonObjectEach.getString("first_name");
                                     String lastName = jsonObjectEach.getString("last_name");
                                     String photoProfile = jsonObjectEach.getString("photo_profile");
-                                    if(photoProfile == null) {
+                                    if(photoProfile == null || jsonObjectEach.isNull("photo_profile")) {
                                         photoProfile = "";
                                     }
                                     String status = jsonObjectEach.getString("status");
@@ -251,8 +260,9 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
                                     user.setProfPic(photoProfile);
                                     user.setStatusRombongan(status);
 
-                                    users.add(user);
+                                    page.add(user);
                                 }
+                                users.addAll(page);
                                 adapterSearchUser.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -271,6 +281,9 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         progressBarSearchUser.setVisibility(View.GONE);
                         loadingMore = false;
                     }
@@ -407,6 +420,7 @@ public class TambahMemberRombonganActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         };
