@@ -324,7 +324,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     .get(urlPhotoProfile, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            mProfilePicture.setImageBitmap(response.getBitmap());
+                            if (response.getBitmap() != null) {
+                                mProfilePicture.setImageBitmap(response.getBitmap());
+                            }
                             Log.d(TAG, "onResponse: urlPhotoProfile=" + finalUrlPhotoProfile);
 
                         }
