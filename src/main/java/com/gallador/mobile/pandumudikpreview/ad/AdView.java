@@ -128,10 +128,12 @@ public class AdView extends View {
 
         @Override
         public void run() {
+            boolean anyMedia = false;
             for (int i = 0; i < ads.size() && loadAdsThread == this; i++) {
                 Log.d(TAG, "run: i=" + i);
 
                 for (int j = 0; j < ads.get(i).getMedia().size() && loadAdsThread == this; j++) {
+                    anyMedia = true;
                     String url = ads.get(i).getMedia().get(j).getUrl();
                     RequestFuture<Bitmap> futrueBitmap = RequestFuture.newFuture();
                     // The view size caps the decode size. Before layout both are 0, which Volley
@@ -148,7 +150,11 @@ public class AdView extends View {
                     try {
                         // Waits up to 30 s for each image. On failure the previous drawable and ad
                         // stay.
-                        mAdDrawable = new BitmapDrawable(getResources(), futrueBitmap.get(30, TimeUnit.SECONDS));
+                        Bitmap bitmap = futrueBitmap.get(30, TimeUnit.SECONDS);
+                        if (loadAdsThread != this) {
+                            break;
+                        }
+                        mAdDrawable = new BitmapDrawable(getResources(), bitmap);
                         ad = ads.get(i);
                         postInvalidate();
                     } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -162,9 +168,9 @@ public class AdView extends View {
                     }
                 }
                 // Restart from the first ad after the last one
-                if (i==(ads.size() -1)){
-                    // -1 becomes 0 after the loop's i++, so the cycle goes on while the list is
-                    // non-empty and this thread is the view's current one.
+                if (i==(ads.size() -1) && anyMedia){
+                    // -1 becomes 0 after the loop's i++, so the cycle goes on while some ad has
+                    // media and this thread is the view's current one.
                     i=-1;
                 }
             }
