@@ -131,7 +131,7 @@ public class ArsipInfoAdapter extends RecyclerView.Adapter<ArsipInfoAdapter.View
             // not tied to one screen.
             holder.mImageViewContent
                     .setImageUrl(
-                            mediaUrl,
+                            mediaType == 2 ? mediaUrlThumb : mediaUrl,
                             VolleyUtil.getInstance(context.getApplicationContext()).getImageLoader()
                     );
 
