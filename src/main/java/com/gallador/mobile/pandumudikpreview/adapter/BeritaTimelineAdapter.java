@@ -109,9 +109,9 @@ public class BeritaTimelineAdapter extends BaseAdapter {
 	// ////////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	public int getCount() {
-		// A non-positive mTotalView shows the whole list. A positive one is reported as is, so the
-		// list must hold at least that many items for getItem to succeed.
-		return (mTotalView <= 0) ? data.getNewsList().size() : mTotalView;
+		// A non-positive mTotalView shows the whole list. A positive one is capped at the list
+		// size, so getItem is never asked for a position past the end.
+		return (mTotalView <= 0) ? data.getNewsList().size() : Math.min(mTotalView, data.getNewsList().size());
 	}
 
 	@Override
@@ -778,8 +778,12 @@ public class BeritaTimelineAdapter extends BaseAdapter {
 			try {
 				try {
 					InputStream input = mUrl.openStream();
-					Bitmap icon = BitmapFactory.decodeStream(input);
-					return icon;
+					try {
+						Bitmap icon = BitmapFactory.decodeStream(input);
+						return icon;
+					} finally {
+						input.close();
+					}
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
