@@ -50,10 +50,12 @@ public class KomenAdapter extends RecyclerView.Adapter<KomenAdapter.ViewHolder> 
         holder.tvWaktuKomen.setText(holder.item.getWaktuKomentar());
 
         String profpic = holder.item.getOwnerProfPic();
-        // A null or empty URL skips the load. A recycled row then keeps the picture it showed
-        // last.
+        // A null or empty URL skips the load and puts the placeholder back in place of the picture
+        // a recycled row showed last.
         if(profpic != null && !profpic.equals("")) {
             holder.imUserKomenPicture.setImageUrl(profpic);
+        } else {
+            holder.imUserKomenPicture.setImageResource(R.mipmap.ic_person_grey600_48dp);
         }
     }
 
