@@ -29,9 +29,9 @@ public class LegendaInformationAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * The inflater is static, so each new adapter replaces it for every instance.
+     * The inflater belongs to this adapter instance.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public LegendaInformationAdapter(Activity act, ArrayList<HashMap<String, String>> d) {
         activity = act;
