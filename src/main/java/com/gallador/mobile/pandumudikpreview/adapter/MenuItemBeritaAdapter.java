@@ -113,7 +113,8 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 		
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.menu_item_berita, null);
-			IconTextView textView = (IconTextView) convertView.findViewById(
+		}
+		IconTextView textView = (IconTextView) convertView.findViewById(
 					R.id.textViewMenuItemBerita);
 			textView.setText(getItem(position));
 			
@@ -126,7 +127,6 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					mListener.onClickShare(position, mListPopup, mNews);
 				}
 			});
-		}
 		return convertView;
 	}
 	
@@ -148,7 +148,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 		switch (mType) {
 		case news:
 			String titleNews = "";
-			if (news.getTitle() != null && news.getTitle() != "null") {
+			if (news.getTitle() != null && !news.getTitle().equals("null")) {
 				titleNews = (news.getTitle());
 			}
 			nama = (titleNews );
@@ -159,7 +159,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				String nameMudik = "";
 
 				if (news.getUserAvatar().getName() != null
-						&& news.getUserAvatar().getName() != "null")
+						&& !news.getUserAvatar().getName().equals("null"))
 					nameMudik = (news.getUserAvatar().getName());
 
 				nama = (nameMudik );
@@ -173,8 +173,8 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				StringBuilder nameTwitter = new StringBuilder();
 
 				if (news.getUserAvatar().getUserId() != null
-						&& news.getUserAvatar().getUserId() != "null"
-						&& news.getUserAvatar().getUserId() != "") {
+						&& !news.getUserAvatar().getUserId().equals("null")
+						&& !news.getUserAvatar().getUserId().equals("")) {
 					String userId = news.getUserAvatar().getUserId();
 
 					// Twitter entries read as "@userId Name", e.g. "@budi Budi S". An empty or
@@ -183,7 +183,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				}
 
 				if (news.getUserAvatar().getName() != null
-						&& news.getUserAvatar().getName() != "null")
+						&& !news.getUserAvatar().getName().equals("null"))
 					nameTwitter.append(news.getUserAvatar().getName());
 
 				nama = (nameTwitter.toString());
@@ -209,11 +209,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					|| link.equals("null") || link.equals("")) {
 				ArrayList<String> arr = pullLinks(news.getContent());
 				if (arr.size() > 0) {
-					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < arr.size(); i++) {
-						sb.append(arr.get(i));
-					}
-					link = sb.toString();
+					link = arr.get(0);
 					Log.d(TAG, "link2=" + link);
 				}
 			}
@@ -221,11 +217,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 			Log.e(TAG, "NullPointerException", e);
 			ArrayList<String> arr = pullLinks(news.getContent());
 			if (arr.size() > 0) {
-				StringBuilder sb = new StringBuilder();
-				for (int i = 0; i < arr.size(); i++) {
-					sb.append(arr.get(i));
-				}
-				link = sb.toString();
+				link = arr.get(0);
 				Log.d(TAG, "link4=" + link);
 			}
 		}
@@ -270,7 +262,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					}
 
 				}
-			} else {
+			} else if (news.getUserAvatar() != null) {
 				try {
 					URL uri2 = new URL(news.getUserAvatar().getProfPic());
 					params.putString("picture", news.getUserAvatar().getProfPic());
@@ -291,7 +283,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				+ " title=" + news.getTitle() + " content="
 				+ news.getContent() + " id=" + news.getId()
 				+ " picture=" + news.getPicture() + " or "
-				+ news.getUserAvatar().getProfPic() + " time="
+				+ (news.getUserAvatar() != null ? news.getUserAvatar().getProfPic() : null) + " time="
 				+ news.getTime());		
 		shareViaFacebook(
 				context, 
@@ -402,7 +394,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 			switch (mType) {
 			case news:
 				String titleNews = "";
-				if (news.getTitle() != null && news.getTitle() != "null") {
+				if (news.getTitle() != null && !news.getTitle().equals("null")) {
 					titleNews = (news.getTitle());
 				}
 				username = (titleNews );
@@ -412,7 +404,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					String nameMudik = "";
 
 					if (news.getUserAvatar().getName() != null
-							&& news.getUserAvatar().getName() != "null")
+							&& !news.getUserAvatar().getName().equals("null"))
 						nameMudik = (news.getUserAvatar().getName());
 
 					username = (nameMudik );
@@ -425,15 +417,15 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					StringBuilder nameTwitter = new StringBuilder();
 
 					if (news.getUserAvatar().getUserId() != null
-							&& news.getUserAvatar().getUserId() != "null"
-							&& news.getUserAvatar().getUserId() != "") {
+							&& !news.getUserAvatar().getUserId().equals("null")
+							&& !news.getUserAvatar().getUserId().equals("")) {
 						String userId = news.getUserAvatar().getUserId();
 
 						nameTwitter.append("@" + userId + " ");
 					}
 
 					if (news.getUserAvatar().getName() != null
-							&& news.getUserAvatar().getName() != "null")
+							&& !news.getUserAvatar().getName().equals("null"))
 						nameTwitter.append(news.getUserAvatar().getName());
 
 					username = (nameTwitter.toString());
@@ -453,14 +445,9 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 						|| link.equals("null") || link.equals("")) {
 					ArrayList<String> arr = pullLinks(news.getContent());
 					if (arr.size() > 0) {
-						StringBuilder sb = new StringBuilder();
-						for (int i = 0; i < arr.size(); i++) {
-							sb.append(arr.get(i));
-						}
-						link = sb.toString();
-						// The joined links are removed from the text so they are not repeated next
-						// to the shortened link. This removes only an exact occurrence of the
-						// joined string, which in practice means a single link.
+						link = arr.get(0);
+						// The first link is removed from the text so it is not repeated next to
+						// the shortened link.
 						content = content.replace(link, "");
 						Log.d(TAG, "link2=" + link);
 					}
@@ -469,11 +456,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				Log.e(TAG, "NullPointerException", e);
 				ArrayList<String> arr = pullLinks(news.getContent());
 				if (arr.size() > 0) {
-					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < arr.size(); i++) {
-						sb.append(arr.get(i));
-					}
-					link = sb.toString();
+					link = arr.get(0);
 					content = content.replace(link, "");
 					Log.d(TAG, "link4=" + link);
 				}
@@ -673,7 +656,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 			switch (mType) {
 			case news:
 				String titleNews = "";
-				if (news.getTitle() != null && news.getTitle() != "null") {
+				if (news.getTitle() != null && !news.getTitle().equals("null")) {
 					titleNews = (news.getTitle());
 				}
 				username = (titleNews );
@@ -683,7 +666,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					String nameMudik = "";
 
 					if (news.getUserAvatar().getName() != null
-							&& news.getUserAvatar().getName() != "null")
+							&& !news.getUserAvatar().getName().equals("null"))
 						nameMudik = (news.getUserAvatar().getName());
 
 					username = (nameMudik );
@@ -696,15 +679,15 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					StringBuilder nameTwitter = new StringBuilder();
 
 					if (news.getUserAvatar().getUserId() != null
-							&& news.getUserAvatar().getUserId() != "null"
-							&& news.getUserAvatar().getUserId() != "") {
+							&& !news.getUserAvatar().getUserId().equals("null")
+							&& !news.getUserAvatar().getUserId().equals("")) {
 						String userId = news.getUserAvatar().getUserId();
 
 						nameTwitter.append("@" + userId + " ");
 					}
 
 					if (news.getUserAvatar().getName() != null
-							&& news.getUserAvatar().getName() != "null")
+							&& !news.getUserAvatar().getName().equals("null"))
 						nameTwitter.append(news.getUserAvatar().getName());
 
 					username = (nameTwitter.toString());
@@ -723,11 +706,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 						|| link.equals("null") || link.equals("")) {
 					ArrayList<String> arr = pullLinks(news.getContent());
 					if (arr.size() > 0) {
-						StringBuilder sb = new StringBuilder();
-						for (int i = 0; i < arr.size(); i++) {
-							sb.append(arr.get(i));
-						}
-						link = sb.toString();
+						link = arr.get(0);
 						content = content.replace(link, "");
 						Log.d(TAG, "link2=" + link);
 					}
@@ -736,11 +715,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 				Log.e(TAG, "NullPointerException", e);
 				ArrayList<String> arr = pullLinks(news.getContent());
 				if (arr.size() > 0) {
-					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < arr.size(); i++) {
-						sb.append(arr.get(i));
-					}
-					link = sb.toString();
+					link = arr.get(0);
 					content = content.replace(link, "");
 					Log.d(TAG, "link4=" + link);
 				}
@@ -770,7 +745,7 @@ public class MenuItemBeritaAdapter extends BaseAdapter{
 					Log.d("link", uriMedia);
 
 				}
-			} else {
+			} else if (news.getUserAvatar() != null) {
 				try {
 					URL uri2 = new URL(news.getUserAvatar().getProfPic());
 					uriMedia = (news.getUserAvatar().getProfPic());
