@@ -42,9 +42,9 @@ public class BaganFragment extends Fragment {
     private ArrayAdapter<String> adapterBagan;
 
     /**
-     * Static, so every instance shares whichever context the last newInstance call stored.
+     * The hosting activity, taken when the view is created.
      */
-    private static Context mContext;
+    private Context mContext;
     private SQLiteDatabase db;
     private BaganContract baganContract;
     private ProgressBar loadingBar;
@@ -57,8 +57,6 @@ public class BaganFragment extends Fragment {
 
     public static BaganFragment newInstance(Context context) {
 
-        mContext = context;
-
         return new BaganFragment();
     }
 
@@ -66,6 +64,7 @@ public class BaganFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.bagan_fragment_layout, container, false);
+        mContext = getActivity();
 
         mImageFetcher = new ImageFetcher(mContext, 150, 150);
         mImageFetcher.setLoadingImage(R.drawable.content_picture);
@@ -139,11 +138,13 @@ public class BaganFragment extends Fragment {
         lagendaBagan = (ImageView) rootView.findViewById(R.id.lagenda_bagan);
         lagendaBagan.setVisibility(View.GONE);
 
-        // Registered on the shared context with the default category; unregistered in onDestroy.
-        receiver = new BaganUpdateReceiver();
-        IntentFilter intentFilter0 = new IntentFilter(NEW_BAGAN);
-        intentFilter0.addCategory(Intent.CATEGORY_DEFAULT);
-        mContext.registerReceiver(receiver, intentFilter0);
+        // Registered once on the activity with the default category; unregistered in onDestroy.
+        if (receiver == null) {
+            receiver = new BaganUpdateReceiver();
+            IntentFilter intentFilter0 = new IntentFilter(NEW_BAGAN);
+            intentFilter0.addCategory(Intent.CATEGORY_DEFAULT);
+            mContext.registerReceiver(receiver, intentFilter0);
+        }
 
         return rootView;
     }
@@ -187,7 +188,7 @@ public class BaganFragment extends Fragment {
         }
 
         if (receiver != null) {
-            mContext.unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
     }
 
