@@ -365,7 +365,7 @@ public class BeritaActivity extends AppCompatActivity
             isClicked = true;
         } else {
 
-            if(mPreviewBerita.getVisibility() == View.VISIBLE) {
+            if(id != android.R.id.home && mPreviewBerita.getVisibility() == View.VISIBLE) {
                 try {
                     getSupportFragmentManager().findFragmentById(R.id.beritaFragmentContainerPreview).onOptionsItemSelected(item);
                 } catch (NullPointerException e) {
@@ -625,8 +625,8 @@ public class BeritaActivity extends AppCompatActivity
         try {
             // getLastLocation can return null when no position is known. The null is then
             // dereferenced below and handled by the NullPointerException catch.
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
-                    mGoogleApiClient);
+            mLastLocation = mGoogleApiClient.isConnected()
+                    ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
             Geocoder geocoder = new Geocoder(this, locale);
 
