@@ -43,7 +43,7 @@ public class LokasiBeritaFragment extends Fragment
     private String mStringAllLocation;
 
     private View mCurrentLocation, mAllLocation;
-    private static ExpandableListView sExpandableListView;
+    private ExpandableListView sExpandableListView;
 
     private City mCity, mCurrentCity;
     private boolean mIsShowedOnNews;
@@ -53,7 +53,7 @@ public class LokasiBeritaFragment extends Fragment
     private boolean mIsGroupClicked = false;
 
     private OnFragmentInteractionListener mListener;
-    private static LocationListAdapter sLocationListAdapter;
+    private LocationListAdapter sLocationListAdapter;
 
     /**
      * This overload leaves mIsShowedOnNews false, so nothing is read from or written to the
@@ -289,9 +289,9 @@ public class LokasiBeritaFragment extends Fragment
     {
         super.onStart();
 
-        // When no connection is reported, the task is not started and the list keeps the empty
-        // adapter from onCreateView.
-        if( Connection.isConnected( getActivity().getApplicationContext() ) && getActivity() != null )
+        // The provinces come from the local database, so the task runs whether or not a
+        // connection is reported.
+        if( getActivity() != null )
         {
             new FetchLocationTask().execute();
         }
