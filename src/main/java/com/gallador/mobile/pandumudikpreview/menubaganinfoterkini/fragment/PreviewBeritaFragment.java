@@ -240,8 +240,8 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
         @Override
         public void run() {
             if (getActivity() != null) {
-                // jumlahIklan is fixed on the first run only. A later change in mBannerList size
-                // does not change where the index wraps.
+                // jumlahIklan is fixed on the first run after each onCreateView, which reloads
+                // mBannerList and resets both counters.
                 if (jumlahIklan == 0) {
                     jumlahIklan = mBannerList.size() > 0 ? mBannerList.size() : 3;
                 }
@@ -707,6 +707,10 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                                     mSaveInfo = new SaveInfo(getActivity().getApplicationContext(), informationList, informationMediaList);
                                     mSaveInfo.execute();
                                 }
+                            } else {
+                                mEmptyText.setVisibility(View.VISIBLE);
+                                mEmptyText.setText(R.string.empty_view_berita_list);
+                                mProgress.setVisibility(View.GONE);
                             }
 
                         } else {
@@ -717,6 +721,9 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mEmptyText.setVisibility(View.VISIBLE);
+                        mEmptyText.setText(R.string.empty_view_berita_list_failure);
+                        mProgress.setVisibility(View.GONE);
                     }
 
                 } finally {
@@ -858,8 +865,8 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
 
             // message.obj must be the share text. Only activities whose package is in
             // MenuItemBeritaAdapter.OTHER_MEDIA get an intent. The first matching one becomes the
-            // chooser's main intent and the rest are added as initial intents. remove(0) throws
-            // IndexOutOfBoundsException when no installed app matches.
+            // chooser's main intent and the rest are added as initial intents. No chooser is
+            // shown when no installed app matches.
             case 33266: // share to other apps
                 if (getActivity() != null) {
                     //share
@@ -892,7 +899,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                         }
 
                         // Then show the chooser
-                        if (!sIsStoped) {
+                        if (!sIsStoped && !targetedShareIntentsOther.isEmpty()) {
 
                             Intent chooserIntentOther = Intent.createChooser(targetedShareIntentsOther.remove(0), "Bagikan ke");
                             chooserIntentOther.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntentsOther.toArray(new Parcelable[]{}));
@@ -925,7 +932,9 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Bagikan ke");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 
-                getActivity().startActivity(chooserIntent);
+                if (getActivity() != null) {
+                    getActivity().startActivity(chooserIntent);
+                }
 
                 break;
 
@@ -959,6 +968,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
      */
     private class FetchNewsList extends AsyncTask<Void, Void, HeaderBeritaAdapter> {
 
+        private final ArrayList<Information> mSnapshot = new ArrayList<Information>(mBeritaListInformation);
         private String[] mHeaderList;
         private NewsList[] mNewList;
         private OnClickListener[] mOnClickListenerList;
@@ -998,13 +1008,13 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                     mViewMoreTwitter
                 };
 
-                Log.d(TAG, "total mBeritaListInformation" + mBeritaListInformation.size());
+                Log.d(TAG, "total mBeritaListInformation" + mSnapshot.size());
 
                 // The bound 3 must match the lengths of headerList and onClickListeners. i + 1
                 // selects the group for the header and listener at index i.
                 for (i = 0; i < 3; i++) {
 
-                    NewsList newsList = new NewsList(mBeritaListInformation, i + 1, 3);
+                    NewsList newsList = new NewsList(mSnapshot, i + 1, 3);
 
                     type = headerList[i];
                     onClickListener = onClickListeners[i];
@@ -1236,6 +1246,8 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
 
         mBannerList = com.gallador.mobile.pandumudikpreview.util.Commercial.getCommercial(getActivity(), com.gallador.mobile.pandumudikpreview.util.Commercial.Banner.Top);
         Log.d(TAG, "Size" + mBannerList.size());
+        countIklan = 0;
+        jumlahIklan = 0;
 
         if (mBannerList.size() > 0) {
             getActivity().getRequestedOrientation();
@@ -1728,14 +1740,14 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             // empty, and the name view is then hidden.
             switch (type) {
                 case news:
-                    if (feed.getTitle() != null && feed.getTitle() != "null") {
+                    if (feed.getTitle() != null && !feed.getTitle().equals("null")) {
                         username = feed.getTitle();
                     }
                     break;
 
                 case peta_mudik:
                     try {
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             username = feed.getUserAvatar().getName();
                         }
                     } catch (NullPointerException e) {
@@ -1745,10 +1757,10 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 case twitter:
                     try {
                         StringBuilder builder = new StringBuilder();
-                        if (feed.getUserAvatar().getUserId() != null && feed.getUserAvatar().getUserId() != "null" && feed.getUserAvatar().getUserId() != "") {
+                        if (feed.getUserAvatar().getUserId() != null && !feed.getUserAvatar().getUserId().equals("null") && !feed.getUserAvatar().getUserId().equals("")) {
                             builder.append("@" + feed.getUserAvatar().getUserId() + " ");
                         }
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             builder.append(feed.getUserAvatar().getName());
                         }
                         username = builder.toString();
@@ -1809,6 +1821,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             if (username.equals("") || username == null || username.equals("null")) {
                 viewHolder.thirdTextViewUsername.setVisibility(View.GONE);
             } else {
+                viewHolder.thirdTextViewUsername.setVisibility(View.VISIBLE);
                 viewHolder.thirdTextViewUsername.setText(username);
             }
 
@@ -1954,14 +1967,14 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             Information.Type type = Information.Type.values()[feed.getType() - 1];
             switch (type) {
                 case news:
-                    if (feed.getTitle() != null && feed.getTitle() != "null") {
+                    if (feed.getTitle() != null && !feed.getTitle().equals("null")) {
                         username = feed.getTitle();
                     }
                     break;
 
                 case peta_mudik:
                     try {
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             username = feed.getUserAvatar().getName();
                         }
                     } catch (NullPointerException e) {
@@ -1971,10 +1984,10 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 case twitter:
                     try {
                         StringBuilder builder = new StringBuilder();
-                        if (feed.getUserAvatar().getUserId() != null && feed.getUserAvatar().getUserId() != "null" && feed.getUserAvatar().getUserId() != "") {
+                        if (feed.getUserAvatar().getUserId() != null && !feed.getUserAvatar().getUserId().equals("null") && !feed.getUserAvatar().getUserId().equals("")) {
                             builder.append("@" + feed.getUserAvatar().getUserId() + " ");
                         }
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             builder.append(feed.getUserAvatar().getName());
                         }
                         username = builder.toString();
@@ -2030,6 +2043,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             if (username.equals("") || username == null || username.equals("null")) {
                 viewHolder.secondTextViewUsername.setVisibility(View.GONE);
             } else {
+                viewHolder.secondTextViewUsername.setVisibility(View.VISIBLE);
                 viewHolder.secondTextViewUsername.setText(username);
             }
 
@@ -2165,14 +2179,14 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             Information.Type type = Information.Type.values()[feed.getType() - 1];
             switch (type) {
                 case news:
-                    if (feed.getTitle() != null && feed.getTitle() != "null") {
+                    if (feed.getTitle() != null && !feed.getTitle().equals("null")) {
                         username = feed.getTitle();
                     }
                     break;
 
                 case peta_mudik:
                     try {
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             username = feed.getUserAvatar().getName();
                         }
                     } catch (NullPointerException e) {
@@ -2182,10 +2196,10 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                 case twitter:
                     try {
                         StringBuilder builder = new StringBuilder();
-                        if (feed.getUserAvatar().getUserId() != null && feed.getUserAvatar().getUserId() != "null" && feed.getUserAvatar().getUserId() != "") {
+                        if (feed.getUserAvatar().getUserId() != null && !feed.getUserAvatar().getUserId().equals("null") && !feed.getUserAvatar().getUserId().equals("")) {
                             builder.append("@" + feed.getUserAvatar().getUserId() + " ");
                         }
-                        if (feed.getUserAvatar().getName() != null && feed.getUserAvatar().getName() != "null") {
+                        if (feed.getUserAvatar().getName() != null && !feed.getUserAvatar().getName().equals("null")) {
                             builder.append(feed.getUserAvatar().getName());
                         }
                         username = builder.toString();
@@ -2239,6 +2253,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             if (username.equals("") || username == null || username.equals("null")) {
                 viewHolder.firstTextViewUsername.setVisibility(View.GONE);
             } else {
+                viewHolder.firstTextViewUsername.setVisibility(View.VISIBLE);
                 viewHolder.firstTextViewUsername.setText(username);
             }
 
