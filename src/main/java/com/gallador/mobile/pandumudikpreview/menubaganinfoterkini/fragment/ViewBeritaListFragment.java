@@ -1169,7 +1169,9 @@ public class ViewBeritaListFragment extends Fragment implements
 					targetedShareIntents.remove(0), "Bagikan ke");
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 					targetedShareIntents.toArray(new Parcelable[] {}));
-			getActivity().startActivity(chooserIntent);
+			if (getActivity() != null) {
+				getActivity().startActivity(chooserIntent);
+			}
 			break;
 		default:
 			break;
@@ -1228,11 +1230,13 @@ public class ViewBeritaListFragment extends Fragment implements
 	private class FetchNewsList extends
 			AsyncTask<Void, Void, BeritaTimelineAdapter.NewsList> {
 		private final String TAG = FetchNewsList.class.getSimpleName();
+		private final ArrayList<Information> mSnapshot = new ArrayList<Information>(
+				mBeritaListInformation);
 
 		@Override
 		protected BeritaTimelineAdapter.NewsList doInBackground(Void... args) {
 			Log.d(TAG, "mBeritaListInformation="
-					+ mBeritaListInformation.size());
+					+ mSnapshot.size());
 
 			BeritaTimelineAdapter.NewsList newsList = null;
 			try {
@@ -1240,15 +1244,15 @@ public class ViewBeritaListFragment extends Fragment implements
 				if (getArguments().getString(KEY_ACTION).equals(
 						ACTION_VIEW_TWITTER)) {
 					newsList = new BeritaTimelineAdapter.NewsList(
-							mBeritaListInformation, 3);
+							mSnapshot, 3);
 				} else if (getArguments().getString(KEY_ACTION).equals(
 						ACTION_VIEW_PETAMUDIK)) {
 					newsList = new BeritaTimelineAdapter.NewsList(
-							mBeritaListInformation, 2);
+							mSnapshot, 2);
 				} else if (getArguments().getString(KEY_ACTION).equals(
 						ACTION_VIEW_BERITA)) {
 					newsList = new BeritaTimelineAdapter.NewsList(
-							mBeritaListInformation, 1);
+							mSnapshot, 1);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
