@@ -57,8 +57,8 @@ public class CityIntentService extends IntentService {
 
 	private void handleActionFetchVolley() {
 		CityContract cityContract = new CityContract();
-		// The start and end record broadcasts bracket the fetch. A JSONException skips the end
-		// broadcast, so a receiver can see a start with no matching end.
+		// The start and end record broadcasts bracket the fetch. The end broadcast is sent on
+		// every path, so each start has a matching end.
 		MdxRecorder.sendBroadcastStartRecord(mContext);
 		String JsonStringResponse = "";
 		RequestFuture<String> mListCityResponse = RequestFuture.newFuture();
@@ -67,11 +67,13 @@ public class CityIntentService extends IntentService {
 				null);
 		VolleyUtil.getInstance(getApplicationContext()).getRequestQueue().add(mListCityGetRequest);
 	    try {
-	    	// Blocks the worker thread for up to one minute. A failure is only logged and the
-	    	// parse below runs anyway.
+	    	// Blocks the worker thread for up to one minute. A failure is logged and the fetch
+	    	// ends without parsing.
 	    	JsonStringResponse = mListCityResponse.get(1, TimeUnit.MINUTES);
 	    } catch(Exception e) {
-	    	e.printStackTrace();
+	    	Log.e(TAG, "City request failed", e);
+	    	MdxRecorder.sendBroadcastEndRecord(mContext);
+	    	return;
 	    }
 	    JSONObject respObj;
 		try {
@@ -96,9 +98,10 @@ public class CityIntentService extends IntentService {
 	    			Log.d(TAG,"insert:"+row);
 				}
 			}
-			MdxRecorder.sendBroadcastEndRecord(mContext);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			MdxRecorder.sendBroadcastEndRecord(mContext);
 		}
 	}
 }
