@@ -80,6 +80,8 @@ public class CommercialPOIServices extends IntentService
     			JSONArray datas = response.getJSONArray("data");
     			Log.e("get commercial poi", "attempt success "+datas.length());
     			ArrayList<TempatPOI> listPOI = new ArrayList<TempatPOI>();
+    			db.beginTransaction();
+    			try {
     			for(int i=0;i<datas.length();i++) {
     				JSONObject data = datas.getJSONObject(i);
     				String id = data.getString("id");
@@ -112,10 +114,14 @@ public class CommercialPOIServices extends IntentService
     				m.setStreetName(address);
     				m.setLatitude(latitude);
     				m.setLongitude(longitude);    				
-    				// Rows are inserted as items are parsed. An exception later in the loop keeps
-    				// earlier rows and sends no broadcast.
+    				// Rows are inserted as items are parsed inside one transaction. An exception
+    				// later in the loop rolls back earlier rows and sends no broadcast.
     				commercialPOIContract.insertCommercialPOI(db, m, endDate);
     				listPOI.add(m);
+    			}
+    			db.setTransactionSuccessful();
+    			} finally {
+    				db.endTransaction();
     			}
     			// Sent only when status is true. It is still sent when data is empty, with an
     			// empty list.
@@ -124,6 +130,7 @@ public class CommercialPOIServices extends IntentService
     			mContext.sendBroadcast(intent);
     		}
 	       } catch (Exception e) {
+				Log.e("get commercial poi", "attempt failed "+commercialId, e);
 				e.printStackTrace();
 	       }
     }
