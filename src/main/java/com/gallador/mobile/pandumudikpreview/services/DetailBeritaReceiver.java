@@ -115,10 +115,6 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
                     // A false status opens nothing and sends no failure broadcast. That broadcast
                     // comes only from the error listener.
                     if(status) {
-                        // Set before any field is parsed, so every response with status true opens
-                        // the detail page below, whether or not parsing and saving complete.
-                        statDetail = true;
-
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                         String infoId = jsonObjectData.getString("id");
 
@@ -160,7 +156,9 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
 
                         String published = "1";
                         try {
-                            published = jsonObjectData.getString("published");
+                            if (!jsonObjectData.isNull("published")) {
+                                published = jsonObjectData.getString("published");
+                            }
                         } catch (JSONException e) {
                         }
 
@@ -211,8 +209,7 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
                         information.setEmoticon(emoticon);
                         information.setJumlahKomen(jumlahKomen);
                         // type must be the exact name of an Information.Type constant. Otherwise
-                        // valueOf throws IllegalArgumentException, which the JSONException
-                        // handlers here do not catch.
+                        // valueOf throws IllegalArgumentException, which ends the whole parse.
                         switch (Information.Type.valueOf(type)) {
                             case news:
                                 information.setType(Information.Type.news.getCode());
@@ -225,7 +222,7 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
                                 break;
                         }
                         // published must be an integer string; the default "1" applies only when
-                        // the key is absent.
+                        // the key is absent or null.
                         information.setPublished(Integer.parseInt(published));
                         information.setPublishBy(publish_by);
                         information.setPublishDate(publish_date);
@@ -295,10 +292,14 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
 
                                     informationMediaList.add(informationMedia);
                                 } catch (JSONException e) {
+                                } catch (NumberFormatException e) {
                                 }
                             }
                         } catch (JSONException e) {
                         }
+                        // Set only once every field is parsed; the detail page opens after the
+                        // save completes.
+                        statDetail = true;
                         try {
                             // The save runs in a background task; any exception while starting it
                             // is swallowed.
@@ -310,15 +311,8 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                }
-                if(statDetail) {
-                    Intent categoryDetailPage = new Intent(context.getApplicationContext(),
-                            DetailBeritaActivity.class);
-                    categoryDetailPage.putExtra("id_info", infoID);
-                    categoryDetailPage.putExtra("isFromSQLite", false);
-                    categoryDetailPage.putExtra("isTemp", true);
-                    categoryDetailPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(categoryDetailPage);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -388,6 +382,15 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if(statDetail) {
+                Intent categoryDetailPage = new Intent(activity,
+                        DetailBeritaActivity.class);
+                categoryDetailPage.putExtra("id_info", information.getInfoId());
+                categoryDetailPage.putExtra("isFromSQLite", false);
+                categoryDetailPage.putExtra("isTemp", true);
+                categoryDetailPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(categoryDetailPage);
+            }
         }
     }
 
