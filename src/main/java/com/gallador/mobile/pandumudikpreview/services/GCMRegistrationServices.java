@@ -349,17 +349,16 @@ public class GCMRegistrationServices extends IntentService {
                 Log.e("GCMRegistration", e.getLocalizedMessage());
                 Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
             }
-        } catch (JSONException | InterruptedException | TimeoutException e) {
+        } catch (JSONException | InterruptedException | TimeoutException | ExecutionException e) {
             Log.e(TAG, "unregisterGCM: ", e);
             if (GCMRegistrationServices.this.MAX_RETRY_ATTEMPT > attemptUnregister) {
                 Log.e("GCMRegistration", "retry logout, on failure");
                 attemptUnregister++;
+                unregisterGCM();
             } else {
                 Log.e("GCMRegistration", "ön failure, max attempt reached");
                 Session.getInstance(getApplicationContext()).setValue(Session.Field.IS_GCM_REGISTERED, Integer.valueOf("" + currentGCMState));
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
         }
     }
 
