@@ -99,7 +99,7 @@ public class GcmIntentService extends BroadcastReceiver {
                     break;
             }
         } catch (Exception e) {
-            System.err.println("message received while offline");
+            Log.e("GCM receiver", "failed to process message", e);
         }
     }
 }
