@@ -719,8 +719,8 @@ public class NotificationControl {
 
         }
 
-        // Every type uses request code 0. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        // Each type uses its own code as the request code. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id,
                 myIntent, PendingIntent.FLAG_ONE_SHOT);
 
         mBuilder.setContentIntent(contentIntent);
