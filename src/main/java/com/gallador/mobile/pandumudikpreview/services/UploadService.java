@@ -76,6 +76,8 @@ public class UploadService extends Service {
     private int mCounterPhotoInfo = 0, mCounterPhotoInfoSuccess = 0;
     public static int mediaType = 0;
 
+    private static UploadFailedReceiver sRetryReceiver, sCancelReceiver;
+
     public UploadService() {
     }
 
@@ -123,8 +125,18 @@ public class UploadService extends Service {
         Log.d(TAG, "handle action upload");
 
         // A new pair of receivers is registered on the application context for every upload
-        // request. Both use the same class and each receives only its own action. They act on the
-        // service's current information and notificationId fields.
+        // request, replacing the pair of the previous request. Both use the same class and each
+        // receives only its own action. They act on the service's current information and
+        // notificationId fields.
+        if (sRetryReceiver != null) {
+            try {
+                getApplicationContext().unregisterReceiver(sRetryReceiver);
+                getApplicationContext().unregisterReceiver(sCancelReceiver);
+            } catch (IllegalArgumentException e) {
+                // The pair was registered on an application context that is gone.
+                Log.e(TAG, "receivers not registered", e);
+            }
+        }
         UploadFailedReceiver retryReceiver = new UploadFailedReceiver();
         IntentFilter retryFilter = new IntentFilter(ACTION_RETRY);
         getApplicationContext().registerReceiver(retryReceiver, retryFilter);
@@ -132,6 +144,8 @@ public class UploadService extends Service {
         UploadFailedReceiver cancelReceiver = new UploadFailedReceiver();
         IntentFilter cancelFilter = new IntentFilter(ACTION_CANCEL);
         getApplicationContext().registerReceiver(cancelReceiver, cancelFilter);
+        sRetryReceiver = retryReceiver;
+        sCancelReceiver = cancelReceiver;
 
         mPhotoMaps = new ArrayList<>();
 
@@ -207,6 +221,7 @@ public class UploadService extends Service {
         notificationId = Integer.valueOf(last4Str);
 
         notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setContentTitle("Unggah")
                 .setAutoCancel(true)
                 .setOngoing(true)
