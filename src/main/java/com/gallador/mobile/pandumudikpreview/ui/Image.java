@@ -190,7 +190,7 @@ public class Image {
     }
 
     public void attachDefaultImage() {
-        final String defaultDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "default.jpg";
+        final String defaultDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/default.jpg";
         final File df = new File(defaultDir);
         if (df.exists()) {
             // Overwrites mName, so a later attachImage without mPath loads DIR_CONTENT +
@@ -310,23 +310,33 @@ public class Image {
                     // fetched over http from ipAddress, which must be set with setIpAddress before
                     // attachImage. Any other path leaves bitData null.
                     if (checkFile(data)) {
-                        bitData = decodeSampledBitmapFromResource(data, imageViewReference.get().getHeight(),
-                                imageViewReference.get().getWidth(), !isCancelled());
+                        bitData = decodeSampledBitmapFromResource(data, imageViewReference.get().getWidth(),
+                                imageViewReference.get().getHeight(), !isCancelled());
                     } else if(data.contains("upload/activity_photo")){
                         // Not a local file: fetch the photo from the server
+                        HttpURLConnection connection = null;
                         try{
                             URL url = new URL("http://"+ipAddress+ "/" +data);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             // Decoded at full size with no subsampling; an I/O error is printed
                             // and leaves bitData null.
-                            bitData = BitmapFactory.decodeStream(input);
+                            try {
+                                bitData = BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                            }
 
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
 
                     }
