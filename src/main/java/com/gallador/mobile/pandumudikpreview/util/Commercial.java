@@ -115,6 +115,7 @@ public class Commercial {
         private ImageFetcher mImageFetcher;
         private String mPosition;
         private ImageView mImageView;
+        private String mUrl;
 
         public LoadImage(Context context, ImageView imageView, ImageFetcher imageFetcher, String position, Commercial.Banner b) {
             mContext = context;
@@ -126,8 +127,21 @@ public class Commercial {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Commercial.showCommercial(mContext, mImageView, mImageFetcher, mPosition, mBanner);
+            mUrl = Commercial.getCommercial(mContext, mPosition, mBanner);
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            Log.d(TAG, ""+mUrl);
+            if (mUrl != null) {
+                if (mUrl.contains("no-image.png")) {
+                    mImageView.setVisibility(View.GONE);
+                } else {
+                    mImageView.setVisibility(View.VISIBLE);
+                    mImageFetcher.loadImage(mUrl, mImageView, null);
+                }
+            }
         }
     }
 
@@ -537,6 +551,7 @@ public class Commercial {
                     }
                 } while (result.moveToNext());
             }
+            result.close();
         }
 
         return bannerList;
