@@ -197,8 +197,7 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 		rlNotifMaps.setVisibility(View.GONE);
 
 		viewColorItem = singleProfile.findViewById(R.id.view_color_status_marker);
-		// The index only picks the starting colour. Rendering a non-ad item overwrites it with
-		// grey.
+		// The index picks the colour for ad items with an image. Other items are drawn grey.
 		color = mContext.getResources().getColor(IconSelector.getMarkerColor(index));
 
 		isInformation = true;
@@ -213,10 +212,10 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 			if (item.getTempatCategory().equalsIgnoreCase("iklan") && !item.getImage().equals("")) {
 				mImageFetcher.loadImageClusterItem(item.getImage(), mImageView);
 				item.setmImageView(mImageView);
+				viewColorItem.setBackgroundColor(color);
 			} else {
 				mImageView.setImageDrawable(mContext.getResources().getDrawable(IconSelector.getIconInformation(item.getTempatCategory())));
-				color = mContext.getResources().getColor(R.color.grey_opaque);
-				viewColorItem.setBackgroundColor(color);
+				viewColorItem.setBackgroundColor(mContext.getResources().getColor(R.color.grey_opaque));
 			}
 			
 			if (item.getTempatCategory().equalsIgnoreCase("iklan")) {
@@ -324,8 +323,8 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 
 		// This matches the branches that fetch images in onBeforeClusterItemRendered. Other items
 		// keep the icon built before rendering.
-		if (clusterItem.getTempatCategory().equals("WISATA") || (type == 2 && !clusterItem
-				.getImage().startsWith("no-image"))) {
+		if (!isInformation && (clusterItem.getTempatCategory().equals("WISATA") || (type == 2 && !clusterItem
+				.getImage().startsWith("no-image")))) {
 			final ClusterItemMarkerTarget pm_ClusterItem = new ClusterItemMarkerTarget(
 					marker, mContext);
 			myClusterItemMarkerTargets.add(pm_ClusterItem);
@@ -417,7 +416,7 @@ public class TempatPOIRenderer extends DefaultClusterRenderer<TempatPOI> impleme
 			Log.d(getClass().getSimpleName(), "looping: " + i);
 			if (i == 4)
 				break;
-			if (r.getTempatCategory().equals("WISATA") || type == 2) {
+			if (!isInformation && (r.getTempatCategory().equals("WISATA") || type == 2)) {
 				String uri = r.getImage();
 				if (type == 2 && !r.getTempatCategory().equals("WISATA")) {
 					uri = new IpGenerator(mContext).getIp() + "/" + r.getImage();
