@@ -41,6 +41,7 @@ public class ImageZoomFragment extends Fragment {
 	public static ImageZoomFragment newInstance(Context context, String src_images) {
 		mContext = context;
 		images = src_images;
+		drawableImageZoom = null;
 		return new ImageZoomFragment();
 	}
 
