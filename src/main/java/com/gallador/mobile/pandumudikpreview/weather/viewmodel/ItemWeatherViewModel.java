@@ -79,6 +79,9 @@ public class ItemWeatherViewModel {
                                 "ic_" + icon, "drawable",
                                 imageView.getContext().getPackageName()
                         );
+                if (drawableResId == 0) {
+                    throw new android.content.res.Resources.NotFoundException("ic_" + icon);
+                }
                 imageView.setImageResource(drawableResId);
             } catch (Exception e) {
                 Log.e(TAG, "setIcon: ", e);
