@@ -41,6 +41,8 @@ public class WeatherViewModel implements Callback<WeatherResult> {
      */
     private static AutoScrollTask autoScrollTask;
 
+    private static RecyclerView.OnItemTouchListener touchListener;
+
     final Context context;
     public WeatherViewModel(Context context) {
         this.context = context;
@@ -81,7 +83,7 @@ public class WeatherViewModel implements Callback<WeatherResult> {
 
     /**
      * This runs on each binding of "weathers" and builds a new layout manager, adapter and task
-     * each time. Each call also adds another touch listener.
+     * each time. Each call also replaces the touch listener.
      */
     @BindingAdapter("weathers")
     public static void setWeathers(RecyclerView recyclerView, List<Weather> weathers) {
@@ -95,9 +97,11 @@ public class WeatherViewModel implements Callback<WeatherResult> {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(weatherAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        recyclerView.removeOnItemTouchListener(touchListener);
+        touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                onTouchEvent(rv, e);
                 return false;
             }
 
@@ -117,9 +121,13 @@ public class WeatherViewModel implements Callback<WeatherResult> {
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         // The size is captured now, so later list changes do not move the wrap point.
+        if (autoScrollTask != null) {
+            autoScrollTask.cancel(true);
+        }
         autoScrollTask = new AutoScrollTask(weathers.size(), recyclerView, weathers);
         // The thread pool keeps this endless loop off the serial AsyncTask executor.
         autoScrollTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -141,7 +149,7 @@ public class WeatherViewModel implements Callback<WeatherResult> {
          * Position starts at 1 because item 0 is already visible.
          */
         private int size, position = 1;
-        private boolean isTouch = false;
+        private volatile boolean isTouch = false;
 
         AutoScrollTask(int size, RecyclerView recyclerView, List<Weather> weathers) {
             this.size = size;
