@@ -162,9 +162,9 @@ public class InformationContract implements Contract {
 		// The subquery selects every information_media column, so names that exist in both tables
 		// appear twice in the result.
 		String query = "SELECT * FROM " + InformationColumn.DATABASE_TABLE 
-						+ " LEFT JOIN " + "(SELECT * FROM information_media where "
-							+ "upload_time IN (select distinct max(upload_time) "
-									+ "from information_media GROUP BY info_id)) as foo "
+						+ " LEFT JOIN " + "(SELECT * FROM information_media AS m where "
+							+ "upload_time = (select max(upload_time) "
+									+ "from information_media WHERE info_id = m.info_id)) as foo "
 							+ "on "+InformationColumn.DATABASE_TABLE+"."+InformationColumn.INFO_ID+"= "
 							+ "foo.info_id" + 
 							whereCause +
@@ -270,9 +270,9 @@ public class InformationContract implements Contract {
 		
 		String query = "SELECT * FROM " + InformationColumn.DATABASE_TABLE 
 				+ " LEFT JOIN " + "(SELECT info_id,info_media_id,caption,description,file_name,file_path,file_thumb,upload_by,upload_time"
-						+ " FROM information_media where "
-					+ "upload_time IN (select distinct max(upload_time) "
-							+ "from information_media GROUP BY info_id)) as foo "
+						+ " FROM information_media AS m where "
+					+ "upload_time = (select max(upload_time) "
+							+ "from information_media WHERE info_id = m.info_id)) as foo "
 					+ "on "+InformationColumn.DATABASE_TABLE+"."+InformationColumn.INFO_ID+"= "
 					+ "foo.info_id" + 
 					whereCause +
@@ -288,7 +288,7 @@ public class InformationContract implements Contract {
 	    while(c.moveToNext()){
 	    	Log.d(InformationColumn.TAG, ""+c.getCount());
 	    	Information information = new Information();
-	    	information.setInfoId(c.getString(c.getColumnIndex(InformationColumn.INFO_ID)));
+	    	information.setInfoId(c.getString(1));
 	    	information.setSourceId(c.getString(c.getColumnIndex(InformationColumn.SOURCE_ID)));
 	    	information.setCategoryId(c.getString(c.getColumnIndex(InformationColumn.CATEGORY_ID)));
 	    	information.setTitle(c.getString(c.getColumnIndex(InformationColumn.TITLE)));
@@ -341,9 +341,9 @@ public class InformationContract implements Contract {
 		
 		String query = "SELECT * FROM " + InformationColumn.DATABASE_TABLE 
 				+ " LEFT JOIN " + "(SELECT info_id,info_media_id,caption,description,file_name,file_path,file_thumb,upload_by,upload_time"
-						+ " FROM information_media where "
-					+ "upload_time IN (select distinct max(upload_time) "
-							+ "from information_media GROUP BY info_id)) as foo "
+						+ " FROM information_media AS m where "
+					+ "upload_time = (select max(upload_time) "
+							+ "from information_media WHERE info_id = m.info_id)) as foo "
 					+ "on "+InformationColumn.DATABASE_TABLE+"."+InformationColumn.INFO_ID+"= "
 					+ "foo.info_id" + 
 					whereCause +
@@ -354,7 +354,7 @@ public class InformationContract implements Contract {
 		while (c.moveToNext()) {
 			Log.d(InformationColumn.TAG, ""+c.getCount());
 	    	Information information = new Information();
-	    	information.setInfoId(c.getString(c.getColumnIndex(InformationColumn.INFO_ID)));
+	    	information.setInfoId(c.getString(1));
 	    	information.setSourceId(c.getString(c.getColumnIndex(InformationColumn.SOURCE_ID)));
 	    	information.setCategoryId(c.getString(c.getColumnIndex(InformationColumn.CATEGORY_ID)));
 	    	information.setTitle(c.getString(c.getColumnIndex(InformationColumn.TITLE)));

@@ -75,6 +75,8 @@ public class InformationContractsTest {
         infos.insert(db, info("12", "u2", "1500000300", Information.Type.peta_mudik.getCode()));
         medias.insert(db, media("m1", "10", 1, "1500000110"));
         medias.insert(db, media("m2", "10", 2, "1500000120"));
+        // Another post's newest media shares m1's upload time; 10 still lists once, with m2.
+        medias.insert(db, media("m3", "12", 1, "1500000110"));
         UserAvatar avatar = new UserAvatar();
         avatar.setUserId("u1");
         avatar.setName("Budi");
