@@ -470,6 +470,7 @@ public class InformationContract implements Contract {
                 {
                     size = cursor.getString(0);
                 } while (cursor.moveToNext());
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -515,6 +516,7 @@ public class InformationContract implements Contract {
                 {
                     max_date = cursor.getString(0);
                 } while (cursor.moveToNext());
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -543,6 +545,7 @@ public class InformationContract implements Contract {
                 {
                     max_date = cursor.getString(0);
                 } while (cursor.moveToNext());
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -571,6 +574,7 @@ public class InformationContract implements Contract {
 	            {
 	                min_date = cursor.getString(0);
 	            } while (cursor.moveToNext());
+	            cursor.close();
 	        }
 	    }
 	    catch (Exception e)
@@ -599,6 +603,7 @@ public class InformationContract implements Contract {
 	            {
 	                min_date = cursor.getString(0);
 	            } while (cursor.moveToNext());
+	            cursor.close();
 	        }
 	    }
 	    catch (Exception e)
