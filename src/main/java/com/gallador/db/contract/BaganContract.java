@@ -86,7 +86,7 @@ public class BaganContract implements Contract {
 	public boolean checkBagan(SQLiteDatabase db, String idBagan) {
 		boolean found = false;
 		String query = "select count(*) from " + BaganColumn.DATABASE_TABLE
-				+ " where " + BaganColumn.KEY_BAGAN_ID + " like(?)";
+				+ " where " + BaganColumn.KEY_BAGAN_ID + " =?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(idBagan) });
 		int count = 0;
 		while (c.moveToNext()) {

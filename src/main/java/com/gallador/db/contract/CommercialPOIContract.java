@@ -114,11 +114,10 @@ public class CommercialPOIContract implements Contract{
 	}
 	
 	/**
-	 * LIKE treats % and _ in poiID as wildcards and ignores ASCII case, so "a_1" also matches
-	 * "AB1". A null poiID is matched as the text "null".
+	 * The id is matched exactly. A null poiID is matched as the text "null".
 	 */
 	public boolean checkMapPOI(SQLiteDatabase db, String poiID) {
-		String query = "select count(*) from commercial_poi where commercial_poi_id like(?)";
+		String query = "select count(*) from commercial_poi where commercial_poi_id =?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(poiID) });
 		int count = 0;
 		while (c.moveToNext()) {

@@ -100,10 +100,10 @@ public class CommercialRecordContract implements Contract{
 	}
 
 	/**
-	 * Number of LIKE matches, 0 when none. Never null.
+	 * Number of rows with exactly this id, 0 when none. Never null.
 	 */
 	public Integer checkRecordPOI(SQLiteDatabase db, String poiID) {
-		String query = "select count(*) from commercial_record where "+ComRecordColumn.KEY_POI+" like(?)";
+		String query = "select count(*) from commercial_record where "+ComRecordColumn.KEY_POI+" =?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(poiID) });
 		int count = 0;
 		while (c.moveToNext()) {

@@ -127,12 +127,11 @@ public class KejadianContract implements Contract {
 	}
 
 	/**
-	 * Returns true when at least one legend matches. LIKE treats % and _ in the id as wildcards
-	 * and ignores ASCII letter case.
+	 * Returns true when at least one legend has exactly this id.
 	 */
 	public boolean checkLagenda(SQLiteDatabase db, String idLagenda) {
 		String query = "select count(*) from " + KejadianColumn.DATABASE_TABLE
-				+ " where " + KejadianColumn.KEY_LEGEND_ID + " like(?)";
+				+ " where " + KejadianColumn.KEY_LEGEND_ID + " =?";
 		int count = 0;
 
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(idLagenda)});

@@ -143,13 +143,13 @@ public class MapDirectionContract implements Contract {
 	
 	/**
 	 * count(*) always yields exactly one row, so the loop reads a single value. Returns true when
-	 * at least one id_direction matches id under LIKE rules.
+	 * at least one id_direction equals id.
 	 */
 	public boolean checkDirection(SQLiteDatabase db, String id){
 		boolean output = false;
 		int count = 0;
 		String query = "select count(*) from " + MapDirectColumn.DATABASE_TABLE + 
-				" where " + MapDirectColumn.KEY_DIRECTION + " like(?)";
+				" where " + MapDirectColumn.KEY_DIRECTION + " =?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(id)});
 		while (c.moveToNext()){			
 			count = c.getInt(0);

@@ -143,15 +143,14 @@ public class MapLegendContract implements Contract {
 	}
 	
 	/**
-	 * Both ids are compared with LIKE, so '%' or '_' in either argument act as wildcards. count(*)
-	 * always returns one row.
+	 * Both ids are compared exactly. count(*) always returns one row.
 	 */
 	public boolean checkLagenda(SQLiteDatabase db, String idLagenda, String idInstitusi){
 		boolean output = false;
 		int count = 0;
 		String query = "select count(*) from " + MapLegendColumn.DATABASE_TABLE + 
-				" where " + MapLegendColumn.KEY_LEGEND_ID + " like(?)" +
-				" AND " + MapLegendColumn.KEY_INSTITUTION + " like(?)";
+				" where " + MapLegendColumn.KEY_LEGEND_ID + " =?" +
+				" AND " + MapLegendColumn.KEY_INSTITUTION + " =?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(idLagenda), String.valueOf(idInstitusi)});
 		while (c.moveToNext()){			
 			count = c.getInt(0);

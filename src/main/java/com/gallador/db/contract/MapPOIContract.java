@@ -132,13 +132,12 @@ public class MapPOIContract implements Contract {
 	}
 	
 	/**
-	 * count(*) always yields one row. Returns true when at least one map_poi_id matches poiID
-	 * under LIKE rules.
+	 * count(*) always yields one row. Returns true when at least one map_poi_id equals poiID.
 	 */
 	public boolean checkMapPOI(SQLiteDatabase db, String poiID){
 		int count = 0;
 		String query = "select count(*) from " + MapPOIColumn.DATABASE_TABLE + 
-				" where " + MapPOIColumn.KEY_POI + " like(?)";
+				" where " + MapPOIColumn.KEY_POI + " =?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(poiID)});
 		while (c.moveToNext()){
 			count = c.getInt(0);

@@ -131,9 +131,7 @@ public class TempatPOIContract implements Contract{
 	}
 	
 	public boolean checkTempatPOI(SQLiteDatabase db,String poiID) {
-		// LIKE without added wildcards: ASCII case is ignored, and % or _ in the id match other
-		// ids.
-		String query = "select count(*) from "+ TempatPOIColumn.DATABASE_TABLE +" where "+TempatPOIColumn.KEY_POI_ID+" like(?)";
+		String query = "select count(*) from "+ TempatPOIColumn.DATABASE_TABLE +" where "+TempatPOIColumn.KEY_POI_ID+" = ?";
 		int d     = 0;                                                  
 		Cursor c  =db.rawQuery(query, new String[]{String.valueOf(poiID)});                              
 		while (c.moveToNext()) {                                        
