@@ -413,7 +413,8 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 myLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
+                if (mMap != null)
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
 
                 // store location to SharePreferences
                 SharedPreferences contentPreferences = getApplication().getSharedPreferences("LOCATION", 0);
@@ -531,6 +532,8 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
 
         // Fills the static ne/sw so loadData can query the current viewport before updateNow has
         // run.
+        if (mMap == null)
+            return;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         ne = bounds.northeast;
         sw = bounds.southwest;
