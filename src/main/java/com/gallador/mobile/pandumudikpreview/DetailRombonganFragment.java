@@ -1277,6 +1277,7 @@ public class DetailRombonganFragment extends Fragment implements Handler.Callbac
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(rootView, R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
                 }finally {
                     swipeContent.setRefreshing(false);
                 }

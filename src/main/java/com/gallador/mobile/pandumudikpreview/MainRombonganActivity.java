@@ -326,6 +326,7 @@ public class MainRombonganActivity extends AppCompatActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(activity.getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -495,7 +496,7 @@ public class MainRombonganActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Snackbar.make(context.getWindow().getDecorView(), R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
                 } finally {
                     // Stops whichever layout is showing. This still reflects the list before this
                     // response, because the save and reload run afterwards.
