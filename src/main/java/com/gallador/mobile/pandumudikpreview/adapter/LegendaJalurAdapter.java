@@ -29,9 +29,9 @@ public class LegendaJalurAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so each new adapter replaces the inflater for every instance.
+     * The inflater belongs to this adapter instance.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public LegendaJalurAdapter(Activity act, ArrayList<HashMap<String, String>> d) {
         activity = act;
