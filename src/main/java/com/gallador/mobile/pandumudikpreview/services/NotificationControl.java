@@ -752,6 +752,8 @@ public class NotificationControl {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         icon = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         load = true;
 
                     }else{
@@ -761,6 +763,8 @@ public class NotificationControl {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         icon = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         load = true;
                     }
 
