@@ -426,7 +426,7 @@ public class ArsipInfoActivity extends AppCompatActivity
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 } finally {
                     Log.d(TAG, "finished");

@@ -1007,7 +1007,7 @@ public class NotificationControl {
                                     informationMedia.setUploadTime(uploadedTime);
 
                                     informationMediaList.add(informationMedia);
-                                }catch (JSONException e){
+                                }catch (JSONException | NumberFormatException e){
 
                                 }
                             }
@@ -1021,7 +1021,7 @@ public class NotificationControl {
                             //do for nothing
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

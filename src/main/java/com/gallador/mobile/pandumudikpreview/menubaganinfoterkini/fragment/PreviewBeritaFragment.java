@@ -594,9 +594,9 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                                 information.setJumlahKomen(jumlahKomen);
 
                                 // type must equal a constant name of Information.Type exactly. Any
-                                // other value throws IllegalArgumentException, which the
-                                // JSONException handlers here do not catch. The stored value is
-                                // the constant's code, not its name.
+                                // other value throws IllegalArgumentException, which ends the
+                                // whole parse. The stored value is the constant's code, not its
+                                // name.
                                 switch (Information.Type.valueOf(type)) {
                                     case news:
                                         Log.d(TAG, "news" + Information.Type.news.getCode());
@@ -657,8 +657,8 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                                 try {
                                     // photos is optional; without it the item is kept with no
                                     // media rows. Each media row is linked to its item through
-                                    // infoId, and an unparsable type inside a row throws
-                                    // NumberFormatException, which is not caught here.
+                                    // infoId, and a row with an unparsable type is skipped like
+                                    // any other broken row.
                                     JSONArray jsonArrayMedia = jsonObjectEach.getJSONArray("photos");
 
                                     for (int j = 0; j < jsonArrayMedia.length(); j++) {
@@ -689,7 +689,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                                             informationMedia.setUploadTime(uploadedTime);
 
                                             informationMediaList.add(informationMedia);
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NumberFormatException e) {
 
                                         }
                                     }
@@ -719,7 +719,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
                             mProgress.setVisibility(View.GONE);
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IllegalArgumentException e) {
                         e.printStackTrace();
                         mEmptyText.setVisibility(View.VISIBLE);
                         mEmptyText.setText(R.string.empty_view_berita_list_failure);

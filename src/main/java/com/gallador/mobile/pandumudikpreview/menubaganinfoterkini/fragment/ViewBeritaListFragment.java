@@ -926,7 +926,7 @@ public class ViewBeritaListFragment extends Fragment implements
 						new SaveInfo(getActivity(), informationList,
 								informationMediaList).execute();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
 				} finally {
 					Log.d(TAG, "finished");
