@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,6 +128,18 @@ public class InformationMapsActivityTest {
 
         assertTrue(Backends.idleUntil(() -> !route.isVisible(), 5000));
         assertFalse(marker(map, "Cawang").isVisible());
+    }
+
+    @Test
+    public void theMapOpensWithoutALocationPermissionAndShowsALegendThatNamesNoInstitution() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Pushes.code("code", "98", "type", "kejadian", "mode", "insert", "kejadian_id", "9",
+                "category_name", "Banjir", "icon", "", "institution_id", "4");
+        assertTrue(Backends.idleUntil(() -> new MapLegendContract().checkLagenda(MapScreens.db(), "9", "4"), 10000));
+
+        GoogleMap map = map(openFromHub());
+        assertFalse(map.isMyLocationEnabled());
+        assertTrue(Backends.idleUntil(() -> marker(map, "2 info") != null, 20000));
     }
 
     @Test
