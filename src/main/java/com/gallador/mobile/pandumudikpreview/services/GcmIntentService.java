@@ -38,44 +38,44 @@ public class GcmIntentService extends BroadcastReceiver {
             Log.e("GCM receiver", "get message FROM GCM service APP " + code);
             if (Session.getInstance(context).isLogin()) {
                 switch (code) {
-                    case 0:
+                    case NotificationControl.UPDATE_POIN:
                         notificationControl.updatePoin(bundle);
                         break;
-                    case 1:
+                    case NotificationControl.REQUEST_ROMBONGAN:
                         notificationControl.receiveInvitation(bundle);
                         break;
-                    case 2:
+                    case NotificationControl.ACCEPT_ROMBONGAN:
                         //someone accept from invited group
                         notificationControl.responseInvitation(bundle, code);
                         break;
-                    case 3:
+                    case NotificationControl.DECLINE_ROMBONGAN:
                         notificationControl.responseInvitation(bundle, code);
                         break;
-                    case 4:
+                    case NotificationControl.NEW_MEMBER:
                         notificationControl.addNewMember(bundle);
                         break;
-                    case 5:
+                    case NotificationControl.EXIT_ROMBONGAN:
                         notificationControl.removeMember(bundle);
                         break;
-                    case 6:
+                    case NotificationControl.DELETE_ROMBONGAN:
                         notificationControl.deleteRombongan(bundle);
                         break;
-                    case 9:
+                    case NotificationControl.DELETED_FROM_ROMBONGAN:
                         notificationControl.kicked(bundle);
                         break;
-                    case 10:
+                    case NotificationControl.DELETED_FROM_ROMBONGAN_2:
                         notificationControl.someoneKicked(bundle);
                         break;
-                    case 12:
+                    case NotificationControl.EVOUCHER:
                         notificationControl.receiveVoucher(bundle);
                         break;
-                    case 22:
+                    case NotificationControl.MESSAGE:
                         notificationControl.receiveMessage(bundle);
                         break;
-                    case 99:
+                    case NotificationControl.BANNED:
                         notificationControl.bannedUser(bundle);
                         break;
-                    case 101:
+                    case NotificationControl.KOMEN_DITERIMA:
                         notificationControl.komentarMasuk(bundle);
                         System.out.println("ADA KOMENTAR MASUK");
                         System.out.println(bundle.toString());
@@ -85,14 +85,14 @@ public class GcmIntentService extends BroadcastReceiver {
                 }
             }
             switch (code) {
-                case 7:
+                case NotificationControl.REQUEST_LOCATION:
                     notificationControl.requestLocation(bundle);
                     break;
-                case 8:
+                case NotificationControl.RESPONSE_LOCATION:
                     //someone send current location
                     notificationControl.responseLocation(bundle);
                     break;
-                case 98:
+                case NotificationControl.CONTENT_UPDATE:
                     notificationControl.updateContent(bundle);
                     break;
                 default:
