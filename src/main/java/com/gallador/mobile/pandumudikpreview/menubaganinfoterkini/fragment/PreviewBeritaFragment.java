@@ -867,7 +867,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
             // MenuItemBeritaAdapter.OTHER_MEDIA get an intent. The first matching one becomes the
             // chooser's main intent and the rest are added as initial intents. No chooser is
             // shown when no installed app matches.
-            case 33266: // share to other apps
+            case MenuItemBeritaAdapter.FETCH_CONTENT_OTHER: // share to other apps
                 if (getActivity() != null) {
                     //share
                     List<Intent> targetedShareIntentsOther = new ArrayList<Intent>();
@@ -915,7 +915,7 @@ public class PreviewBeritaFragment extends Fragment implements OnInteractionAdap
 
             // Limited to the Twitter package, so the list holds one intent. After remove(0) the
             // initial-intents array is empty.
-            case 33268: // share the short link to Twitter
+            case MenuItemBeritaAdapter.FETCH_CONTENT_TWITTER: // share the short link to Twitter
 
                 Log.d("shorlink", (String) message.obj);
 

@@ -1105,10 +1105,10 @@ public class ViewBeritaListFragment extends Fragment implements
 			}
 		}
 
-		// 33266 shares plain text through an app chooser limited to the packages in OTHER_MEDIA,
-		// and 33268 shares through the twitter package.
+		// FETCH_CONTENT_OTHER shares plain text through an app chooser limited to the packages in
+		// OTHER_MEDIA, and FETCH_CONTENT_TWITTER shares through the twitter package.
 		switch (msg.what) {
-		case 33266: // share to other apps
+		case MenuItemBeritaAdapter.FETCH_CONTENT_OTHER: // share to other apps
 			if (getActivity() != null) {
 				List<Intent> targetedShareIntentsOther = new ArrayList<Intent>();
 
@@ -1155,7 +1155,7 @@ public class ViewBeritaListFragment extends Fragment implements
 				}
 			}
 			break;
-		case 33268: // share to Twitter
+		case MenuItemBeritaAdapter.FETCH_CONTENT_TWITTER: // share to Twitter
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 
 			Intent targetedShareIntent = new Intent(
