@@ -23,7 +23,6 @@ import com.gallador.db.model.Province;
 import com.gallador.db.model.Provinces;
 import com.gallador.db.util.RegisterTable;
 import com.gallador.mobile.pandumudikpreview.R;
-import com.gallador.mobile.pandumudikpreview.util.Connection;
 
 public class LokasiBeritaFragment extends Fragment
 {
@@ -43,7 +42,7 @@ public class LokasiBeritaFragment extends Fragment
     private String mStringAllLocation;
 
     private View mCurrentLocation, mAllLocation;
-    private ExpandableListView sExpandableListView;
+    private ExpandableListView mExpandableListView;
 
     private City mCity, mCurrentCity;
     private boolean mIsShowedOnNews;
@@ -53,7 +52,7 @@ public class LokasiBeritaFragment extends Fragment
     private boolean mIsGroupClicked = false;
 
     private OnFragmentInteractionListener mListener;
-    private LocationListAdapter sLocationListAdapter;
+    private LocationListAdapter mLocationListAdapter;
 
     /**
      * This overload leaves mIsShowedOnNews false, so nothing is read from or written to the
@@ -185,7 +184,7 @@ public class LokasiBeritaFragment extends Fragment
             textView.setText( "Pilih lokasi" );
         }
 
-        sExpandableListView = (ExpandableListView) view.findViewById( R.id.expandableListLocation );
+        mExpandableListView = (ExpandableListView) view.findViewById( R.id.expandableListLocation );
 
         // This starts as an empty list. FetchLocationTask swaps in the real adapter once the
         // database query returns.
@@ -195,9 +194,9 @@ public class LokasiBeritaFragment extends Fragment
                 getActivity().getApplicationContext(),
                 provinces, mListener, mIsShowedOnNews );
 
-        sExpandableListView.setAdapter( listAdapter );
+        mExpandableListView.setAdapter( listAdapter );
 
-        sExpandableListView.setOnGroupClickListener( new ExpandableListView.OnGroupClickListener()
+        mExpandableListView.setOnGroupClickListener( new ExpandableListView.OnGroupClickListener()
         {
             @Override
             public boolean onGroupClick( ExpandableListView parent, View v, int groupPosition, long id )
@@ -212,7 +211,7 @@ public class LokasiBeritaFragment extends Fragment
             }
         } );
 
-        sExpandableListView.setOnGroupCollapseListener( new ExpandableListView.OnGroupCollapseListener()
+        mExpandableListView.setOnGroupCollapseListener( new ExpandableListView.OnGroupCollapseListener()
         {
             // Selecting a province happens on collapse, not on click, and only after a group click
             // has set mIsGroupClicked. Collapses caused by the list itself, before any click, are
@@ -222,14 +221,14 @@ public class LokasiBeritaFragment extends Fragment
             {
                 if( mIsGroupClicked )
                 {
-                    if( sLocationListAdapter.getGroup( groupPosition ) != null )
+                    if( mLocationListAdapter.getGroup( groupPosition ) != null )
                     {
-                        String name = sLocationListAdapter.getGroup( groupPosition ).getName();
-                        String id = sLocationListAdapter.getGroup( groupPosition ).getId();
-                        String lat = sLocationListAdapter.getGroup( groupPosition ).getCenterLat();
-                        String lng = sLocationListAdapter.getGroup( groupPosition ).getCenterLng();
-                        String level = sLocationListAdapter.getGroup( groupPosition ).getLevel();
-                        boolean isShowedOnNews = sLocationListAdapter.getGroup( groupPosition ).isShowedOnNews();
+                        String name = mLocationListAdapter.getGroup( groupPosition ).getName();
+                        String id = mLocationListAdapter.getGroup( groupPosition ).getId();
+                        String lat = mLocationListAdapter.getGroup( groupPosition ).getCenterLat();
+                        String lng = mLocationListAdapter.getGroup( groupPosition ).getCenterLng();
+                        String level = mLocationListAdapter.getGroup( groupPosition ).getLevel();
+                        boolean isShowedOnNews = mLocationListAdapter.getGroup( groupPosition ).isShowedOnNews();
 
                         City city = new City( name, id, lat, lng, level, isShowedOnNews );
 
@@ -260,7 +259,7 @@ public class LokasiBeritaFragment extends Fragment
             }
         } );
 
-        sExpandableListView.setOnGroupExpandListener( new ExpandableListView.OnGroupExpandListener()
+        mExpandableListView.setOnGroupExpandListener( new ExpandableListView.OnGroupExpandListener()
         {
             @Override
             public void onGroupExpand( int groupPosition )
@@ -429,7 +428,7 @@ public class LokasiBeritaFragment extends Fragment
             {
                 try
                 {
-                    sLocationListAdapter = new LocationListAdapter( sContext,
+                    mLocationListAdapter = new LocationListAdapter( sContext,
                             provinces, mListener, mIsShowedOnNews );
                 }
                 catch( NullPointerException e )
@@ -437,9 +436,9 @@ public class LokasiBeritaFragment extends Fragment
 
                 }
 
-                if( sLocationListAdapter != null )
+                if( mLocationListAdapter != null )
                 {
-                    sExpandableListView.setAdapter( sLocationListAdapter );
+                    mExpandableListView.setAdapter( mLocationListAdapter );
                 }
 
                 int group = -1;
@@ -454,12 +453,12 @@ public class LokasiBeritaFragment extends Fragment
                     child = sSpTimelineBerita.getInt( "pref_key_timeline_berita_id_city_child", -1 );
                 }
 
-                sExpandableListView.setSelection( group );
+                mExpandableListView.setSelection( group );
 
                 // Only a stored city choice (child other than -1) reopens its province.
                 if( child != -1 )
                 {
-                    sExpandableListView.expandGroup( group );
+                    mExpandableListView.expandGroup( group );
                 }
             }
         }
