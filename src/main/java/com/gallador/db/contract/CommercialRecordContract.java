@@ -95,14 +95,15 @@ public class CommercialRecordContract implements Contract{
 			commercialPOI.setLatitude(c.getString(c.getColumnIndex(ComRecordColumn.KEY_LATITUDE)));
 			commercialPOI.setLongitude(c.getString(c.getColumnIndex(ComRecordColumn.KEY_LONGITUDE)));
 		}
+		c.close();
 		return commercialPOI;
 	}
 
 	/**
-	 * Number of LIKE matches, 0 when none. Never null.
+	 * Number of rows with exactly this id, 0 when none. Never null.
 	 */
 	public Integer checkRecordPOI(SQLiteDatabase db, String poiID) {
-		String query = "select count(*) from commercial_record where "+ComRecordColumn.KEY_POI+" like(?)";
+		String query = "select count(*) from commercial_record where "+ComRecordColumn.KEY_POI+" =?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(poiID) });
 		int count = 0;
 		while (c.moveToNext()) {

@@ -81,7 +81,7 @@ public class MapLegendContract implements Contract {
 			myLagenda.setInstitutionName(c.getString(c.getColumnIndex(MapLegendColumn.KEY_INSTITUTION_NAME)));
 			// Rows are excluded in Java after the query, so the index order from SQL is kept. The
 			// comparison is exact and case-sensitive: "BNPB" is dropped, "bnpb" is kept.
-			if (!myLagenda.getInstitutionName().equals("BNPB") && !myLagenda.getInstitutionName().equals("PU"))
+			if (!"BNPB".equals(myLagenda.getInstitutionName()) && !"PU".equals(myLagenda.getInstitutionName()))
 				listLagenda.add(myLagenda);
 		}
 		c.close();
@@ -143,15 +143,14 @@ public class MapLegendContract implements Contract {
 	}
 	
 	/**
-	 * Both ids are compared with LIKE, so '%' or '_' in either argument act as wildcards. count(*)
-	 * always returns one row.
+	 * Both ids are compared exactly. count(*) always returns one row.
 	 */
 	public boolean checkLagenda(SQLiteDatabase db, String idLagenda, String idInstitusi){
 		boolean output = false;
 		int count = 0;
 		String query = "select count(*) from " + MapLegendColumn.DATABASE_TABLE + 
-				" where " + MapLegendColumn.KEY_LEGEND_ID + " like(?)" +
-				" AND " + MapLegendColumn.KEY_INSTITUTION + " like(?)";
+				" where " + MapLegendColumn.KEY_LEGEND_ID + " =?" +
+				" AND " + MapLegendColumn.KEY_INSTITUTION + " =?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(idLagenda), String.valueOf(idInstitusi)});
 		while (c.moveToNext()){			
 			count = c.getInt(0);

@@ -320,12 +320,13 @@ public class MainRombonganActivity extends AppCompatActivity
 
 
                             }else{
-                                Snackbar.make(getActivity().getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(activity.getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(activity.getWindow().getDecorView(), "Gagal menambah Rombongan", Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -335,7 +336,7 @@ public class MainRombonganActivity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "error 1: " + error.toString());
-                        Snackbar.make(getActivity().getWindow().getDecorView(), R.string.gagal_tambah_rombongan, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(activity.getWindow().getDecorView(), R.string.gagal_tambah_rombongan, Snackbar.LENGTH_LONG).show();
                     }
                 };
 
@@ -495,7 +496,7 @@ public class MainRombonganActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Snackbar.make(context.getWindow().getDecorView(), R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
                 } finally {
                     // Stops whichever layout is showing. This still reflects the list before this
                     // response, because the save and reload run afterwards.
@@ -514,6 +515,8 @@ public class MainRombonganActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error 1: " + error.toString());
                 Snackbar.make(context.getWindow().getDecorView(), R.string.gagal_memuat_data, Snackbar.LENGTH_LONG).show();
+                swipeContent.setRefreshing(false);
+                swipeEmpty.setRefreshing(false);
             }
         };
 

@@ -719,8 +719,8 @@ public class NotificationControl {
 
         }
 
-        // Every type uses request code 0. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        // Each type uses its own code as the request code. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id,
                 myIntent, PendingIntent.FLAG_ONE_SHOT);
 
         mBuilder.setContentIntent(contentIntent);
@@ -752,6 +752,8 @@ public class NotificationControl {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         icon = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         load = true;
 
                     }else{
@@ -761,6 +763,8 @@ public class NotificationControl {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         icon = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         load = true;
                     }
 
@@ -1003,7 +1007,7 @@ public class NotificationControl {
                                     informationMedia.setUploadTime(uploadedTime);
 
                                     informationMediaList.add(informationMedia);
-                                }catch (JSONException e){
+                                }catch (JSONException | NumberFormatException e){
 
                                 }
                             }
@@ -1017,7 +1021,7 @@ public class NotificationControl {
                             //do for nothing
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
