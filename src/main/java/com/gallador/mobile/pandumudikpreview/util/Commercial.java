@@ -74,7 +74,10 @@ public class Commercial {
      * empty and hides the view with GONE, so it takes no layout space.
      */
     public static void showCommercial(Context context, ImageView imageView, ImageFetcher mImageFetcher, String position, Banner b) {
-        String url = getCommercial(context, position, b);
+        showCommercial(imageView, mImageFetcher, getCommercial(context, position, b));
+    }
+
+    private static void showCommercial(ImageView imageView, ImageFetcher mImageFetcher, String url) {
         Log.d(TAG, ""+url);
         if (url != null) {
             Log.d(TAG, url);
@@ -133,15 +136,7 @@ public class Commercial {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d(TAG, ""+mUrl);
-            if (mUrl != null) {
-                if (mUrl.contains("no-image.png")) {
-                    mImageView.setVisibility(View.GONE);
-                } else {
-                    mImageView.setVisibility(View.VISIBLE);
-                    mImageFetcher.loadImage(mUrl, mImageView, null);
-                }
-            }
+            Commercial.showCommercial(mImageView, mImageFetcher, mUrl);
         }
     }
 
