@@ -291,8 +291,7 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
                                     informationMedia.setUploadTime(uploadedTime);
 
                                     informationMediaList.add(informationMedia);
-                                } catch (JSONException e) {
-                                } catch (NumberFormatException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                 }
                             }
                         } catch (JSONException e) {
@@ -309,9 +308,7 @@ public class DetailBeritaReceiver extends BroadcastReceiver {
 
                         }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
