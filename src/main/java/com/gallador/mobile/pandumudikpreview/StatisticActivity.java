@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -181,7 +182,7 @@ public class StatisticActivity extends AppCompatActivity {
         myStatReceiver = new StatisticReceiver();
         IntentFilter intentFilter = new IntentFilter(MapAPIServices.RECEIVER_STATISTIK_UPDATE);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(myStatReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myStatReceiver, intentFilter);
 
         getDatas();
 
@@ -200,7 +201,7 @@ public class StatisticActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Matches the registration in onCreate. The receiver must be unregistered exactly once.
-        if(myStatReceiver!=null) { unregisterReceiver(myStatReceiver); }
+        if(myStatReceiver!=null) { LocalBroadcastManager.getInstance(this).unregisterReceiver(myStatReceiver); }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.gallador.mobile.pandumudikpreview.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
@@ -482,7 +483,7 @@ public class MapAPIServices {
                                     intent.putExtra("today", todayForecast);
                                 }
 
-                                mContext.sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             }else{
                                 String error = response.getString("error");
                                 Log.e(TAG, "onSuccess: " + error);
