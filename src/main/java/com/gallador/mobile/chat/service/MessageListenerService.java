@@ -79,6 +79,8 @@ public class MessageListenerService extends GcmListenerService {
     	GcmUserContract gcmUserContract = new GcmUserContract(); 
     	if(gcmUserContract.isAny(db, inviteMessage.getDeviceId())) {
     		gcmUserContract.update(db, inviteMessage.getDeviceId(), inviteMessage.getToken());
+    	} else {
+    		gcmUserContract.insert(db, inviteMessage.getDeviceId(), null, inviteMessage.getToken());
     	}
     				
 	}

@@ -28,8 +28,7 @@ public class MessageUtil {
 
     public static Invite getInvite(JSONObject jsonObject) throws JSONException {
 
-        // getString throws JSONException if "from", "device_id" or "token" is missing, even though
-        // the Invite built below uses fixed values.
+        // getString throws JSONException if "from", "device_id" or "token" is missing.
         String from = jsonObject.getString("from");
         String dataString = jsonObject.toString();
         String device_id = jsonObject.getString("device_id");
@@ -37,7 +36,7 @@ public class MessageUtil {
 
         DummyMessage dm = new DummyMessage();
 
-        Invite invite = Invite.getInstance(false, dm.getDummyMessage().getParams(), "device dummy", "token dummy");
+        Invite invite = Invite.getInstance(false, dm.getDummyMessage().getParams(), device_id, token);
         return invite;
     }
 }

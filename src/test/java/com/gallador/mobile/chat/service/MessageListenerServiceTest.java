@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.gallador.db.DatabaseHelper;
@@ -92,5 +93,28 @@ public class MessageListenerServiceTest {
         }, 10000));
         Backends.idleUntil(() -> false, 300);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    /** The token stored for a device, or null when the device has no row. */
+    private String token(String deviceId) {
+        Cursor c = DatabaseHelper.getInstance(app, RegisterTable.getInstance().getContracts()).getReadableDatabase()
+                .rawQuery("select token from gcm_user where device_id = ?", new String[]{deviceId});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void anInviteStoresTheInvitedDeviceAndALaterOneItsNewToken() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("message", new JSONObject().put("from", "Siti Rahayu").put("device_id", "DEV-SITI").put("token", "tok-1").toString());
+        Pushes.push("/topics/invite", data);
+        assertTrue(Backends.idleUntil(() -> "tok-1".equals(token("DEV-SITI")), 10000));
+
+        data.putString("message", new JSONObject().put("from", "Siti Rahayu").put("device_id", "DEV-SITI").put("token", "tok-2").toString());
+        Pushes.push("/topics/invite", data);
+        assertTrue(Backends.idleUntil(() -> "tok-2".equals(token("DEV-SITI")), 10000));
     }
 }
