@@ -98,6 +98,8 @@ public class BeritaTimelineAdapter extends BaseAdapter {
 
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mTotalView = totalView;
+		// No fetcher is handed in here, so the rows' pictures get one at the thumbnail size.
+		mImageFetcher = new ImageFetcher(mContext, mContext.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size));
 	}
 
 	public void setData(NewsList data) {

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.gallador.db.DatabaseHelper;
 import com.gallador.db.util.RegisterTable;
 import com.gallador.mobile.pandumudikpreview.R;
+import com.gallador.mobile.pandumudikpreview.adapter.BeritaTimelineAdapter;
 import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaActivity;
 import com.gallador.mobile.pandumudikpreview.menubaganinfoterkini.BeritaScreens;
 import com.gallador.server.Backend;
@@ -147,5 +148,12 @@ public class ViewBeritaListFragmentTest {
         assertTrue(Backends.idleUntil(() -> list.getAdapter().getCount() == 5, 10000));
         assertEquals(contents("21", "5", "4", "6", "22"), rows(list));
         assertEquals(Arrays.asList("203", "204"), mediaOf("22"));
+
+        // the same reports, a fixed number of them shown, keep their pictures
+        BeritaTimelineAdapter.NewsList news = new BeritaTimelineAdapter.NewsList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) news.addNews((BeritaTimelineAdapter.News) list.getAdapter().getItem(i));
+        BeritaTimelineAdapter firstTwo = new BeritaTimelineAdapter(RuntimeEnvironment.getApplication(), null, news, 2);
+        assertEquals(2, firstTwo.getCount());
+        assertEquals(View.VISIBLE, firstTwo.getView(0, null, list).findViewById(R.id.cardview_media_timeline_berita).getVisibility());
     }
 }
