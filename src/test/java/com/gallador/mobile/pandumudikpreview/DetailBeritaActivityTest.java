@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,13 +43,17 @@ public class DetailBeritaActivityTest {
 
     /** Taps the item in the given slot of the preview's first section and opens what it starts. */
     private DetailBeritaActivity openFromPreview(int slot) {
+        return screenFromPreview(slot).get();
+    }
+
+    private ActivityController<DetailBeritaActivity> screenFromPreview(int slot) {
         BeritaActivity berita = openFromHub();
         previewList(berita).getChildAt(0).findViewById(slot).performClick();
         Intent intent = shadowOf(berita).getNextStartedActivity();
         assertEquals(DetailBeritaActivity.class.getName(), intent.getComponent().getClassName());
-        final DetailBeritaActivity detail = Robolectric.buildActivity(DetailBeritaActivity.class, intent).setup().get();
-        assertTrue(Backends.idleUntil(() -> ((TextView) detail.findViewById(R.id.detail_berita_content)).length() > 0, 10000));
-        return detail;
+        ActivityController<DetailBeritaActivity> screen = Robolectric.buildActivity(DetailBeritaActivity.class, intent).setup();
+        assertTrue(Backends.idleUntil(() -> ((TextView) screen.get().findViewById(R.id.detail_berita_content)).length() > 0, 10000));
+        return screen;
     }
 
     private static List<String> comments(DetailBeritaActivity detail) {
@@ -84,6 +89,27 @@ public class DetailBeritaActivityTest {
         assertTrue(Backends.idleUntil(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .toString().contains("Jalur Nagreg, Bandung"), 5000));
         assertTrue(Backends.idleUntil(() -> detail.findViewById(R.id.detail_berita_komentar_kosong).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(text);
+    }
+
+    @Test
+    public void theCategoryAndPlaceDialogsKeepTheirTextWhenTheScreenIsRecreated() {
+        ActivityController<DetailBeritaActivity> screen = screenFromPreview(R.id.firstItemList);
+        screen.get().findViewById(R.id.detail_berita_category).performClick();
+        assertTrue(Backends.idleUntil(() -> dialogShows("lancar"), 5000));
+        screen.recreate();
+        assertTrue(Backends.idleUntil(() -> dialogShows("lancar"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertTrue(Backends.idleUntil(() -> ((TextView) screen.get().findViewById(R.id.detail_berita_content)).length() > 0, 10000));
+        screen.get().findViewById(R.id.detail_berita_location).performClick();
+        assertTrue(Backends.idleUntil(() -> dialogShows("Jalur Nagreg, Bandung"), 5000));
+        screen.recreate();
+        assertTrue(Backends.idleUntil(() -> dialogShows("Jalur Nagreg, Bandung"), 5000));
     }
 
     @Test

@@ -29,12 +29,16 @@ public final class CategoryDialogFragment extends DialogFragment {
         return locationDialogFragment;
     }
 
+    /** Kept in the arguments, which the system hands back when it re-creates the dialog. */
     private void setCategory(Category category) {
-        mCategory = category;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("category", category);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mCategory = (Category) getArguments().getSerializable("category");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated without a parent. The builder hosts the view through setView.
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_category, null);

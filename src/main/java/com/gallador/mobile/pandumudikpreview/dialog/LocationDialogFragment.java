@@ -28,12 +28,16 @@ public final class LocationDialogFragment extends DialogFragment {
         return locationDialogFragment;
     }
 
+    /** Kept in the arguments, which the system hands back when it re-creates the dialog. */
     private void setAddress(String address) {
-        mAddress = address;
+        Bundle arguments = new Bundle();
+        arguments.putString("address", address);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mAddress = getArguments().getString("address");
         // R.style.Dialog is used as the dialog theme.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Dialog);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_location, null);
