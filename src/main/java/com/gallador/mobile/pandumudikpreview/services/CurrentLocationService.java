@@ -167,11 +167,12 @@ public class CurrentLocationService extends Service implements
             }
         }
 
-        // Only onStartCommand sets this flag. On the first connection it is still false, so only
-        // the last known location is sent. Continuous updates start from a later start command
-        // that finds the client already connected.
-        if (mRequestingLocationUpdates) {
+        // Continuous reporting (a start launch) asks for updates once the client connects, as
+        // does a client that onStartCommand already found connected. A startOnce launch otherwise
+        // only sends the last known location.
+        if (mRequestingLocationUpdates || (getPackageName() + ACTION_REQUEST).equals(mAction)) {
             startLocationUpdates();
+            mRequestingLocationUpdates = true;
         }
     }
 

@@ -41,12 +41,12 @@ public class CurrentLocationServiceTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
+        List<JsonObject> tracked = server.table("rombongan_tracking");
+        int before = tracked.size();
         // as a group member's location request does (NotificationControl)
         CurrentLocationService.startOnce(app);
         Screens.runStartedServices();
 
-        List<JsonObject> tracked = server.table("rombongan_tracking");
-        int before = tracked.size();
         Intent[] stopped = {null};
         assertTrue(Backends.idleUntil(() -> {
             if (stopped[0] == null) stopped[0] = shadowOf(app).getNextStoppedService();
@@ -59,5 +59,35 @@ public class CurrentLocationServiceTest {
         assertEquals(108.48, Double.parseDouble(Backend.text(sent, "longitude")), 1e-9);
         // asked once: it stops itself after the upload
         assertEquals(CurrentLocationService.class.getName(), stopped[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void positionAskedContinuouslyIsSentAgainForEachLaterFix() {
+        Backend server = backends.server();
+        Session.newInstance(app, Session.createIntent("7", server.issueSession("7")));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.7600);
+        fix.setLongitude(108.4800);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+
+        List<JsonObject> tracked = server.table("rombongan_tracking");
+        int before = tracked.size();
+        CurrentLocationService.start(app);
+        Screens.runStartedServices();
+        assertTrue(Backends.idleUntil(() -> tracked.size() > before, 30000));
+        int first = tracked.size();
+
+        // later the device has moved on
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(-6.9800);
+        later.setLongitude(110.4100);
+        later.setTime(fix.getTime() + 2 * 60 * 60 * 1000);
+        shadowOf(locations).simulateLocation(later);
+
+        assertTrue(Backends.idleUntil(() -> tracked.size() > first, 30000));
+        assertEquals(-6.98, Double.parseDouble(Backend.text(tracked.get(first), "latitude")), 1e-9);
+        assertEquals(null, shadowOf(app).getNextStoppedService());
     }
 }
