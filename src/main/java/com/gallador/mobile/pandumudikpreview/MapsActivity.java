@@ -954,16 +954,27 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
         private GoogleMap mMap;
 
         /**
-         * Arguments go in through the constructor rather than a Bundle, so they are lost if the
-         * system re-creates the fragment with its no-argument constructor.
+         * Arguments go in through the constructor rather than a Bundle. A dialog that the system
+         * re-creates with the no-argument constructor takes them from its host when it is created.
          */
         public CustomDialogFragment(SQLiteDatabase db, GoogleMap mMap) {
             this.db = db;
             this.mMap = mMap;
         }
 
+        public CustomDialogFragment() {
+        }
+
+        /** The map given at creation, or for a re-created dialog its host's, which may come later. */
+        private GoogleMap map() {
+            return mMap != null ? mMap : ((MapsActivity) getActivity()).mMap;
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (db == null) {
+                db = ((MapsActivity) getActivity()).db;
+            }
             ArrayList<HashMap<String, String>> poiList = new ArrayList<>();
 
             String[] myStringArray = getResources().getStringArray(R.array.map_legend);
@@ -989,27 +1000,26 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
                             }
                             last_ne = null;
                             last_zoom = 0;
-                            loadData(getContext(), mMap);
-                            showStatisticPOI(getContext(), db, mMap);
+                            loadData(getContext(), map());
+                            showStatisticPOI(getContext(), db, map());
                         }
                     });
             Dialog dialog = builder.create();
 
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    // Unlike the OK path, this clears the cluster manager even when clusterKeys is
-                    // empty, so mClusterManager must already be set.
-                    mClusterManager.clearItems();
-                    clusterKeys.clear();
-                    last_ne = null;
-                    last_zoom = 0;
-                    loadData(getContext(), mMap);
-                    showStatisticPOI(getContext(), db, mMap);
-                }
-            });
-
             return dialog;
+        }
+
+        /** The fragment is its dialog's cancel listener, so the back key lands here. */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            // Unlike the OK path, this clears the cluster manager even when clusterKeys is
+            // empty, so mClusterManager must already be set.
+            mClusterManager.clearItems();
+            clusterKeys.clear();
+            last_ne = null;
+            last_zoom = 0;
+            loadData(getContext(), map());
+            showStatisticPOI(getContext(), db, map());
         }
     }
 }

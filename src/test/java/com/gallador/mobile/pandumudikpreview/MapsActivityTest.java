@@ -199,6 +199,34 @@ public class MapsActivityTest {
         assertFalse(singles(map, CITIES).contains("Budi Santoso"));
     }
 
+    @Test
+    public void legendDialogClosedWithBackOrAfterTheScreenIsRecreatedStillAppliesTheLayers() {
+        new MarkerPreference(app).setValue("statistik", true);
+        ActivityController<MapsActivity> controller = open();
+        GoogleMap map = openWithIncidents(controller.get());
+        assertNotNull(marker(map, "Jakarta Selatan"));
+
+        // the back key closes the dialog, and the city markers go with the unticked layer
+        legendButton(controller.get().findViewById(android.R.id.content)).performClick();
+        Backends.idleUntil(() -> false, 300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.listview_legenda_jalur)).getChildAt(0).performClick();
+        dialog.onBackPressed();
+        assertTrue(Backends.idleUntil(() -> marker(map, "Jakarta Selatan") == null, 20000));
+
+        // the screen is recreated with the dialog open: the new dialog ticks the layer back on the new map
+        legendButton(controller.get().findViewById(android.R.id.content)).performClick();
+        Backends.idleUntil(() -> false, 300);
+        controller.recreate();
+        GoogleMap recreated = map(controller.get());
+        Backends.idleUntil(() -> false, 300);
+        AlertDialog restored = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(restored.isShowing());
+        ((ListView) restored.findViewById(R.id.listview_legenda_jalur)).getChildAt(0).performClick();
+        restored.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backends.idleUntil(() -> marker(recreated, "Jakarta Selatan") != null, 20000));
+    }
+
     private static View legendButton(View view) {
         if (view instanceof ImageButton && view.getContext().getString(R.string.maps_legend_button)
                 .equals(String.valueOf(view.getContentDescription()))) return view;
