@@ -3,6 +3,7 @@ package com.gallador.mobile.pandumudikpreview;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -113,9 +114,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         /**
          * Blocks its background thread on a Volley RequestFuture for up to one minute. The
-         * response is only logged and the task always returns null.
+         * response is only logged; a request that fails is shown on the screen.
          */
-        private class ResetPasswordTask extends AsyncTask<Void,Void,Void> {
+        private class ResetPasswordTask extends AsyncTask<Void,Void,Boolean> {
             private String email;
             private final Context appContext;
             ResetPasswordTask(String email) {
@@ -124,7 +125,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Boolean doInBackground(Void... voids) {
                 JSONObject paramObject = new JSONObject();
                 try {
                     paramObject.put("email",this.email);
@@ -169,14 +170,22 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 // The application context is taken on the main thread when the task is created.
                 VolleyUtil.getInstance(appContext).addToRequestQueue(mFacebookLoginRequest);
                 try {
-                    // A timeout, interruption or request error is only printed. Nothing is
-                    // reported back to the screen.
+                    // A timeout, interruption or request error is reported back to the screen.
                     JSONObject jsonStringResponse = mFacebookLoginResponse.get(1, TimeUnit.MINUTES);
                     Log.d(TAG, jsonStringResponse.toString());
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return null;
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                // The screen may have closed while the request ran.
+                if (!sent && getView() != null) {
+                    Snackbar.make(getView(), R.string.gagal_melakukan_permintaan, Snackbar.LENGTH_LONG).show();
+                }
             }
         }
     }

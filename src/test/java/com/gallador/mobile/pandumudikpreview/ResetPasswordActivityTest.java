@@ -1,6 +1,7 @@
 package com.gallador.mobile.pandumudikpreview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.gallador.server.Backend;
 import com.gallador.testing.Backends;
+import com.gallador.testing.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,14 @@ public class ResetPasswordActivityTest {
         assertTrue(Backends.idleUntil(() -> !backends.server().table("password_reset").isEmpty(), 10000));
         assertEquals("1", Backend.text(backends.server().table("password_reset").get(0), "user_id"));
         assertEquals("budi@example.com", Backend.text(backends.server().table("password_reset").get(0), "email"));
+        Backends.idleUntil(() -> false, 500);
+        assertFalse(Screens.texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.gagal_melakukan_permintaan)));
+
+        // without the server the request fails, and the screen says so
+        backends.server().stop();
+        reset(screen, "budi@example.com");
+        assertTrue(Backends.idleUntil(() -> Screens.texts(screen.getWindow().getDecorView())
+                .contains(screen.getString(R.string.gagal_melakukan_permintaan)), 20000));
     }
 
     @Test
