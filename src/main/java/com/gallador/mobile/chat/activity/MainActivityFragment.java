@@ -154,7 +154,7 @@ public class MainActivityFragment extends Fragment {
 		}
 
 		getActivity().getSharedPreferences(
-				String.valueOf(R.string.MY_PREFS_NAME), Context.MODE_PRIVATE);
+				getString(R.string.MY_PREFS_NAME), Context.MODE_PRIVATE);
 		// Messages whose account Id equals this value count as our own and are drawn with side
 		// true.
 		myDeviceID = SessionChat.getIdMobile(getContext());
