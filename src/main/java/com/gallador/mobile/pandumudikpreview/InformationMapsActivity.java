@@ -591,21 +591,21 @@ public class InformationMapsActivity extends AppCompatActivity
 
             // Create the AlertDialog object and return it
             Dialog dialog = builder.create();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    if (clusterKeys.size() > 0) {
-                        if (mClusterManager != null)
-                            mClusterManager.clearItems();
-                        clusterKeys.clear();
-                    }
-                    last_ne = null;
-                    last_zoom = 0;
-                    loadData(getContext(), mMap);
-                    showJalur(getContext());
-                }
-            });
             return dialog;
+        }
+
+        /** The fragment is its dialog's cancel listener, so the back key lands here. */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (clusterKeys.size() > 0) {
+                if (mClusterManager != null)
+                    mClusterManager.clearItems();
+                clusterKeys.clear();
+            }
+            last_ne = null;
+            last_zoom = 0;
+            loadData(getContext(), mMap);
+            showJalur(getContext());
         }
     }
 

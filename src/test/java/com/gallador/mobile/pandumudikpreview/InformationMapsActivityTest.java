@@ -128,6 +128,14 @@ public class InformationMapsActivityTest {
 
         assertTrue(Backends.idleUntil(() -> !route.isVisible(), 5000));
         assertFalse(marker(map, "Cawang").isVisible());
+
+        // ticked again and closed with the back key, the routes come back
+        activity.onInfoJalurClicked(null);
+        Backends.idleUntil(() -> false, 300);
+        legend = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) legend.findViewById(R.id.listview_legenda_jalur)).getChildAt(0).performClick();
+        legend.onBackPressed();
+        assertTrue(Backends.idleUntil(() -> map.getPolylines().stream().anyMatch(Polyline::isVisible), 20000));
     }
 
     @Test
