@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         /**
          * Blocks its background thread on a Volley RequestFuture for up to one minute. The
-         * response is only logged; a request that fails is shown on the screen.
+         * response is logged; a request that fails or is refused is shown on the screen.
          */
         private class ResetPasswordTask extends AsyncTask<Void,Void,Boolean> {
             private String email;
@@ -170,10 +170,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 // The application context is taken on the main thread when the task is created.
                 VolleyUtil.getInstance(appContext).addToRequestQueue(mFacebookLoginRequest);
                 try {
-                    // A timeout, interruption or request error is reported back to the screen.
+                    // A timeout, interruption, request error or refusal is reported back to the screen.
                     JSONObject jsonStringResponse = mFacebookLoginResponse.get(1, TimeUnit.MINUTES);
                     Log.d(TAG, jsonStringResponse.toString());
-                    return true;
+                    return "success".equals(jsonStringResponse.optString("status"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

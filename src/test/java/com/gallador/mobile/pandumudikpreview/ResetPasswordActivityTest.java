@@ -57,7 +57,7 @@ public class ResetPasswordActivityTest {
     }
 
     @Test
-    public void anEmptyOrMalformedEmailIsRefusedOnTheScreen() {
+    public void anEmptyMalformedOrUnknownEmailIsRefusedOnTheScreen() {
         ResetPasswordActivity screen = openFromHub();
         EditText email = (EditText) screen.findViewById(R.id.editTextEmailResetPassword);
 
@@ -67,6 +67,12 @@ public class ResetPasswordActivityTest {
         assertEquals(screen.getString(R.string.error_reset_password_not_email), email.getError().toString());
 
         Backends.idleUntil(() -> false, 300);
+        assertTrue(backends.server().table("password_reset").isEmpty());
+
+        // the server refuses an address that no user has
+        reset(screen, "siapa@example.com");
+        assertTrue(Backends.idleUntil(() -> Screens.texts(screen.getWindow().getDecorView())
+                .contains(screen.getString(R.string.gagal_melakukan_permintaan)), 10000));
         assertTrue(backends.server().table("password_reset").isEmpty());
     }
 }
