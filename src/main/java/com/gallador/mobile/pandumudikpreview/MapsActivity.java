@@ -965,7 +965,10 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
         public CustomDialogFragment() {
         }
 
-        /** The map given at creation, or for a re-created dialog its host's, which may come later. */
+        /**
+         * The map given at creation, or for a re-created dialog its host's. That one is null until
+         * the host's map is ready, which then loads the layers itself.
+         */
         private GoogleMap map() {
             return mMap != null ? mMap : ((MapsActivity) getActivity()).mMap;
         }
@@ -994,6 +997,7 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
             builder.setView(view)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            if (map() == null) return;
                             if (clusterKeys.size() > 0) {
                                 mClusterManager.clearItems();
                                 clusterKeys.clear();
@@ -1012,6 +1016,7 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
         /** The fragment is its dialog's cancel listener, so the back key lands here. */
         @Override
         public void onCancel(DialogInterface dialog) {
+            if (map() == null) return;
             // Unlike the OK path, this clears the cluster manager even when clusterKeys is
             // empty, so mClusterManager must already be set.
             mClusterManager.clearItems();
