@@ -170,7 +170,7 @@ public class CurrentLocationService extends Service implements
         // Continuous reporting (a start launch) asks for updates once the client connects, as
         // does a client that onStartCommand already found connected. A startOnce launch otherwise
         // only sends the last known location.
-        if (mRequestingLocationUpdates || (getPackageName() + ACTION_REQUEST).equals(mAction)) {
+        if (mRequestingLocationUpdates || (mAction != null && mAction.equals(getPackageName() + ACTION_REQUEST))) {
             startLocationUpdates();
             mRequestingLocationUpdates = true;
         }
