@@ -997,15 +997,16 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
             builder.setView(view)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if (map() == null) return;
+                            GoogleMap map = map();
+                            if (map == null) return;
                             if (clusterKeys.size() > 0) {
                                 mClusterManager.clearItems();
                                 clusterKeys.clear();
                             }
                             last_ne = null;
                             last_zoom = 0;
-                            loadData(getContext(), map());
-                            showStatisticPOI(getContext(), db, map());
+                            loadData(getContext(), map);
+                            showStatisticPOI(getContext(), db, map);
                         }
                     });
             Dialog dialog = builder.create();
@@ -1016,15 +1017,16 @@ public class MapsActivity extends AppCompatActivity implements DirectionCallback
         /** The fragment is its dialog's cancel listener, so the back key lands here. */
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (map() == null) return;
+            GoogleMap map = map();
+            if (map == null) return;
             // Unlike the OK path, this clears the cluster manager even when clusterKeys is
             // empty, so mClusterManager must already be set.
             mClusterManager.clearItems();
             clusterKeys.clear();
             last_ne = null;
             last_zoom = 0;
-            loadData(getContext(), map());
-            showStatisticPOI(getContext(), db, map());
+            loadData(getContext(), map);
+            showStatisticPOI(getContext(), db, map);
         }
     }
 }
